@@ -145,7 +145,7 @@ public class PollutionFileActivity extends BaseActivity implements View.OnClickL
 	}
 	//获取密码
 	private void PasswordData() {  
-    	TNTHttpRequest do_getPassword=new TNTHttpRequest("/AirService/GetPassWordForUpOrDel",null,new TNTHttpRequestCallBackListener<String>() {
+    	TNTHttpRequest do_getPassword=new TNTHttpRequest("/AirService/GetPassWordForUpOrDel",null,new TNTHttpRequestCallBackListener() {
 
 			@Override
 			public void OperatingData(String result) {

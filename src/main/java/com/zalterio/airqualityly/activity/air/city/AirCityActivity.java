@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRealTimeFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.ForecastFragment;
-import com.zalterio.airqualityly.activity.air.city.fragment.HistoryFragment;
+import com.zalterio.airqualityly.activity.air.downtown.fragment.HistoryFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MapFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
 import com.zalterio.airqualityly.model.CitysModel;

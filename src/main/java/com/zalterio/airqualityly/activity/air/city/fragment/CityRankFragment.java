@@ -231,7 +231,7 @@ public class CityRankFragment extends Fragment implements View.OnClickListener {
         switch (arg0.getId()) {
             case R.id.btn_rank_more:
                 RankMorePopupWindow menuWindow = new RankMorePopupWindow(getActivity());
-                menuWindow.showAtLocation(mView.findViewById(R.id.btn_rank_more), Gravity.CENTER, 0, 0);
+                menuWindow.showAtLocation((View) mView.findViewById(R.id.btn_rank_more), Gravity.CENTER, 0, 0);
                 break;
             case R.id.rank_btn_0tonow: // 实时
                 // Each time button acts only when the period changes. It highlights itself after

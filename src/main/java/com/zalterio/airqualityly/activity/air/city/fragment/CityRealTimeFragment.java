@@ -129,7 +129,7 @@ public class CityRealTimeFragment extends Fragment implements View.OnClickListen
 			RankMorePopupWindow menuWindow = new RankMorePopupWindow(
 					getActivity());
 			// 显示窗口
-			menuWindow.showAtLocation(mView.findViewById(R.id.btn_rank_more),
+			menuWindow.showAtLocation((View) mView.findViewById(R.id.btn_rank_more),
 					Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.btn_fenxiang:

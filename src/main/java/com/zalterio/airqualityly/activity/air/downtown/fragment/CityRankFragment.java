@@ -186,7 +186,7 @@ public class CityRankFragment extends Fragment implements OnClickListener {
         switch (arg0.getId()) {
             case R.id.btn_rank_more://更多
                 RankMorePopupWindow menuWindow = new RankMorePopupWindow(getActivity());
-                menuWindow.showAtLocation(mView.findViewById(R.id.btn_rank_more),
+                menuWindow.showAtLocation((View) mView.findViewById(R.id.btn_rank_more),
                         Gravity.CENTER, 0, 0);
                 break;
             case R.id.rank_btn_0tonow: // 点击实时

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalterio.airqualityly.activity.air.downtown.AirCityRealTimeActivity;
+import com.zalterio.airqualityly.activity.air.city.AirCityRealTimeActivity;
 import com.zalterio.airqualityly.adapter.air.city.CityRealTimeAdapter;
 import com.zalterio.airqualityly.model.AirRealTimeModel;
 import com.zalterio.airqualityly.util.Constant;
@@ -118,7 +118,7 @@ public class CityRealTimeFragment extends Fragment implements View.OnClickListen
                         getActivity());
                 // 显示窗口
                 menuWindow.showAtLocation(
-                        mView.findViewById(R.id.btn_rank_more),
+                        (View) mView.findViewById(R.id.btn_rank_more),
                         Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
                 break;
             case R.id.btn_fenxiang:

@@ -21,7 +21,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalterio.airqualityly.activity.air.downtown.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
 import com.zalterio.airqualityly.model.AirHistoryDayModel;
 import com.zalterio.airqualityly.model.AirHistoryHourModel;
 import com.zalterio.airqualityly.util.CustomDialog;

@@ -23,10 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalterio.airqualityly.activity.air.downtown.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
 import com.zalterio.airqualityly.activity.air.downtown.HomePageSiteDialogActivity;
 import com.zalterio.airqualityly.activity.air.downtown.RealTimeSiteDialogActivity;
 import com.zalterio.airqualityly.activity.air.downtown.StateControlledDialogActivity;
+import com.zalterio.airqualityly.activity.air.province.fragment.RealTimeProvinceFragment;
 import com.zalterio.airqualityly.model.AirPollutants;
 import com.zalterio.airqualityly.model.AirRealTimeModel;
 import com.zalterio.airqualityly.util.Constant;
@@ -439,8 +440,8 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 					((AirCityActivity) getActivity()).setWRCD(ariqudengji,
 							orderNum);
 					// Reports the grade to the activity, which colours the page by it; the colour
-					// callback fires only while RealTimeFragment.initNum is 0.
-					if (RealTimeFragment.initNum == 0) {
+					// callback fires only while RealTimeProvinceFragment.initNum is 0.
+					if (RealTimeProvinceFragment.initNum == 0) {
 						((AirCityActivity) getActivity()).onColorChanged(0);
 					}
 					if (ariqudengji.equals("无级")) {

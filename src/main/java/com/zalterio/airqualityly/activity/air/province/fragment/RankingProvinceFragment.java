@@ -478,7 +478,7 @@ public class RankingProvinceFragment extends Fragment implements
 		case R.id.btn_rank_more:
 			RankMorePopupWindow menuWindow = new RankMorePopupWindow(
 					getActivity());
-			menuWindow.showAtLocation(mView.findViewById(R.id.air_rank_num1),
+			menuWindow.showAtLocation((View) mView.findViewById(R.id.air_rank_num1),
 					Gravity.CENTER, 0, 0);
 			break;
 

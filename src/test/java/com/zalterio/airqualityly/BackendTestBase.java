@@ -1,0 +1,52 @@
+package com.zalterio.airqualityly;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zalterio.airqualityly.util.Constant;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** Starts the backend stand-in on a free loopback port and points the app's settings at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+    protected static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new Backend(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void pointAppAtBackend() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(Constant.SYSTEM_SET, Context.MODE_PRIVATE).edit()
+                .putString("http", backend.url()).putString("server", backend.url()).commit();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on worker threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
