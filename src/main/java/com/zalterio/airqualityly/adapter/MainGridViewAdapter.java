@@ -29,9 +29,7 @@ public class MainGridViewAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		// Reports one item fewer than imgs holds, so the last image and name are never shown; name
-		// must have at least imgs.length-1 entries.
-		return imgs.length-1;
+		return imgs.length;
 	}
 
 	@Override
