@@ -115,6 +115,8 @@ public class Backend {
                 reply = (byte[]) answer;
             } else {
                 reply = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+                // Without a charset the app's HTTP client reads the text as ISO-8859-1.
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             }
         } catch (Exception e) {
             status = 500;

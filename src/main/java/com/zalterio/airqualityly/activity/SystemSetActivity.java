@@ -122,6 +122,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zalterio.airquality.getgps");
 		registerReceiver(gpsreciver, filter);
+		getLatitudeAndLongitude();
 
 		home.setOnClickListener(this);
 		set.setOnClickListener(this);
@@ -321,7 +322,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			Intent intent = new Intent("com.lastTNT.main.update.action");
 			sendBroadcast(intent);
 		}
-		Constant.SERVICE_HTTP = address.getText().toString();
+		MapApplication.HTTPSERVER = Constant.SERVICE_HTTP_ST = Constant.SERVICE_HTTP = address.getText().toString();
 		this.finish();
 		new AminActivity(this).ExitActivity();
 	}

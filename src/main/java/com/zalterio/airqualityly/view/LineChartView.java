@@ -90,7 +90,7 @@ public class LineChartView extends View {
 		paint.setAntiAlias(true);
 		matrix.postScale(1, 1);
 		itcode = ctr_Id;
-		this.lineInterval_x = DisplayUtil.dip2px(getContext(), left);
+		this.lineInterval_x = UtilTool.dip2px(getContext(), left);
 
 		this.lineNum = marknum;
 		// lineNum is overwritten by the label count, so marknum only selects the date format in
@@ -107,8 +107,8 @@ public class LineChartView extends View {
 		dataStringValue = creatDate(createDateArray, marknum);
 		this.MAX_Y = getMax(nums);
 		
-		this.textSize=DisplayUtil.dip2px(getContext(), TextSize);
-		this.CalloutSize=DisplayUtil.dip2px(getContext(), CalloutSize);
+		this.textSize=UtilTool.dip2px(getContext(), TextSize);
+		this.CalloutSize=UtilTool.dip2px(getContext(), CalloutSize);
 	
 		init(context);
 	}
@@ -120,7 +120,7 @@ public class LineChartView extends View {
 		paint.setAntiAlias(true);
 		matrix.postScale(1, 1);
 		itcode = ctr_Id;
-		this.lineInterval_x = DisplayUtil.dip2px(getContext(), left);
+		this.lineInterval_x = UtilTool.dip2px(getContext(), left);
 
 		this.lineNum = marknum;
 		this.lineNum = createDateArray.length;
@@ -134,8 +134,8 @@ public class LineChartView extends View {
 		dataStringValue = creatDate(createDateArray, marknum);
 		this.MAX_Y = getMax(nums);
 		
-		this.textSize=DisplayUtil.dip2px(getContext(), TextSize);
-		this.CalloutSize=DisplayUtil.dip2px(getContext(), CalloutSize);
+		this.textSize=UtilTool.dip2px(getContext(), TextSize);
+		this.CalloutSize=UtilTool.dip2px(getContext(), CalloutSize);
 	
 		init(context);
 	}

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
+import com.zalterio.airqualityly.util.UtilTool;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -115,7 +117,7 @@ public class MultiLineChartView extends View{
 		
 		this.itcode = itcode;
 		
-		lineInterval_x=DisplayUtil.dip2px(this.getContext(), i);
+		lineInterval_x=UtilTool.dip2px(this.getContext(), i);
 		this.lineNum=Num;
 		this.isGuides=isGuides;
 		this.Guides_line=Guides_line;
@@ -179,7 +181,7 @@ public class MultiLineChartView extends View{
 		
 		this.itcode = itcode;
 		
-		lineInterval_x=DisplayUtil.dip2px(this.getContext(), i);
+		lineInterval_x=UtilTool.dip2px(this.getContext(), i);
 		this.lineNum=Num;
 		this.isGuides=isGuides;
 		this.Guides_line=Guides_line;
@@ -197,8 +199,8 @@ public class MultiLineChartView extends View{
 		
 		// Font sizes are given in dp here and converted to pixels. The other constructors keep the
 		// pixel defaults.
-		this.textSize=DisplayUtil.dip2px(this.getContext(), textSize);
-		this.CalloutSize=DisplayUtil.dip2px(this.getContext(), CalloutSize);
+		this.textSize=UtilTool.dip2px(this.getContext(), textSize);
+		this.CalloutSize=UtilTool.dip2px(this.getContext(), CalloutSize);
 
 		init(context);
 	

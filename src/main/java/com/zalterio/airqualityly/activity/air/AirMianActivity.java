@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.zalterio.airqualityly.activity.air.city.NewAirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
 import com.zalterio.airqualityly.activity.air.downtown.NewAirDowntownActivity;
 import com.zalterio.airqualityly.activity.air.province.AirProvinceActivity;
 import com.zalterio.airqualityly.util.AminActivity;
@@ -50,7 +50,7 @@ private Button air_city,air_province,air_downtown,bulletin_city,bulletin_provinc
 			new AminActivity(AirMianActivity.this).EnderActivity();
 			break;
 		case R.id.air_city:
-			startActivity(new Intent(AirMianActivity.this,NewAirCityActivity.class));
+			startActivity(new Intent(AirMianActivity.this,AirCityActivity.class));
 			new AminActivity(AirMianActivity.this).EnderActivity();
 			break;
 		case R.id.air_downtown:

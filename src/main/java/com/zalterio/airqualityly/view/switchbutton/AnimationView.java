@@ -45,8 +45,7 @@ public class AnimationView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(resolveSize(UtilTool.dip2px(getContext(), 56), widthMeasureSpec),
-				resolveSize(UtilTool.dip2px(getContext(), 30), heightMeasureSpec));
+		setMeasuredDimension(UtilTool.dip2px(getContext(), 56), UtilTool.dip2px(getContext(), 30));
 	}
 
 	@Override

@@ -268,6 +268,7 @@ public class AirCityActivity extends FragmentActivity implements View.OnClickLis
 		air_yb.setOnClickListener(this);
 		air_dt.setOnClickListener(this);
 		air_gd.setOnClickListener(this);
+		for (int id : new int[]{R.id.top_title, R.id.top_dibiao, R.id.home, R.id.update, R.id.fenxiang}) findViewById(id).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {

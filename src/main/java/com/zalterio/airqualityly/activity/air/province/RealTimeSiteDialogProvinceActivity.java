@@ -14,7 +14,7 @@ import com.zalterio.airqualityly.util.Constant;
 import com.zalterio.airqualityly.util.CustomDialog;
 import com.zalterio.airqualityly.util.JsonHelper;
 import com.zalterio.airqualityly.util.http.DoHttpRequest;
-import com.zalterio.airqualityly.util.http.ThreadPoolUtils;
+import com.zalterio.airqualityly.util.ThreadPoolUtils;
 import com.zalterio.envds_jining_byly.R;
 import com.google.gson.reflect.TypeToken;
 

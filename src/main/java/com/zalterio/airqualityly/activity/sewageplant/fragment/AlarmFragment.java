@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalterio.airqualityly.activity.sewageplant.SewagePlantMainActivity;
-import com.zalterio.airqualityly.activity.wasteair.WasteAirMainActivity;
 import com.zalterio.airqualityly.adapter.wasteair.AlarmAdapter;
 import com.zalterio.airqualityly.model.WasteAlarmModel;
 import com.zalterio.airqualityly.sqlite.bean.SewagePlantBean;
@@ -240,9 +239,7 @@ public class AlarmFragment extends Fragment implements OnItemClickListener,OnCli
 					Toast.makeText(getActivity(), "已取消关注!", Toast.LENGTH_SHORT).show();
 					loadSqlData();
 				}else{
-					// At the 20-site limit the user is offered the add screen instead. The confirm
-					// button casts the host to WasteAirMainActivity, so it depends on which
-					// activity hosts this fragment.
+					// At the 20-site limit the user is offered the add screen instead.
 					CustomDialog.createOKCancelDialog(getActivity(), 
 							"已经关注了20个，不能再添加了！是否去修改一下？", "温馨提示", 
 							new DialogInterface.OnClickListener() {
@@ -250,7 +247,7 @@ public class AlarmFragment extends Fragment implements OnItemClickListener,OnCli
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									((WasteAirMainActivity)getActivity()).toAddActivity();
+									((SewagePlantMainActivity)getActivity()).toAddActivity();
 								}
 							}, 
 							new DialogInterface.OnClickListener() {

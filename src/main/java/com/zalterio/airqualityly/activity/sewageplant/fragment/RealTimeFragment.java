@@ -602,7 +602,7 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 			ProcessingData(dcUtil.readFileByChars(CitiesCacheFile));
 		}else{
 		    DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0,
-																		Constant.SERVICE_HTTP+"/AirService/GetCitysModel",PostData("370800"), null, getActivity(), new MyOperating(), null);					    
+																		"/AirService/GetCitysModel",PostData("370800"), null, getActivity(), new MyOperating(), null);					    
 			ThreadPoolUtils.execute(do_getEnterpriseList);
 		}	
 	}

@@ -601,8 +601,7 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 			ProcessingData(strjson);
 		} else {
 			DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
-					0, Constant.SERVICE_HTTP
-							+ "/AirService/GetCitysModel",
+					0, "/AirService/GetCitysModel",
 					PostData("370800"), null,
 					getActivity(), new MyOperating(), null);
 			ThreadPoolUtils.execute(do_getEnterpriseList);

@@ -21,7 +21,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalterio.airqualityly.activity.wasteair.WasteAirMainActivity;
 import com.zalterio.airqualityly.activity.wastewater.WasteWaterMainActivity;
 import com.zalterio.airqualityly.adapter.wasteair.AlarmAdapter;
 import com.zalterio.airqualityly.model.WasteAlarmModel;
@@ -286,7 +285,7 @@ public class AlarmFragment extends Fragment implements
 				                        @Override
 				                        public void onClick(DialogInterface dialog, int which) {
 				                            dialog.dismiss();
-				                            ((WasteAirMainActivity)getActivity()).toAddActivity();
+				                            ((WasteWaterMainActivity)getActivity()).toAddActivity();
 				                        }
 				                    }, new DialogInterface.OnClickListener() {
 				                        @Override

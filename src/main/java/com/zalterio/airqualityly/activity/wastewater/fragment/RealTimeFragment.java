@@ -42,7 +42,7 @@ import com.zalterio.airqualityly.util.DoHttpRequest;
 import com.zalterio.airqualityly.util.JsonHelper;
 import com.zalterio.airqualityly.util.UtilTool;
 import com.zalterio.airqualityly.util.cache.DataCache;
-import com.zalterio.airqualityly.util.http.ThreadPoolUtils;
+import com.zalterio.airqualityly.util.ThreadPoolUtils;
 import com.zalterio.airqualityly.view.TNTPopupWindow;
 import com.zalterio.airqualityly.view.pulltorefresh.PullToRefreshLayout;
 import com.zalterio.envds_jining_byly.R;
@@ -577,7 +577,7 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 		if(DataCache.IsCacheExistByFileURL(CitiesCacheFile, dcUtil)){
 			ProcessingData(dcUtil.readFileByChars(CitiesCacheFile));
 		}else{
-			DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0,Constant.SERVICE_HTTP + "/AirService/GetCitysModel",
+			DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0,"/AirService/GetCitysModel",
 					PostData("370800"),null,getActivity(),new MyOperating(),null);
 			ThreadPoolUtils.execute(do_getEnterpriseList);
 		}

@@ -33,7 +33,7 @@ import com.zalterio.airqualityly.util.MapApplication;
 import com.zalterio.airqualityly.util.UtilTool;
 import com.zalterio.airqualityly.util.http.TNTHttpRequest;
 import com.zalterio.airqualityly.util.http.TNTHttpRequestCallBackListener;
-import com.zalterio.airqualityly.util.http.ThreadPoolUtils;
+import com.zalterio.airqualityly.util.ThreadPoolUtils;
 import com.zalterio.airqualityly.view.RankMorePopupWindow;
 import com.zalterio.airqualityly.view.arcmenu.RayMenu;
 import com.zalterio.airqualityly.view.dialog.LoadDialog;

@@ -22,7 +22,7 @@ import com.zalterio.airqualityly.util.ScreenShot;
 import com.zalterio.airqualityly.util.UtilTool;
 import com.zalterio.airqualityly.util.cache.DataCache;
 import com.zalterio.airqualityly.util.http.DoHttpRequest;
-import com.zalterio.airqualityly.util.http.ThreadPoolUtils;
+import com.zalterio.airqualityly.util.ThreadPoolUtils;
 import com.zalterio.airqualityly.view.AlwaysMarqueeTextView;
 import com.zalterio.envds_jining_byly.R;
 
