@@ -144,9 +144,11 @@ public class EnterpriseTest extends BackendTestBase {
         PullToRefreshLayout layout = activity.findViewById(R.id.refresh_view);
         PullToRefreshLayout.OnRefreshListener tab = (PullToRefreshLayout.OnRefreshListener)
                 ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.cen_frame);
+        Thread.sleep(600); // gestures apart, as a user makes them (sewage plants ignore one within 500 ms)
         tab.onLoadMore(layout);
         ListView rows = waitForList(activity, R.id.realtimelist, 1);
         assertEquals(text(site, "id"), text(rows.getAdapter().getView(0, null, rows), R.id.id));
+        Thread.sleep(600);
         tab.onLoadMore(layout);
         assertEquals("已加载全部关注的企业", ShadowToast.getTextOfLatestToast());
         tab.onRefresh(layout);

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class SiteDialogTest extends AirCityTestBase {
-    private static void picksASite(Class<? extends Activity> dialog, String path) throws Exception {
+    private static void picksASite(Class<? extends Activity> dialog, String path, int page) throws Exception {
         Activity activity = Robolectric.buildActivity(dialog).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.list_sub_home_page);
         JsonArray reply = fetchList(path);
@@ -26,17 +26,17 @@ public class SiteDialogTest extends AirCityTestBase {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(reply.get(1).getAsJsonObject().get("SubID").getAsString(), result.getStringExtra("subid"));
-        assertEquals(1, result.getIntExtra("page", 0));
+        assertEquals(page, result.getIntExtra("page", 0));
     }
 
     @Test
     public void homeSitesAnswerTheChosenSite() throws Exception {
-        picksASite(HomePageSiteDialogActivity.class, "AirService/GetAirQualityByArea?stcode=0");
+        picksASite(HomePageSiteDialogActivity.class, "AirService/GetAirQualityByArea?stcode=0", 1);
     }
 
     @Test
     public void stateControlledSitesAnswerTheChosenSite() throws Exception {
-        picksASite(StateControlledDialogActivity.class, "AirService/GetAirQualityByAreaForPRC?stcode=0");
+        picksASite(StateControlledDialogActivity.class, "AirService/GetAirQualityByAreaForPRC?stcode=0", 2);
     }
 
     @Test
