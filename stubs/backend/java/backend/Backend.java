@@ -138,9 +138,9 @@ public class Backend {
         }
     }
 
-    /** Starts the server alone: java backend.Backend [port] */
+    /** Starts the server alone, on the port given as argument or as -Dbackend.port (else a free one). */
     public static void main(String[] args) throws IOException {
-        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 0));
         System.out.println("backend stand-in listening on " + backend.url());
     }
 }

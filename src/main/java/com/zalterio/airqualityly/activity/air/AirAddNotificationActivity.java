@@ -353,6 +353,7 @@ private class UploadAsyTask extends AsyncTask< String, String, String>{
 				model.C4531_TYPE=(pageflag.equals("city")?"1":"0");//通报类型
 				model.C4531_SIZE=String.valueOf(file_size)+"MB";//文件大小
 				model.C4531_NAME=fileName_true;//文件名称（无后缀）
+				model.C4531_MONTH=time.getText().toString();//通报月份
 				s=submmitData(model);
 			}else{
 				s="0";

@@ -38,6 +38,9 @@ public class AirCityActivityTest extends AirCityTestBase {
         AirCityActivity activity = start();
         int city = Arrays.asList(AirCityActivity.category1).indexOf("任城区@370811");
         assertEquals(Arrays.asList("任城区@370811", "任城区政府@1101"), Arrays.asList(activity.category2[city]));
+        AirCityActivity cached = Robolectric.buildActivity(AirCityActivity.class).setup().get();
+        idle();
+        assertTrue(shown(cached) instanceof CityRankFragment);
         int[] tabs = {R.id.air_ss, R.id.air_ls, R.id.air_yb, R.id.air_dt, R.id.air_gd, R.id.air_pm};
         Class<?>[] screens = {CityRealTimeFragment.class, HistoryFragment.class, ForecastFragment.class,
                 MapFragment.class, MoreFragment.class, CityRankFragment.class};

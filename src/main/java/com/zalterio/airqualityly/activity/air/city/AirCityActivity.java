@@ -119,6 +119,8 @@ public class AirCityActivity extends FragmentActivity implements View.OnClickLis
 		air_gd = (RadioButton) findViewById(R.id.air_gd);
 		
 		mainbackground = (RelativeLayout) findViewById(R.id.mainbackground);
+		findViewById(R.id.top_btnbar).setVisibility(View.VISIBLE);
+		air_ls.setVisibility(View.VISIBLE);
 	}
 	private void initEvent() {
 		initClick();
