@@ -55,7 +55,11 @@ class EnterpriseRoutes {
             String city = request.get("subids") != null ? request.get("subids") : request.get("stcode");
             return data.get("city").getAsString().equals(city) ? data.get("districts") : new JsonArray();
         });
-        backend.route("/WASubInfo/GetWasteRealForMap", request -> wasteForMap(data, request));
+        // subtypes 2 and 3 (surface and drinking water) are answered from water.json
+        backend.route("/WASubInfo/GetWasteRealForMap", request -> {
+            Object water = WaterRoutes.forMap(backend, request);
+            return water != null ? water : wasteForMap(data, request);
+        });
         for (String module : REALTIME.keySet()) {
             JsonObject m = data.getAsJsonObject("modules").getAsJsonObject(module);
             backend.route("/" + module + "/GetCitySubList", request -> sites(m, request.get("enterprise_name")));

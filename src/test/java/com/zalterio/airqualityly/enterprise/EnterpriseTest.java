@@ -201,19 +201,13 @@ public class EnterpriseTest extends BackendTestBase {
         View first = rows.getAdapter().getView(0, null, rows);
         rows.performItemClick(first, 0, 0);
         assertEquals(Arrays.asList(text(sites.get(0), "id")), followed());
+        assertLevelClasses(1);
         assertEquals("关注1个", text(activity, R.id.water_search_result));
         rows.performItemClick(first, 0, 0);
         assertEquals(0, followed().size());
         activity.findViewById(R.id.btn_addall).performClick();
         waitFor(() -> ("关注" + sites.size() + "个").equals(text(activity, R.id.water_search_result)));
-        try (Cursor c = db().rawQuery("select siteid, stcode, xh from " + table, null)) {
-            assertEquals(sites.size(), c.getCount());
-            while (c.moveToNext()) {
-                JsonObject site = site(c.getString(0));
-                assertEquals(text(site, "district"), c.getString(1));
-                assertEquals(String.valueOf(xh(text(site, "level"))), c.getString(2));
-            }
-        }
+        assertLevelClasses(sites.size());
         activity.findViewById(R.id.btn_cancelall).performClick();
         waitFor(() -> "关注0个".equals(text(activity, R.id.water_search_result)));
         assertEquals(0, followed().size());
@@ -323,6 +317,18 @@ public class EnterpriseTest extends BackendTestBase {
         ListView rows = waitForList(activity, R.id.realtimelist, expected.size());
         for (int i = 0; i < expected.size(); i++) {
             assertEquals(expected.get(i), text(rows.getAdapter().getView(i, null, rows), R.id.id));
+        }
+    }
+
+    /** Each followed row keeps its site's district and the sort class of its control level. */
+    private void assertLevelClasses(int count) {
+        try (Cursor c = db().rawQuery("select siteid, stcode, xh from " + table, null)) {
+            assertEquals(count, c.getCount());
+            while (c.moveToNext()) {
+                JsonObject site = site(c.getString(0));
+                assertEquals(text(site, "district"), c.getString(1));
+                assertEquals(String.valueOf(xh(text(site, "level"))), c.getString(2));
+            }
         }
     }
 

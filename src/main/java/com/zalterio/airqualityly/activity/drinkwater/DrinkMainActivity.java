@@ -306,6 +306,14 @@ public class DrinkMainActivity extends FragmentActivity implements View.OnClickL
 			}
 			else if (pageName != null && pageName.equals("yb"))
 			{
+				// The first update on the over-limit tab shows the month's over-limit pool;
+				// later ones reload it.
+				if (ffragment == null || !ffragment.isVisible())
+				{
+					ffragment = new AlarmFragment();
+					ft.replace(R.id.cen_frame, ffragment).commit();
+					break;
+				}
 				Intent intent1 = new Intent("com.lastTNT.alarm.action");
 				sendBroadcast(intent1);
 			}

@@ -256,8 +256,8 @@ public class SurfaceWaterMainActivity extends FragmentActivity implements View.O
     @Override
     public void onClick(View v) {
 
-        // The transaction is begun for every click but committed only by the tab cases; the button
-        // cases leave it unused.
+        // The transaction is begun for every click but committed only by the tab cases and the
+        // first update on the over-limit tab; the other button cases leave it unused.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         // Makes all tabs clickable again before the chosen tab disables itself, so only the active
@@ -340,6 +340,13 @@ public class SurfaceWaterMainActivity extends FragmentActivity implements View.O
                     Intent intent = new Intent("com.lastTNT.realtime.action");
                     sendBroadcast(intent);
                 } else if (pageName != null && pageName.equals("yb")) {
+                    // The first update on the over-limit tab shows the month's over-limit pool;
+                    // later ones reload it.
+                    if (ffragment == null || !ffragment.isVisible()) {
+                        ffragment = new AlarmFragment();
+                        transaction.replace(R.id.cen_frame, ffragment).commit();
+                        break;
+                    }
                     Intent intent = new Intent("com.lastTNT.alarm.action");
                     sendBroadcast(intent);
                 }

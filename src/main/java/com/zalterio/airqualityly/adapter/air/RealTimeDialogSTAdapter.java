@@ -247,7 +247,7 @@ public class RealTimeDialogSTAdapter extends BaseAdapter{
 					System.out.println("temp[]" +"     "+temp[1]);
 					// The image is loaded asynchronously with TNT_Options. Loading and failure use
 					// placeholder drawables, and the result is cached in memory and on disk.
-					MapApplication.imageLoader.displayImage("http://203.0.113.10:6600/Images/"+temp[0]+"_m."+temp[1],viewHolder.img_njd,
+					MapApplication.imageLoader.displayImage(Constant.SERVICE_HTTP_ST+"/Images/"+temp[0]+"_m."+temp[1],viewHolder.img_njd,
 				        		TNT_Options,
 				        		MapApplication.animateFirstListener);
 				}

@@ -17,6 +17,7 @@ import com.zalterio.airqualityly.activity.air.AirAddNotificationActivity;
 import com.zalterio.airqualityly.activity.air.AirNotificationActivity;
 import com.zalterio.airqualityly.activity.air.AirNotificationPdfActivity;
 import com.zalterio.airqualityly.model.NotificationModel;
+import com.zalterio.airqualityly.util.MapApplication;
 import com.zalterio.envds_jining_byly.R;
 
 import java.text.SimpleDateFormat;
@@ -100,6 +101,8 @@ public class BulletinTest extends BulletinTestBase {
 
     @Test
     public void showsDownloadsAndOpensABulletin() throws Exception {
+        // The JDK's server refuses a path that begins with "//" (server setting ending in "/" + "/upload/").
+        MapApplication.systemSet.edit().putString("server", backend.url().replaceAll("/$", "")).commit();
         AirNotificationPdfActivity activity = detail("b1c0a002");
         assertEquals("2026年11月全市空气质量通报", ((TextView) activity.findViewById(R.id.notice_time_pdf)).getText().toString());
         assertEquals("文件大小：0.01MB", ((TextView) activity.findViewById(R.id.size_pdf)).getText().toString());

@@ -27,15 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class AirCityActivityTest extends AirCityTestBase {
-    private AirCityActivity start() throws Exception {
-        AirCityActivity activity = Robolectric.buildActivity(AirCityActivity.class).setup().get();
-        waitFor(() -> activity.category2 != null && shown(activity) instanceof CityRankFragment);
-        return activity;
-    }
-
     @Test
     public void loadsTheCitiesAndTheirSitesThenEachTabShowsItsScreen() throws Exception {
-        AirCityActivity activity = start();
+        AirCityActivity activity = startCity();
         int city = Arrays.asList(AirCityActivity.category1).indexOf("任城区@370811");
         assertEquals(Arrays.asList("任城区@370811", "任城区政府@1101"), Arrays.asList(activity.category2[city]));
         AirCityActivity cached = Robolectric.buildActivity(AirCityActivity.class).setup().get();
@@ -55,7 +49,7 @@ public class AirCityActivityTest extends AirCityTestBase {
 
     @Test
     public void titleOpensTheSiteDialogWhoseAnswerPicksTheTab() throws Exception {
-        AirCityActivity activity = start();
+        AirCityActivity activity = startCity();
         activity.findViewById(R.id.top_title).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(HomePageSiteDialogActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -71,7 +65,7 @@ public class AirCityActivityTest extends AirCityTestBase {
 
     @Test
     public void updateFetchesTheServerAddressesAndShareSendsAScreenshot() throws Exception {
-        AirCityActivity activity = start();
+        AirCityActivity activity = startCity();
         MapApplication.systemSet.edit().remove("url_province_airdeploy").commit();
         activity.findViewById(R.id.update).performClick();
         waitFor(() -> backend.url().equals(MapApplication.systemSet.getString("url_province_airdeploy", null)));

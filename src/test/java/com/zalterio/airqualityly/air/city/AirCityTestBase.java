@@ -13,10 +13,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zalterio.airqualityly.BackendTestBase;
+import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.envds_jining_byly.R;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+
+import org.robolectric.Robolectric;
 
 /** Helpers of the city screens' tests: the stand-in's own answer, the shown tab and a row's text. */
 public abstract class AirCityTestBase extends BackendTestBase {
@@ -28,6 +32,13 @@ public abstract class AirCityTestBase extends BackendTestBase {
 
     static JsonArray fetchList(String pathAndQuery) throws Exception {
         return fetch(pathAndQuery).getAsJsonArray();
+    }
+
+    /** The city host once it shows its first tab, the ranking, after loading the city list. */
+    static AirCityActivity startCity() throws Exception {
+        AirCityActivity activity = Robolectric.buildActivity(AirCityActivity.class).setup().get();
+        waitFor(() -> activity.category2 != null && shown(activity) instanceof CityRankFragment);
+        return activity;
     }
 
     static void idle() {

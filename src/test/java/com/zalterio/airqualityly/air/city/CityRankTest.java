@@ -30,8 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class CityRankTest extends AirCityTestBase {
     @Test
     public void ranksByAqiAndByEachPollutantForEachPeriod() throws Exception {
-        AirCityActivity activity = Robolectric.buildActivity(AirCityActivity.class).setup().get();
-        waitFor(() -> shown(activity) instanceof CityRankFragment);
+        AirCityActivity activity = startCity();
         View page = shown(activity).getView();
         ListView list = (ListView) page.findViewById(R.id.list_city_ranking);
         JsonArray hour = fetchList("AirService/GetCityAQIALLRankOfHour");

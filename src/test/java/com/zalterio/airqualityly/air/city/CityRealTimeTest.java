@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 public class CityRealTimeTest extends AirCityTestBase {
     @Test
     public void listsEveryAreaWithItsUpdateTimeAndOpensOne() throws Exception {
-        AirCityActivity activity = Robolectric.buildActivity(AirCityActivity.class).setup().get();
+        AirCityActivity activity = startCity();
         activity.findViewById(R.id.air_ss).performClick();
         waitFor(() -> shown(activity) instanceof CityRealTimeFragment);
         View page = shown(activity).getView();

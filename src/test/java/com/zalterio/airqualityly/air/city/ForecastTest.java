@@ -15,12 +15,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ForecastTest extends AirCityTestBase {
     @Test
     public void listsTheForecastDaysUnderTheirPublishTime() throws Exception {
-        AirCityActivity activity = Robolectric.buildActivity(AirCityActivity.class).setup().get();
+        AirCityActivity activity = startCity();
         activity.findViewById(R.id.air_yb).performClick();
         waitFor(() -> shown(activity) instanceof ForecastFragment);
         View page = shown(activity).getView();

@@ -60,7 +60,7 @@ public class MapTest extends AirCityTestBase {
 
     @Test
     public void sharedMapShowsTheAirStations() throws Exception {
-        AirCityActivity activity = Robolectric.buildActivity(AirCityActivity.class).setup().get();
+        AirCityActivity activity = startCity();
         BaiduMap map = openMap(activity, MapFragment.class);
         JsonArray hour = fetchList("AirService/GetAirDeployAQIReal?strStCode=0");
         waitFor(() -> map.getMarkers().size() == hour.size());

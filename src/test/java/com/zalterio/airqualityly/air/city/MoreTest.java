@@ -12,12 +12,11 @@ import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
 import com.zalterio.envds_jining_byly.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MoreTest extends AirCityTestBase {
     @Test
     public void eachModuleOpensItsVersionAboutAndDescriptionPages() throws Exception {
-        AirCityActivity activity = Robolectric.buildActivity(AirCityActivity.class).setup().get();
+        AirCityActivity activity = startCity();
         String[] modules = {"air", "surfacewater", "drinkwater", "wastewater", "sewageplant", "wasteair"};
         int[] entries = {R.id.more_middle1, R.id.more_bottom, R.id.more_kqwrdjsm_bottom};
         for (int flag = 1; flag <= 6; flag++) {

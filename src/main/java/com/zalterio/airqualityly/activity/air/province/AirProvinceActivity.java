@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import com.zalterio.airqualityly.activity.air.province.fragment.AirProvinceMoreFragment;
 import com.zalterio.airqualityly.activity.air.province.fragment.ProvinceRankFragment;
+import com.zalterio.airqualityly.activity.air.province.fragment.RankingProvinceFragment;
 import com.zalterio.airqualityly.activity.air.province.fragment.RealTimeProvinceFragment;
 import com.zalterio.airqualityly.activity.common.fragment.province.MapFragment;
 import com.zalterio.airqualityly.model.CitysModel;
@@ -28,16 +29,16 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 省台空气质量：实时、排名、地图、更多四个标签，切换Fragment到cen_frame
+ * 省台空气质量：实时、排名、排行、地图、更多五个标签，切换Fragment到cen_frame
  */
 public class AirProvinceActivity extends FragmentActivity implements
 		View.OnClickListener {
 
 	/**
-	 * Key of the visible tab, one of "ss", "pm", "dt" or "gd".
+	 * Key of the visible tab, one of "ss", "pm", "yb", "dt" or "gd".
 	 */
 	public String pageName = "pm";
-	private RadioButton air_ss, air_pm, air_dt, air_gd;
+	private RadioButton air_ss, air_pm, air_yb, air_dt, air_gd;
 	/** 省内城市，实时页每个城市一页 */
 	private List<CitysModel> cityList = new ArrayList<CitysModel>();
 
@@ -47,6 +48,7 @@ public class AirProvinceActivity extends FragmentActivity implements
 		setContentView(R.layout.air_province_main);
 		air_ss = (RadioButton) findViewById(R.id.air_ss);
 		air_pm = (RadioButton) findViewById(R.id.air_pm);
+		air_yb = (RadioButton) findViewById(R.id.air_yb);
 		air_dt = (RadioButton) findViewById(R.id.air_dt);
 		air_gd = (RadioButton) findViewById(R.id.air_gd);
 		initClick();
@@ -79,6 +81,7 @@ public class AirProvinceActivity extends FragmentActivity implements
 	private void initClick() {
 		air_ss.setOnClickListener(this);
 		air_pm.setOnClickListener(this);
+		air_yb.setOnClickListener(this);
 		air_dt.setOnClickListener(this);
 		air_gd.setOnClickListener(this);
 	}
@@ -143,6 +146,10 @@ public class AirProvinceActivity extends FragmentActivity implements
 			break;
 		case R.id.air_pm:
 			showFragment(air_pm, "pm", new ProvinceRankFragment());
+			break;
+		case R.id.air_yb:
+			// 17设区城市 AQI、分项、能见度排行
+			showFragment(air_yb, "yb", new RankingProvinceFragment());
 			break;
 		case R.id.air_dt:
 			// 1 = air

@@ -128,10 +128,9 @@ public class OverDataFragment extends Fragment implements AdapterView.OnItemClic
 				.getSupportFragmentManager().beginTransaction();
 		HistoryFragment nf = new HistoryFragment();
 		Bundle b = new Bundle();
-		// Site id and name are read from views found by id on the activity, not from the clicked
-		// row at position.
-		TextView subid = (TextView) getActivity().findViewById(R.id.over_data_subid);
-		TextView pname = (TextView) getActivity().findViewById(R.id.over_data_dmmc);
+		// Site id and name are read from the clicked row.
+		TextView subid = (TextView) view.findViewById(R.id.over_data_subid);
+		TextView pname = (TextView) view.findViewById(R.id.over_data_dmmc);
 		// 这里要传递兄弟fragment的值
 		b.putString("subid", subid.getText().toString());
 		b.putString("pname", pname.getText().toString());

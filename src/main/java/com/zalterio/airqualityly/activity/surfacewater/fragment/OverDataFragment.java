@@ -142,10 +142,9 @@ public class OverDataFragment extends Fragment implements AdapterView.OnItemClic
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         HistoryFragment historyFragment = new HistoryFragment();
         Bundle mBundle = new Bundle();
-        // The station id and name are read from views found through the activity rather than from
-        // the clicked row arg1.
-        TextView subid = (TextView) getActivity().findViewById(R.id.over_data_subid);
-        TextView pname = (TextView) getActivity().findViewById(R.id.over_data_dmmc);
+        // The station id and name are read from the clicked row arg1.
+        TextView subid = (TextView) arg1.findViewById(R.id.over_data_subid);
+        TextView pname = (TextView) arg1.findViewById(R.id.over_data_dmmc);
         mBundle.putString("subid", subid.getText().toString());
         mBundle.putString("pname", pname.getText().toString());
         historyFragment.setArguments(mBundle);

@@ -27,7 +27,6 @@ import com.zalterio.airqualityly.util.http.TNTHttpRequestCallBackListener;
 import com.zalterio.airqualityly.view.RankMorePopupWindow;
 import com.zalterio.airqualityly.view.dialog.LoadDialog;
 import com.zalterio.envds_jining_byly.R;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -154,9 +153,10 @@ public class CityRealTimeFragment extends Fragment implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         Intent intent = new Intent(getActivity(), AirCityRealTimeActivity.class);
-        // The tapped row is passed to the detail screen as JSON under "model"; arg2 indexes
-        // realTimeList, which has to match the adapter's data.
-        intent.putExtra("model", new Gson().toJson(realTimeList.get(arg2)));
+        // arg2 indexes realTimeList, which has to match the adapter's data.
+        intent.putExtra("subid", realTimeList.get(arg2).SubID);
+        intent.putExtra("strCityName", realTimeList.get(arg2).pName);
+        intent.putExtra("flage", 0);
         startActivity(intent);
     }
 

@@ -154,8 +154,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 		initEvent();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.appdev.history.title.action");
-		filter.addAction("com.appdev.history.select.action");
+		filter.addAction("com.lastTNT.history.title.action");
+		filter.addAction("com.lastTNT.history.select.action");
 		getActivity().registerReceiver(hreciver, filter);
 	}
 
@@ -235,6 +235,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 		if (((AirCityActivity) getActivity()).category2 != null) {
 			category2 = ((AirCityActivity) getActivity()).category2;
 			top_title.setText(category2[0][0].split("@")[0]);
+		}
+		// The host passes the chosen site as "subid@pName" (with setSelectSite(subid)).
+		if (getArguments() != null && getArguments().getString("citysite") != null) {
+			top_title.setText(getArguments().getString("citysite").split("@")[1]);
 		}
 
 	}
@@ -477,14 +481,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("com.appdev.history.title.action")) {
+			if (intent.getAction().equals("com.lastTNT.history.title.action")) {
 				CustomDialog.showSelectDialog(context, "请选择", category1, category2);
 			}
 			
 			// The "citysite" extra is read as "cityName@cityCode:siteName@siteCode". A value
 			// without ':' or '@' throws ArrayIndexOutOfBoundsException. When the site code equals
 			// the city code, later requests use the city form (type=1).
-			if(intent.getAction().equals("com.appdev.history.select.action")) {
+			if(intent.getAction().equals("com.lastTNT.history.select.action")) {
 				String[] temp = intent.getStringExtra("citysite").split(":");
 				String[] city = temp[0].split("@");
 				String[] site = temp[1].split("@");

@@ -168,6 +168,7 @@ public class RankingProvinceFragment extends Fragment implements
 		listViews = new ArrayList<View>();
 		LayoutInflater mInflater = getActivity().getLayoutInflater();
 		listViews.add(mInflater.inflate(R.layout.air_ranking_num1, null));
+		listViews.add(mInflater.inflate(R.layout.air_ranking_num2, null));
 
 		mPager.setAdapter(new MyPagerAdapter(listViews));
 		mPager.setCurrentItem(0);
@@ -278,7 +279,7 @@ public class RankingProvinceFragment extends Fragment implements
 		@Override
 		public Object instantiateItem(View container, int position) {
 			// Only the first five positions are added to the container; position % 5 mirrors that
-			// cap. With one page in listViews, only position 0 occurs.
+			// cap.
 			if (position < 5) {
 				((ViewPager) container).addView(
 						mListViews.get(position % 5), 0);
@@ -329,8 +330,6 @@ public class RankingProvinceFragment extends Fragment implements
 
 			}
 			// Page 1's controls and the radial menu are wired only when that page is instantiated.
-			// Because listViews holds a single view, this branch is never reached with the current
-			// pages.
 			if (position == 1) {
 				rank_btn_0tonow = (Button) mView
 						.findViewById(R.id.rank_btn_0tonow);

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.downtown.fragment.RealTimePagerFragment;
 import com.zalterio.airqualityly.adapter.air.RealTimePagerAdapter;
 import com.zalterio.airqualityly.model.CitysModel;
 import com.zalterio.envds_jining_byly.R;
@@ -72,8 +74,10 @@ public class RealTimeProvinceFragment extends Fragment implements View.OnClickLi
 		markimg = (LinearLayout) mView.findViewById(R.id.markimg);
 		// 动态加载ViewPager
 		for (int i = 0; i < PagerNum; i++) {
-			// 填充ViewPager的数据适配器
-			RealTimePagerProvinceFragment pager = new RealTimePagerProvinceFragment(cityList.get(i).Code,cityList.get(i).Name,i);
+			// 填充ViewPager的数据适配器; the city host (AirCityActivity) gets its own station pages
+			Fragment pager = getActivity() instanceof AirCityActivity
+					? new RealTimePagerFragment(cityList.get(i).Code, cityList.get(i).Name, i, 0)
+					: new RealTimePagerProvinceFragment(cityList.get(i).Code,cityList.get(i).Name,i);
 			pagerItemList.add(pager);
 			// 生成导航面板
 			ImageView markview = new ImageView(getActivity());
