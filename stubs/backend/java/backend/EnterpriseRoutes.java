@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -143,12 +142,11 @@ class EnterpriseRoutes {
         return reply;
     }
 
-    /** Per site and item with a standard, this month's hours and days above it; strCity "0" is every district. */
+    /** Per site and item with a standard, its hours and days above it in the last 30 days; strCity "0" is every district. */
     private static JsonArray overLimit(JsonObject data, JsonObject module, String city) {
         List<JsonObject> rows = new ArrayList<>();
         long now = hourNow();
-        LocalDate today = LocalDateTime.ofEpochSecond(now * 3600, 0, ZoneOffset.UTC).toLocalDate();
-        long monthStart = today.withDayOfMonth(1).atStartOfDay().toEpochSecond(ZoneOffset.UTC) / 3600;
+        long first = now - 30 * 24 + 1;
         for (JsonElement e : module.getAsJsonArray("sites")) {
             JsonObject site = e.getAsJsonObject();
             if (city != null && !city.equals("0") && !city.equals(text(site, "district"))) {
@@ -161,10 +159,9 @@ class EnterpriseRoutes {
                 }
                 int hours = 0, days = 0;
                 double max = 0;
-                for (long h = monthStart; h <= now; h += 24) {
-                    double day = mean(site, item.getKey(), h, (int) Math.min(24, now - h + 1));
-                    days += day > standard ? 1 : 0;
-                    for (long k = h; k < h + 24 && k <= now; k++) {
+                for (long h = first; h <= now; h += 24) {
+                    days += mean(site, item.getKey(), h, 24) > standard ? 1 : 0;
+                    for (long k = h; k < h + 24; k++) {
                         double v = reading(site, item.getKey(), k);
                         hours += v > standard ? 1 : 0;
                         max = Math.max(max, v);
@@ -180,7 +177,7 @@ class EnterpriseRoutes {
                 row.addProperty("sCity", districtName(data, text(site, "district")));
                 row.addProperty("sItem", item.getValue().getAsJsonArray().get(0).getAsString());
                 row.addProperty("sStandard", format(standard));
-                row.addProperty("sDayAvg", format(mean(site, item.getKey(), monthStart, (int) (now - monthStart + 1))));
+                row.addProperty("sDayAvg", format(mean(site, item.getKey(), first, 30 * 24)));
                 row.addProperty("sOverproofValue", format(max));
                 row.addProperty("sOverproofDays", String.valueOf(days));
                 row.addProperty("sOverproofCount", String.valueOf(hours));

@@ -20,6 +20,8 @@ import java.util.Map;
  * its hourly readings are made from them by a fixed daily and weekly swing, so every reply is
  * computed from the data, the clock and the parameters. A reading's class (I..劣V) is the worst
  * class of its pollutants against the "items" limits; over-limit means above the station's aim class.
+ * Items are named by "label" where shown and in the river pool (whose parser splits on '-'), and by
+ * "name" in the drinking-water pool (whose parser counts "CODMn" and "NH4-N").
  */
 class WaterRoutes {
     private static final DateTimeFormatter HOUR = DateTimeFormatter.ofPattern("yyyy-MM-dd HH");
@@ -209,6 +211,7 @@ class WaterRoutes {
                     m.put("station", st);
                     m.put("day", day);
                     m.put("item", item.get("name").getAsString());
+                    m.put("label", item.get(item.has("label") ? "label" : "name").getAsString());
                     m.put("value", format(key, values.get(key)));
                     m.put("limit", format(key, limit));
                     m.put("times", String.format(Locale.ROOT, "%.2f", (values.get(key) - limit) / limit));
@@ -231,7 +234,7 @@ class WaterRoutes {
             m.put("Date", ((LocalDate) over.get("day")).format(DAY));
             m.put("AIM", over.get("aim"));
             m.put("Val", over.get("value"));
-            m.put("OverItem", over.get("item"));
+            m.put("OverItem", over.get("label"));
             m.put("OverVal", over.get("times"));
             list.add(m);
         }
@@ -248,7 +251,7 @@ class WaterRoutes {
             String date = ((LocalDate) over.get("day")).atStartOfDay().format(SLASH_HOUR);
             Map<String, Object> last = list.isEmpty() ? null : list.get(list.size() - 1);
             if (last != null && last.get("subID").equals(st.get("SID").getAsString()) && last.get("date").equals(date)) {
-                last.put("OverItem", last.get("OverItem") + " " + over.get("item"));
+                last.put("OverItem", last.get("OverItem") + " " + over.get("label"));
                 last.put("Val", last.get("Val") + " " + over.get("value"));
                 continue;
             }
@@ -257,7 +260,7 @@ class WaterRoutes {
             m.put("subID", st.get("SID").getAsString());
             m.put("pName", st.get("SAreaName").getAsString());
             m.put("rName", st.get("RiverName").getAsString());
-            m.put("OverItem", over.get("item"));
+            m.put("OverItem", over.get("label"));
             m.put("Val", over.get("value"));
             m.put("date", date);
             list.add(m);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.zalterio.airqualityly.util.Constant;
+import com.zalterio.airqualityly.util.MapApplication;
 
 import java.util.concurrent.Callable;
 
@@ -38,6 +39,8 @@ public abstract class BackendTestBase {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(Constant.SYSTEM_SET, Context.MODE_PRIVATE).edit()
                 .putString("http", backend.url()).putString("server", backend.url()).commit();
+        // what MapApplication does with the setting when the app starts
+        MapApplication.HTTPSERVER = Constant.SERVICE_HTTP_ST = Constant.SERVICE_HTTP = backend.url();
     }
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */

@@ -185,8 +185,8 @@ public class WaterTest extends BackendTestBase {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         JsonArray over = fetch(path + "/GetOverData?bTime=" + new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(new Date())
                 + "-01&eTime=" + day.format(new Date())).getAsJsonArray();
+        waitFor(() -> list(activity, R.id.list_waste) != null && list(activity, R.id.list_waste).getCount() == over.size());
         ListView list = activity.findViewById(R.id.list_waste);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == over.size());
         int last = over.size() - 1;
         while (text(over.get(last).getAsJsonObject(), "SubID").equals(text(over.get(0).getAsJsonObject(), "SubID"))) last--;
         JsonObject row = over.get(last).getAsJsonObject();
@@ -204,10 +204,9 @@ public class WaterTest extends BackendTestBase {
     public void updateOnTheOverLimitTabShowsTheMonthsPoolByStationAndReloadsIt() throws Exception {
         FragmentActivity activity = start();
         activity.findViewById(R.id.air_yb).performClick();
-        waitFor(() -> ((ListView) activity.findViewById(R.id.list_waste)).getAdapter() != null);
+        waitFor(() -> list(activity, R.id.list_waste) != null);
         activity.findViewById(R.id.update).performClick();
-        waitFor(() -> shown(activity) instanceof android.support.v4.app.ListFragment && activity.findViewById(android.R.id.list) != null
-                && ((ListView) activity.findViewById(android.R.id.list)).getAdapter() != null);
+        waitFor(() -> list(activity, android.R.id.list) != null);
         ListView list = activity.findViewById(android.R.id.list);
         List<String> sections = sections(list);
         List<JsonObject> stations = stations();
@@ -293,6 +292,11 @@ public class WaterTest extends BackendTestBase {
             }
         }
         return names;
+    }
+
+    private static android.widget.ListAdapter list(FragmentActivity activity, int id) {
+        ListView list = activity.findViewById(id);
+        return list == null ? null : list.getAdapter();
     }
 
     private static Fragment shown(FragmentActivity activity) {
