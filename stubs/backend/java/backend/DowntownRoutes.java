@@ -52,8 +52,8 @@ class DowntownRoutes {
 
         backend.route("/AirService/GetAirAQIHistoryByHour", request -> hourHistory(city, request, -1));
         backend.route("/AirService/GetAirQualityHistoryByHour", request -> {
-            int item = Arrays.asList(HISTORY_ITEMS).indexOf(request.get("itcode"));
-            return hourHistory(city, request, item < 0 ? -2 : item);
+            int index = Arrays.asList(HISTORY_ITEMS).indexOf(request.get("itcode"));
+            return hourHistory(city, request, index < 0 ? -2 : index);
         });
         backend.route("/AirService/GetAirQualityHistoryByDay", request -> dayHistory(city, request));
         backend.route("/AirService/GetAirDeployAQIQuality", request -> ranking(city, "stations", request.get("strType"), null));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,6 +39,7 @@ import com.zalterio.airqualityly.util.UtilTool;
 import com.zalterio.airqualityly.view.LineChartView;
 import com.zalterio.envds_jining_byly.R;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -110,6 +113,15 @@ public class WaterTest extends BackendTestBase {
             ImageView icon = page.findViewById(R.id.ion);
             assertEquals(cls == 5, shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.fish2);
         }
+    }
+
+    @Test
+    public void shareSendsAScreenshotOfTheTab() throws Exception {
+        FragmentActivity activity = start();
+        activity.findViewById(R.id.fenxiang).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
     @Test
