@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.zalterio.airqualityly.util.Constant;
 import com.zalterio.airqualityly.util.MapApplication;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -48,7 +49,7 @@ public abstract class BackendTestBase {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

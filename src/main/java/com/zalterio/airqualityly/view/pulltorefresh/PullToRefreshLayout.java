@@ -67,9 +67,15 @@ public class PullToRefreshLayout extends RelativeLayout {
 	public void autoRefresh() {
 		changeState(REFRESHING);
 		requestLayout();
-		if (mListener != null) {
-			mListener.onRefresh(this);
-		}
+		// the refresh starts once the head has come down, as after a pull
+		postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onRefresh(PullToRefreshLayout.this);
+				}
+			}
+		}, 300);
 	}
 
 	/**

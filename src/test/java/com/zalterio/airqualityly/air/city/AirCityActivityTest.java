@@ -14,7 +14,7 @@ import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRealTimeFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.ForecastFragment;
 import com.zalterio.airqualityly.activity.air.downtown.fragment.HistoryFragment;
-import com.zalterio.airqualityly.activity.common.fragment.MapFragment;
+import com.zalterio.airqualityly.activity.common.fragment.city.MapFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
 import com.zalterio.airqualityly.util.MapApplication;
 import com.zalterio.envds_jining_byly.R;

@@ -2,8 +2,10 @@ package com.zalterio.airqualityly.air.city;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,20 +14,14 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonArray;
 import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
-import com.zalterio.airqualityly.activity.air.city.NewAirCityActivity;
-import com.zalterio.airqualityly.activity.common.fragment.MapFragment;
+import com.zalterio.airqualityly.activity.common.fragment.city.MapFragment;
 import com.zalterio.envds_jining_byly.R;
 
+import java.io.File;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MapTest extends AirCityTestBase {
-    private static BaiduMap openMap(FragmentActivity activity, Class<?> fragment) throws Exception {
-        activity.findViewById(R.id.air_dt).performClick();
-        waitFor(() -> fragment.isInstance(shown(activity)));
-        return ((MapView) activity.findViewById(R.id.bmapView)).getMap();
-    }
-
     private static String titles(BaiduMap map) {
         StringBuilder all = new StringBuilder();
         for (Marker marker : map.getMarkers()) all.append(marker.getTitle()).append('\n');
@@ -33,9 +29,11 @@ public class MapTest extends AirCityTestBase {
     }
 
     @Test
-    public void cityMapShowsTheHourOrYesterdayAndEachPollutant() throws Exception {
-        NewAirCityActivity activity = Robolectric.buildActivity(NewAirCityActivity.class).setup().get();
-        BaiduMap map = openMap(activity, com.zalterio.airqualityly.activity.common.fragment.city.MapFragment.class);
+    public void cityMapShowsTheHourOrYesterdayAndEachPollutantAndSharesItself() throws Exception {
+        AirCityActivity activity = startCity();
+        activity.findViewById(R.id.air_dt).performClick();
+        waitFor(() -> shown(activity) instanceof MapFragment);
+        BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
         JsonArray hour = fetchList("AirService/GetAirDeployAQIReal?strStCode=0");
         waitFor(() -> map.getMarkers().size() == hour.size());
         String first = hour.get(0).getAsJsonObject().get("strPName").getAsString();
@@ -56,14 +54,10 @@ public class MapTest extends AirCityTestBase {
 
         map.clickMarker(map.getMarkers().get(0));
         assertEquals(first + "  PM2.5", ((TextView) activity.findViewById(R.id.point_title)).getText().toString());
-    }
 
-    @Test
-    public void sharedMapShowsTheAirStations() throws Exception {
-        AirCityActivity activity = startCity();
-        BaiduMap map = openMap(activity, MapFragment.class);
-        JsonArray hour = fetchList("AirService/GetAirDeployAQIReal?strStCode=0");
-        waitFor(() -> map.getMarkers().size() == hour.size());
-        assertTrue(titles(map).contains(hour.get(0).getAsJsonObject().get("strPName").getAsString()));
+        shown(activity).getView().findViewById(R.id.fenxiang).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 }

@@ -22,7 +22,7 @@ import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRealTimeFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.ForecastFragment;
 import com.zalterio.airqualityly.activity.air.downtown.fragment.HistoryFragment;
-import com.zalterio.airqualityly.activity.common.fragment.MapFragment;
+import com.zalterio.airqualityly.activity.common.fragment.city.MapFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
 import com.zalterio.airqualityly.model.CitysModel;
 import com.zalterio.airqualityly.model.ServerUrlModel;
@@ -322,7 +322,7 @@ public class AirCityActivity extends FragmentActivity implements View.OnClickLis
 				mainbackground.setBackgroundDrawable(btnDrawable);
 				pageName ="dt";
 				air_dt.setClickable(false);
-				mapfragment = MapFragment.newInstance(1);
+				mapfragment = new MapFragment(1);
 				transaction.replace(R.id.cen_frame, mapfragment);
 				transaction.commit();
 				break;
