@@ -31,6 +31,7 @@ class ProvinceRoutes {
         JsonObject sites = new JsonObject();
         JsonArray all = new JsonArray(), areas = new JsonArray();
         for (JsonObject c : AirCityRoutes.list(province, "stations")) {
+            c.addProperty("kzjb", "国控");
             JsonObject area = new JsonObject();
             area.addProperty("code", c.get("id").getAsString());
             area.addProperty("name", c.get("name").getAsString());
@@ -42,6 +43,7 @@ class ProvinceRoutes {
                 for (JsonElement b : c.getAsJsonArray("base")) base.add(b.getAsDouble() * f);
                 s.add("base", base);
                 s.addProperty("area", c.get("id").getAsString());
+                s.addProperty("kzjb", "省控");
                 s.addProperty("lng", String.format(Locale.US, "%.3f", c.get("lng").getAsDouble() + 0.02 * all.size()));
                 s.addProperty("lat", c.get("lat").getAsString());
                 s.addProperty("njd", c.get("njd").getAsDouble() / f);
@@ -96,10 +98,10 @@ class ProvinceRoutes {
                 if (own || i != 0) backend.route(folder + item[i], request -> DowntownRoutes.rank(province, period, request.get("itcode")));
             }
             LocalDateTime hour = AirCityRoutes.lastHour(), day = AirCityRoutes.yesterday();
-            backend.route(folder + "/AirDeployService/GetAirDeployCityAQIReal", request -> AirCityRoutes.mapAqi(province, hour, hour.plusHours(1)));
-            backend.route(folder + "/AirDeployService/GetAirDeployCityAQI", request -> AirCityRoutes.mapAqi(province, day, day.plusDays(1)));
+            backend.route(folder + "/AirDeployService/GetAirDeployCityAQIReal", request -> cities(AirCityRoutes.mapAqi(province, hour, hour.plusHours(1))));
+            backend.route(folder + "/AirDeployService/GetAirDeployCityAQI", request -> cities(AirCityRoutes.mapAqi(province, day, day.plusDays(1))));
             backend.route(folder + "/AirDeployService/GetAirDeployAQIReal", request -> AirCityRoutes.mapAqi(sites, hour, hour.plusHours(1)));
-            backend.route(folder + "/AirDeployService/GetAirDeployCityItemReal", request -> AirCityRoutes.mapItem(province, request.get("strItem")));
+            backend.route(folder + "/AirDeployService/GetAirDeployCityItemReal", request -> cities(AirCityRoutes.mapItem(province, request.get("strItem"))));
             if (own) {
                 backend.route(folder + "/AirService/GetAirDeployAQI", request -> AirCityRoutes.mapAqi(sites, day, day.plusDays(1)));
                 backend.route(folder + "/AirService/GetAirDeployHours", request -> AirCityRoutes.mapItem(sites, request.get("strItem")));
@@ -127,6 +129,12 @@ class ProvinceRoutes {
         m.addProperty("NJDvalue", String.format(Locale.US, "%.2f", njd * (1 + 0.1 * Math.sin(hour.getHour()))));
         m.addProperty("NJDvalue24", code + ".png");
         return m;
+    }
+
+    /** City rows of the map carry the city's name as strStName. */
+    static JsonArray cities(JsonArray reply) {
+        for (JsonElement e : reply) e.getAsJsonObject().add("strStName", e.getAsJsonObject().get("strPName"));
+        return reply;
     }
 
     static String mg(int item, double c) {

@@ -14,6 +14,7 @@ import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRealTimeFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.ForecastFragment;
 import com.zalterio.airqualityly.activity.air.downtown.fragment.HistoryFragment;
+import com.zalterio.airqualityly.activity.air.province.fragment.RealTimeProvinceFragment;
 import com.zalterio.airqualityly.activity.common.fragment.city.MapFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
 import com.zalterio.airqualityly.util.MapApplication;
@@ -36,7 +37,7 @@ public class AirCityActivityTest extends AirCityTestBase {
         idle();
         assertTrue(shown(cached) instanceof CityRankFragment);
         int[] tabs = {R.id.air_ss, R.id.air_ls, R.id.air_yb, R.id.air_dt, R.id.air_gd, R.id.air_pm};
-        Class<?>[] screens = {CityRealTimeFragment.class, HistoryFragment.class, ForecastFragment.class,
+        Class<?>[] screens = {RealTimeProvinceFragment.class, HistoryFragment.class, ForecastFragment.class,
                 MapFragment.class, MoreFragment.class, CityRankFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
@@ -44,7 +45,7 @@ public class AirCityActivityTest extends AirCityTestBase {
             assertEquals(screens[i], shown(activity).getClass());
         }
         activity.findViewById(R.id.home).performClick();
-        waitFor(() -> shown(activity) instanceof CityRealTimeFragment);
+        waitFor(() -> shown(activity) instanceof RealTimeProvinceFragment);
     }
 
     @Test

@@ -29,7 +29,10 @@ public class CityRealTimeTest extends AirCityTestBase {
     @Test
     public void listsEveryAreaWithItsUpdateTimeAndOpensOne() throws Exception {
         AirCityActivity activity = startCity();
-        activity.findViewById(R.id.air_ss).performClick();
+        // The station list answers the site dialog's cancel (page 3); the 实时 tab is the city pager.
+        activity.findViewById(R.id.top_title).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0,
+                new Intent().putExtra("subid", "").putExtra("pName", "").putExtra("page", 3));
         waitFor(() -> shown(activity) instanceof CityRealTimeFragment);
         View page = shown(activity).getView();
         ListView list = (ListView) page.findViewById(R.id.city_air_list);

@@ -22,6 +22,7 @@ import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRealTimeFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.ForecastFragment;
 import com.zalterio.airqualityly.activity.air.downtown.fragment.HistoryFragment;
+import com.zalterio.airqualityly.activity.air.province.fragment.RealTimeProvinceFragment;
 import com.zalterio.airqualityly.activity.common.fragment.city.MapFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
 import com.zalterio.airqualityly.model.CitysModel;
@@ -297,8 +298,8 @@ public class AirCityActivity extends FragmentActivity implements View.OnClickLis
 				// dialog the title opens.
 				code = "370800";
 				mainbackground.setBackgroundDrawable(btnDrawable2);
-				crtFragment = new CityRealTimeFragment();
-				transaction.replace(R.id.cen_frame, crtFragment);
+				// One RealTimePagerFragment page per city; the site dialogs' page 3/4 answer shows the station list.
+				transaction.replace(R.id.cen_frame, new RealTimeProvinceFragment(cityList));
 				transaction.commit();
 				break;
 			case R.id.air_ls:

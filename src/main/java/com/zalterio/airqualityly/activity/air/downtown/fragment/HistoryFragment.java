@@ -488,7 +488,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 			// The "citysite" extra is read as "cityName@cityCode:siteName@siteCode". A value
 			// without ':' or '@' throws ArrayIndexOutOfBoundsException. When the site code equals
 			// the city code, later requests use the city form (type=1).
-			if(intent.getAction().equals("com.lastTNT.history.select.action")) {
+			// The host's own notice after its site dialog carries no extra: its choice came as the
+			// "citysite" argument.
+			if(intent.getAction().equals("com.lastTNT.history.select.action") && intent.hasExtra("citysite")) {
 				String[] temp = intent.getStringExtra("citysite").split(":");
 				String[] city = temp[0].split("@");
 				String[] site = temp[1].split("@");
