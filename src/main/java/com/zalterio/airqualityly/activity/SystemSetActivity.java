@@ -322,7 +322,8 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			Intent intent = new Intent("com.lastTNT.main.update.action");
 			sendBroadcast(intent);
 		}
-		MapApplication.HTTPSERVER = Constant.SERVICE_HTTP_ST = Constant.SERVICE_HTTP = address.getText().toString();
+		MapApplication.HTTPSERVER = Constant.SERVICE_HTTP = address.getText().toString();
+		Constant.SERVICE_HTTP_ST = Constant.SERVICE_HTTP + "WECREST";
 		this.finish();
 		new AminActivity(this).ExitActivity();
 	}

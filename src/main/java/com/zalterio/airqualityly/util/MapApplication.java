@@ -46,7 +46,9 @@ public class MapApplication extends Application {
 		systemSet = getSharedPreferences(Constant.SYSTEM_SET, MODE_PRIVATE);
 		isSystemSet = true;
 		// 与系统设置界面退出时一样, 保存的地址即当前服务器地址
-		HTTPSERVER = Constant.SERVICE_HTTP_ST = Constant.SERVICE_HTTP = systemSet.getString("http", Constant.SERVICE_HTTP);
+		HTTPSERVER = Constant.SERVICE_HTTP = systemSet.getString("http", Constant.SERVICE_HTTP);
+		// 省级服务 keeps its own folder (WECREST) on the saved server
+		Constant.SERVICE_HTTP_ST = Constant.SERVICE_HTTP + "WECREST";
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 	}
