@@ -128,14 +128,7 @@ public class EnterpriseTest extends BackendTestBase {
 
     @Test
     public void realTimeLoadsFollowedSitesFiftyAtATimeAndRefreshesFromTheFirstPage() throws Exception {
-        for (int i = 0; i < 50; i++) {
-            ContentValues row = new ContentValues();
-            row.put("id", 9000 + i);
-            row.put("siteid", String.valueOf(9000 + i));
-            row.put("sitename", "站点" + i);
-            row.put("xh", "0");
-            db().insert(table, null, row);
-        }
+        followMadeUpSites(50, "0");
         JsonObject site = sites().get(0);
         follow(site);
         db().execSQL("update " + table + " set xh = '7' where siteid = ?", new Object[] {text(site, "id")});
@@ -272,14 +265,7 @@ public class EnterpriseTest extends BackendTestBase {
 
     @Test
     public void overLimitRefusesATwentyFirstSiteAndOffersThisModulesList() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            ContentValues row = new ContentValues();
-            row.put("id", 9000 + i);
-            row.put("siteid", String.valueOf(9000 + i));
-            row.put("sitename", "站点" + i);
-            row.put("xh", "7");
-            db().insert(table, null, row);
-        }
+        followMadeUpSites(20, "7");
         Activity activity = Robolectric.buildActivity(main).setup().get();
         activity.findViewById(R.id.air_yb).performClick();
         ListView rows = waitForList(activity, R.id.list_waste, -1);
@@ -362,6 +348,18 @@ public class EnterpriseTest extends BackendTestBase {
 
     private SQLiteDatabase db() {
         return new DBHelper(app).getWritableDatabase();
+    }
+
+    /** Follows count sites that the stand-in does not know, with ids from 9000. */
+    private void followMadeUpSites(int count, String xh) {
+        for (int i = 0; i < count; i++) {
+            ContentValues row = new ContentValues();
+            row.put("id", 9000 + i);
+            row.put("siteid", String.valueOf(9000 + i));
+            row.put("sitename", "站点" + i);
+            row.put("xh", xh);
+            db().insert(table, null, row);
+        }
     }
 
     private void follow(JsonObject site) {
