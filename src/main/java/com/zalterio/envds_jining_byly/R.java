@@ -514,6 +514,7 @@ public final class R {
         public static final int btn_change = 0x7f090165;
         public static final int btn_compare = 0x7f090032;
         public static final int btn_confirm = 0x7f09019b;
+        public static final int air_szsb = 0x7f09019c;
         public static final int btn_delete = 0x7f090155;
         public static final int btn_exit = 0x7f090005;
         public static final int btn_fanhui = 0x7f0900b0;

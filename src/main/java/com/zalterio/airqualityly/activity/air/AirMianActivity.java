@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.SzsbActivity;
 import com.zalterio.airqualityly.activity.air.downtown.NewAirDowntownActivity;
 import com.zalterio.airqualityly.activity.air.province.AirProvinceActivity;
 import com.zalterio.airqualityly.util.AminActivity;
@@ -38,6 +39,7 @@ private Button air_city,air_province,air_downtown,bulletin_city,bulletin_provinc
     	bulletin_city.setOnClickListener(this);
     	bulletin_province.setOnClickListener(this);
     	pollution_city.setOnClickListener(this);
+    	findViewById(R.id.air_szsb).setOnClickListener(this); // the four districts (flag 1 of the city screens)
     	
     	
     }
@@ -51,6 +53,10 @@ private Button air_city,air_province,air_downtown,bulletin_city,bulletin_provinc
 			break;
 		case R.id.air_city:
 			startActivity(new Intent(AirMianActivity.this,AirCityActivity.class));
+			new AminActivity(AirMianActivity.this).EnderActivity();
+			break;
+		case R.id.air_szsb:
+			startActivity(new Intent(AirMianActivity.this,SzsbActivity.class));
 			new AminActivity(AirMianActivity.this).EnderActivity();
 			break;
 		case R.id.air_downtown:

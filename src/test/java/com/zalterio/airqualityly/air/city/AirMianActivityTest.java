@@ -10,6 +10,7 @@ import com.zalterio.airqualityly.activity.air.AirMianActivity;
 import com.zalterio.airqualityly.activity.air.AirNotificationActivity;
 import com.zalterio.airqualityly.activity.air.PollutionFileActivity;
 import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.SzsbActivity;
 import com.zalterio.airqualityly.activity.air.downtown.NewAirDowntownActivity;
 import com.zalterio.airqualityly.activity.air.province.AirProvinceActivity;
 import com.zalterio.envds_jining_byly.R;
@@ -22,10 +23,10 @@ public class AirMianActivityTest extends BackendTestBase {
     public void eachButtonOpensItsScreen() {
         AirMianActivity activity = Robolectric.buildActivity(AirMianActivity.class).setup().get();
         int[] buttons = {R.id.air_city, R.id.air_province, R.id.air_downtown, R.id.pollution_city_file,
-                R.id.bulletin_city, R.id.bulletin_province};
+                R.id.bulletin_city, R.id.bulletin_province, R.id.air_szsb};
         Class<?>[] screens = {AirCityActivity.class, AirProvinceActivity.class, NewAirDowntownActivity.class,
-                PollutionFileActivity.class, AirNotificationActivity.class, AirNotificationActivity.class};
-        String[] pageflags = {null, null, null, null, "city", "province"};
+                PollutionFileActivity.class, AirNotificationActivity.class, AirNotificationActivity.class, SzsbActivity.class};
+        String[] pageflags = {null, null, null, null, "city", "province", null};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();

@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
 import com.zalterio.airqualityly.activity.air.city.SzsbActivity;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
+import com.zalterio.airqualityly.activity.air.city.fragment.CityRealTimeFragment;
 import com.zalterio.envds_jining_byly.R;
 
 import java.text.DecimalFormat;
@@ -77,5 +78,14 @@ public class CityRankTest extends AirCityTestBase {
         List<String> districts = Arrays.asList("高新区", "任城区", "太白湖新区", "兖州区");
         assertEquals(4, rows(list));
         for (int i = 0; i < 4; i++) assertTrue(districts.contains(text(list, i, R.id.txt_substation)));
+
+        activity.findViewById(R.id.air_ss).performClick();
+        waitFor(() -> shown(activity) instanceof CityRealTimeFragment);
+        ListView stations = (ListView) shown(activity).getView().findViewById(R.id.city_air_list);
+        waitFor(() -> rows(stations) > 0);
+        assertEquals(4, rows(stations));
+        for (int i = 0; i < 4; i++) assertTrue(districts.contains(text(stations, i, R.id.city_name)));
+        stations.performItemClick(stations.getAdapter().getView(0, null, stations), 0, 0);
+        assertEquals(1, Shadows.shadowOf(activity).getNextStartedActivity().getIntExtra("flage", -1));
     }
 }
