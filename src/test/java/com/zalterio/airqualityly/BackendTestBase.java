@@ -41,8 +41,7 @@ public abstract class BackendTestBase {
         context.getSharedPreferences(Constant.SYSTEM_SET, Context.MODE_PRIVATE).edit()
                 .putString("http", backend.url()).putString("server", backend.url()).commit();
         // what MapApplication does with the setting when the app starts
-        MapApplication.HTTPSERVER = Constant.SERVICE_HTTP = backend.url();
-        Constant.SERVICE_HTTP_ST = backend.url() + "WECREST";
+        MapApplication.setServer(backend.url());
     }
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */

@@ -322,8 +322,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			Intent intent = new Intent("com.lastTNT.main.update.action");
 			sendBroadcast(intent);
 		}
-		MapApplication.HTTPSERVER = Constant.SERVICE_HTTP = address.getText().toString();
-		Constant.SERVICE_HTTP_ST = Constant.SERVICE_HTTP + "WECREST";
+		MapApplication.setServer(address.getText().toString());
 		this.finish();
 		new AminActivity(this).ExitActivity();
 	}

@@ -40,15 +40,19 @@ public class MapApplication extends Application {
 		}
 	};
 
+	/** 当前服务器地址; 省级服务 keeps its own folder (WECREST) on the same server */
+	public static void setServer(String http) {
+		HTTPSERVER = Constant.SERVICE_HTTP = http;
+		Constant.SERVICE_HTTP_ST = http + "WECREST";
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		systemSet = getSharedPreferences(Constant.SYSTEM_SET, MODE_PRIVATE);
 		isSystemSet = true;
 		// 与系统设置界面退出时一样, 保存的地址即当前服务器地址
-		HTTPSERVER = Constant.SERVICE_HTTP = systemSet.getString("http", Constant.SERVICE_HTTP);
-		// 省级服务 keeps its own folder (WECREST) on the saved server
-		Constant.SERVICE_HTTP_ST = Constant.SERVICE_HTTP + "WECREST";
+		setServer(systemSet.getString("http", Constant.SERVICE_HTTP));
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 	}
