@@ -12,23 +12,26 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import org.apache.http.Header;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.bootstrap.HttpServer;
+import org.apache.http.impl.bootstrap.ServerBootstrap;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class Backend {
     /** Answers one request: a String or byte[] is sent as it is, anything else as JSON. */
@@ -70,9 +73,10 @@ public class Backend {
         BulletinRoutes.register(this);
         EnterpriseRoutes.register(this);
         WaterRoutes.register(this);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.createContext("/", this::serve);
+        // HttpCore's server takes the request line as sent, so "//upload/..." reaches the routes
+        // the way a web server serves it (the JDK's own server refuses such a path).
+        server = ServerBootstrap.bootstrap().setLocalAddress(InetAddress.getLoopbackAddress())
+                .setListenerPort(port).registerHandler("*", this::serve).create();
         server.start();
     }
 
@@ -82,30 +86,31 @@ public class Backend {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
     }
 
     public void stop() {
-        server.stop(0);
+        server.shutdown(0, TimeUnit.SECONDS);
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    private void serve(HttpRequest incoming, HttpResponse response, HttpContext context) throws IOException {
         Request request = new Request();
-        request.path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
-        parseQuery(exchange.getRequestURI().getRawQuery(), request.query);
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            request.body = out.toByteArray();
+        String uri = incoming.getRequestLine().getUri();
+        int q = uri.indexOf('?');
+        request.path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/+", "/");
+        parseQuery(q < 0 ? null : uri.substring(q + 1), request.query);
+        if (incoming instanceof HttpEntityEnclosingRequest) {
+            request.body = EntityUtils.toByteArray(((HttpEntityEnclosingRequest) incoming).getEntity());
         }
-        request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Header type = incoming.getFirstHeader("Content-Type");
+        request.contentType = type == null ? null : type.getValue();
         if (request.contentType != null && request.contentType.startsWith("application/x-www-form-urlencoded")) {
             parseQuery(request.bodyText(), request.query);
         }
         Route route = routes.get(request.path.toLowerCase());
         int status = 200;
         byte[] reply;
+        String replyType = null;
         try {
             Object answer = route == null ? null : route.answer(request);
             if (route == null) {
@@ -116,16 +121,16 @@ public class Backend {
             } else {
                 reply = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
                 // Without a charset the app's HTTP client reads the text as ISO-8859-1.
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                replyType = "application/json; charset=utf-8";
             }
         } catch (Exception e) {
             status = 500;
             reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply);
-        }
+        response.setStatusCode(status);
+        ByteArrayEntity entity = new ByteArrayEntity(reply);
+        entity.setContentType(replyType);
+        response.setEntity(entity);
     }
 
     private static void parseQuery(String raw, Map<String, String> into) throws IOException {

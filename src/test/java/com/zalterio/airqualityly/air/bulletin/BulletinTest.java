@@ -101,8 +101,8 @@ public class BulletinTest extends BulletinTestBase {
 
     @Test
     public void showsDownloadsAndOpensABulletin() throws Exception {
-        // The JDK's server refuses a path that begins with "//" (server setting ending in "/" + "/upload/").
-        MapApplication.systemSet.edit().putString("server", backend.url().replaceAll("/$", "")).commit();
+        // The server setting ends in "/", so the download asks for "//upload/<file>".
+        assertTrue(MapApplication.systemSet.getString("server", "").endsWith("/"));
         AirNotificationPdfActivity activity = detail("b1c0a002");
         assertEquals("2026年11月全市空气质量通报", ((TextView) activity.findViewById(R.id.notice_time_pdf)).getText().toString());
         assertEquals("文件大小：0.01MB", ((TextView) activity.findViewById(R.id.size_pdf)).getText().toString());
