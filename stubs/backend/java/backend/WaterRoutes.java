@@ -39,7 +39,7 @@ class WaterRoutes {
             backend.route(prefix + "GetSubList", request -> subList(stations, request));
             backend.route(prefix + "GetRiverRealTime", request -> {
                 JsonObject st = station(stations, request.get("SubId"));
-                return st == null || st.get("base").isJsonNull() ? "[]" : realTime(water, st);
+                return st == null ? "[]" : realTime(water, st);
             });
             backend.route(prefix + "GetHisInfo", request -> history(water, station(stations, request.get("strSubID")), request.get("type")));
             backend.route(prefix + "GetOverData", request -> overData(water, stations, request));
@@ -152,16 +152,18 @@ class WaterRoutes {
         return values;
     }
 
+    /** A station with no readings keeps its name and status, with an empty level and values and no time. */
     private static Map<String, Object> realTime(JsonObject water, JsonObject st) {
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
-        Map<String, Double> values = values(st, now, null, now);
+        boolean none = st.get("base").isJsonNull();
+        Map<String, Double> values = none ? new LinkedHashMap<>() : values(st, now, null, now);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("SubID", st.get("SID").getAsString());
         m.put("StationName", st.get("SName").getAsString());
         m.put("RiverName", st.get("RiverName").getAsString());
         m.put("Status", st.get("Status").getAsString());
-        m.put("r_level", water.getAsJsonArray("classes").get(level(water, st, values)).getAsString());
-        m.put("ValueTime", now.format(HOUR) + ":00");
+        m.put("r_level", none ? "" : water.getAsJsonArray("classes").get(level(water, st, values)).getAsString());
+        if (!none) m.put("ValueTime", now.format(HOUR) + ":00");
         for (int i = 0; i < KEYS.length; i++) {
             m.put(FIELDS[i], values.containsKey(KEYS[i]) ? format(KEYS[i], values.get(KEYS[i])) : "");
         }

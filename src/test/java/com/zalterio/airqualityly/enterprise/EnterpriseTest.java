@@ -12,8 +12,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalterio.airqualityly.BackendTestBase;
+import com.zalterio.airqualityly.activity.common.fragment.MoreDetailFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
 import com.zalterio.airqualityly.activity.sewageplant.SewagePlantListActivity;
 import com.zalterio.airqualityly.activity.sewageplant.SewagePlantMainActivity;
@@ -277,7 +280,7 @@ public class EnterpriseTest extends BackendTestBase {
     }
 
     @Test
-    public void mapTabMarksTheModulesSitesAndMoreTabOpens() throws Exception {
+    public void mapTabMarksTheModulesSitesAndMoreTabShowsTheModulesPages() throws Exception {
         JsonObject module = module();
         String item = module.getAsJsonObject("items").keySet().iterator().next();
         JsonArray reply = get("/WASubInfo/GetWasteRealForMap?p_subtype=" + module.get("subtype").getAsString() + "&p_item_codes=" + item);
@@ -288,8 +291,13 @@ public class EnterpriseTest extends BackendTestBase {
         String title = ((MapView) activity.findViewById(R.id.bmapView)).getMap().getMarkers().get(0).getTitle();
         assertTrue(title, title.startsWith(reply.get(0).getAsJsonObject().get("pname").getAsString() + "|"));
         activity.findViewById(R.id.air_gd).performClick();
-        waitFor(() -> ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.cen_frame) instanceof MoreFragment);
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentById(R.id.cen_frame) instanceof MoreFragment);
+        fragments.findFragmentById(R.id.cen_frame).getView().findViewById(R.id.more_middle1).performClick();
+        waitFor(() -> fragments.findFragmentById(R.id.cen_frame) instanceof MoreDetailFragment
+                && fragments.findFragmentById(R.id.cen_frame).getView() != null);
+        WebView web = fragments.findFragmentById(R.id.cen_frame).getView().findViewById(R.id.more_detail_webview);
+        assertEquals("file:///android_asset/html/version_" + table + ".html", shadowOf(web).getLastLoadedUrl());
     }
 
     /** Relaunches the real-time tab with saved district and level choices; the list holds just the matching sites. */

@@ -2,6 +2,7 @@ package com.zalterio.airqualityly.water;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -147,18 +149,20 @@ public class WaterTest extends BackendTestBase {
     }
 
     @Test
-    public void aStationWithNoReadingsGetsAnEmptyReplyThatShowsNothingAndIsNotCached() throws Exception {
+    public void aStationWithNoReadingsShowsItsNameAndStatusWithoutValues() throws Exception {
         List<JsonObject> stations = stations();
         int last = stations.size() - 1;
-        assertTrue(stations.get(last).get("base").isJsonNull());
-        assertEquals("[]", fetchText(path + "/GetRiverRealTime?StCode=0&SubId=" + text(stations.get(last), "SID")));
+        JsonObject station = stations.get(last);
+        assertTrue(station.get("base").isJsonNull());
         ViewPager pager = start().findViewById(R.id.mViewPager);
         pager.setCurrentItem(last);
         View page = page(pager, last);
-        waitFor(() -> page.findViewById(R.id.update_tip).getVisibility() == View.GONE);
-        assertEquals("", text(page, R.id.surface_jibie));
-        assertEquals("", text(page, R.id.updatetime));
-        assertEquals("", new DataCacheUtil().readFileByChars(DataCacheUtil.getCacheDir(app), cachePrefix + text(stations.get(last), "SID")));
+        waitFor(() -> text(page, R.id.updatetime).equals("暂无时间记录"));
+        boolean surface = module.equals("surface");
+        assertEquals("控制区域：" + text(station, "SName"), text(page, surface ? R.id.surface_quyu : R.id.surface_rivername));
+        assertEquals("运行状态：" + text(station, "Status"), text(page, surface ? R.id.surface_status : R.id.surface_quyu));
+        assertEquals("--", text(page, R.id.showph));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

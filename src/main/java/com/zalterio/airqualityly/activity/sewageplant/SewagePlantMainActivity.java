@@ -227,7 +227,7 @@ public class SewagePlantMainActivity extends FragmentActivity implements View.On
 			top_dibiao.setVisibility(View.GONE);
 			top_title.setText(R.string.top_title_gengduo);
 
-			mfragment = MoreFragment.newInstance(4);
+			mfragment = MoreFragment.newInstance(5);
 			ft.replace(R.id.cen_frame, mfragment);
 			ft.commit();
 			break;
