@@ -41,8 +41,8 @@ class DowntownRoutes {
         String[] item = {"/AirService/Sub_Realtime_Items", "/AirService/Sub_Realtime24_Items", "/AirService/Sub_RealtimeMonth_Items"};
         for (int i = 0; i < 3; i++) {
             int period = i;
-            backend.route(aqi[i], request -> rank(sub, period, null));
-            backend.route(item[i], request -> rank(sub, period, request.get("p_Item_Code")));
+            backend.route(aqi[i], request -> rank(sub, period, null, false));
+            backend.route(item[i], request -> rank(sub, period, request.get("p_Item_Code"), period == 1));
         }
         backend.route("/AirService/Sub_RealtimeVal_List", request ->
                 AirCityRoutes.realTimeList(sub, AirCityRoutes.stations(sub, request.get("stcode"), s -> true)));
@@ -68,8 +68,12 @@ class DowntownRoutes {
         return -1;
     }
 
-    /** Sub-sites by AQI (code null) or one item's IAQI, best first, for the last hour (0), yesterday (1) or this month (2). */
-    static JsonArray rank(JsonObject data, int period, String code) {
+    /**
+     * Sub-sites by AQI (code null) or one item's IAQI, best first, for the last hour (0), yesterday (1) or this month (2);
+     * item values in µg/m3 (CO mg/m3), or a thousandth of that with five decimals where mg is set (the
+     * downtown day list multiplies it back).
+     */
+    static JsonArray rank(JsonObject data, int period, String code, boolean mg) {
         LocalDateTime to = AirCityRoutes.lastHour().plusHours(1);
         LocalDateTime from = period == 0 ? AirCityRoutes.lastHour() : period == 1 ? AirCityRoutes.yesterday()
                 : AirCityRoutes.lastHour().withDayOfMonth(1).truncatedTo(ChronoUnit.DAYS);
@@ -90,7 +94,7 @@ class DowntownRoutes {
                 row.addProperty("POL", v[top] > 50 ? POL[top] : "--");
             } else {
                 double c = AirCityRoutes.mean(one, i, from, to);
-                row.addProperty("VAL", period == 1 ? String.format(Locale.US, "%.5f", c / 1000) : AirCityRoutes.format(i, c));
+                row.addProperty("VAL", mg ? String.format(Locale.US, "%.5f", c / 1000) : AirCityRoutes.format(i, c));
             }
             rows.add(row);
         }
@@ -107,7 +111,7 @@ class DowntownRoutes {
         return AirCityRoutes.stations(data, code, s -> s.get(field).getAsString().equals(code));
     }
 
-    /** The last 24 hours of a place: its AQI (item -1) or one item's value (mg/m3) and IAQI (-2: unknown item), oldest first. */
+    /** The last 24 hours of a place: its AQI (item -1) or one item's value (µg/m3, CO mg/m3) and IAQI (-2: unknown item), oldest first. */
     static JsonArray hourHistory(JsonObject data, Backend.Request request, int item) {
         JsonArray reply = new JsonArray();
         List<JsonObject> members = place(data, request);
@@ -122,8 +126,7 @@ class DowntownRoutes {
             row.addProperty("itemcode", request.get("itcode"));
             row.addProperty("itemdesc", item < 0 ? "AQI" : POL[item]);
             row.addProperty("aqi", String.valueOf(item < 0 ? v[AirCityRoutes.argmax(v)] : v[item]));
-            row.addProperty("value", item < 0 ? String.valueOf(v[AirCityRoutes.argmax(v)])
-                    : String.format(Locale.US, "%.3f", item == 4 ? c : c / 1000));
+            row.addProperty("value", item < 0 ? String.valueOf(v[AirCityRoutes.argmax(v)]) : AirCityRoutes.format(item, c));
             row.addProperty("time", AirCityRoutes.date(h));
             reply.add(row);
         }

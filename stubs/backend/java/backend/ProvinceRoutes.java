@@ -94,8 +94,8 @@ class ProvinceRoutes {
             for (int i = 0; i < 3; i++) {
                 int period = i;
                 // GetCityAQIRankOfDay and GetCityIAQIRankOfHour are city paths too (AirCityRoutes).
-                if (own || i != 1) backend.route(folder + aqi[i], request -> DowntownRoutes.rank(province, period, null));
-                if (own || i != 0) backend.route(folder + item[i], request -> DowntownRoutes.rank(province, period, request.get("itcode")));
+                if (own || i != 1) backend.route(folder + aqi[i], request -> DowntownRoutes.rank(province, period, null, false));
+                if (own || i != 0) backend.route(folder + item[i], request -> DowntownRoutes.rank(province, period, request.get("itcode"), false));
             }
             LocalDateTime hour = AirCityRoutes.lastHour(), day = AirCityRoutes.yesterday();
             backend.route(folder + "/AirDeployService/GetAirDeployCityAQIReal", request -> cities(AirCityRoutes.mapAqi(province, hour, hour.plusHours(1))));

@@ -60,11 +60,25 @@ public class AirCityHostTest extends RegionsTestBase {
         waitFor(() -> shown(activity) instanceof HistoryFragment);
         View page = shown(activity).getView();
         ViewGroup chart = (ViewGroup) page.findViewById(R.id.air_chart);
-        Double[] hours = aqi("AirService/GetAirAQIHistoryByHour?stcode=370800&itcode=air_aqi&type=1");
+        // The first chart is the place that the title names: the first entry of the site list.
+        String[] first = activity.category2[0][0].split("@");
+        assertEquals(first[0], ((TextView) page.findViewById(R.id.top_title)).getText().toString());
+        Double[] hours = aqi("AirService/GetAirAQIHistoryByHour?stcode=" + first[1] + "&itcode=air_aqi&type=1");
         waitFor(() -> hours.length == 24 && java.util.Arrays.equals(hours, chart(chart)));
 
+        // A pollutant's hours come in the unit of the real-time reading (µg/m3), which the label names.
+        page.findViewById(R.id.air_pollutants).performClick();
+        ((HistoryFragment) shown(activity)).onItemClick(null, null, 3, 3);
+        String so2 = backendObject("AirService/GetAirQuality?stcode=" + first[1]).get("SO2value").getAsString();
+        waitFor(() -> chart(chart) != null && chart(chart).length == 24 && so2.equals(String.valueOf(Math.round(chart(chart)[23]))));
+        assertEquals("SO2浓度 μg/m3(CO:mg/m3)", ((TextView) page.findViewById(R.id.air_pollutants_name)).getText() + " "
+                + ((TextView) page.findViewById(R.id.mg_m3)).getText());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mg_m3).getVisibility());
+        ((HistoryFragment) shown(activity)).onItemClick(null, null, 0, 0);
+        waitFor(() -> java.util.Arrays.equals(hours, chart(chart)));
+
         page.findViewById(R.id.deep3).performClick();
-        Double[] days = aqi("AirService/GetAirQualityHistoryByDay?stcode=370800&type=1");
+        Double[] days = aqi("AirService/GetAirQualityHistoryByDay?stcode=" + first[1] + "&type=1");
         waitFor(() -> java.util.Arrays.equals(days, chart(chart)));
         page.findViewById(R.id.deep1).performClick();
         waitFor(() -> java.util.Arrays.equals(hours, chart(chart)));
@@ -83,12 +97,12 @@ public class AirCityHostTest extends RegionsTestBase {
         waitFor(() -> chart.getChildCount() == 1);
         activity.findViewById(R.id.top_title).performClick(); // the host's title, passed on by broadcast
         idle();
-        int city = java.util.Arrays.asList(AirCityActivity.category1).indexOf("任城区@370811");
+        int city = java.util.Arrays.asList(AirCityActivity.category1).indexOf("兖州区@370812");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, city, city);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Double[] site = aqi("AirService/GetAirAQIHistoryByHour?stcode=1101&itcode=air_aqi&type=2");
+        Double[] site = aqi("AirService/GetAirAQIHistoryByHour?stcode=1201&itcode=air_aqi&type=2");
         waitFor(() -> java.util.Arrays.equals(site, chart(chart)));
-        assertEquals("任城区政府", ((TextView) page.findViewById(R.id.top_title)).getText().toString());
+        assertEquals("兖州区监测站", ((TextView) page.findViewById(R.id.top_title)).getText().toString());
 
         // The site dialog's answer opens the history of a site the stand-in has no readings for.
         activity.findViewById(R.id.air_pm).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.zalterio.airqualityly.activity.air.province.fragment.RealTimeProvince
 import com.zalterio.airqualityly.activity.common.fragment.province.MapFragment;
 import com.zalterio.airqualityly.air.downtown.RegionsTestBase;
 import com.zalterio.airqualityly.util.MapApplication;
+import com.zalterio.airqualityly.util.UtilTool;
 import com.zalterio.envds_jining_byly.R;
 
 import org.junit.Test;
@@ -87,6 +89,10 @@ public class ProvinceTest extends RegionsTestBase {
         JsonArray reply = fetchList("AirDeployService/GetAirQualityByArea?stcode=" + code(cities, 1));
         waitFor(() -> rows(list) == reply.size());
         assertEquals(column(reply, "pName"), column(list, R.id.sitename));
+        // The dialog shows the reply's values (mg/m3) under labels of that unit.
+        TextView so2 = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.showcon3);
+        assertEquals(UtilTool.getFormatValue(reply.get(0).getAsJsonObject().get("SO2value").getAsString()), so2.getText().toString());
+        assertEquals("SO2(mg/m3)", ((TextView) ((ViewGroup) so2.getParent()).getChildAt(0)).getText().toString());
         RealTimeProvinceFragment.initNum = 0;
     }
 
@@ -97,6 +103,12 @@ public class ProvinceTest extends RegionsTestBase {
         JsonArray hour = fetchList("AirService/GetCityAQIRankOfHourLY");
         waitFor(() -> rows(rank) == hour.size());
         assertEquals(column(hour, "STNAME"), column(rank, R.id.txt_substation));
+        // 24小时 with a pollutant is shown as given, in whole µg/m3 like 实时 and 当月.
+        shown(activity).getView().findViewById(R.id.rank_btn_last1hour).performClick();
+        ((ViewGroup) shown(activity).getView().findViewById(R.id.ray_menu).findViewById(R.id.item_layout)).getChildAt(1).performClick();
+        String day = column(fetchList("WECREST/AirService/GetCityIAQIRankOfDay?itcode=132"), "VAL");
+        waitFor(() -> rank.getAdapter().getClass().getSimpleName().equals("IAQIRankAdapter") && column(rank, R.id.txt_value).equals(day));
+        assertTrue(day, day.matches("([0-9]+,)+"));
 
         activity.findViewById(R.id.air_yb).performClick();
         waitFor(() -> shown(activity) instanceof RankingProvinceFragment && shown(activity).getView() != null);

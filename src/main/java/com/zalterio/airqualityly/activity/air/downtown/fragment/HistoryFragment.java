@@ -230,15 +230,17 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 			category1 = AirCityActivity.category1;
 		}
 
-		// The first station entry is "name@code". Only its name goes on the title. selectCity and
-		// selectSite keep their defaults until a selection broadcast arrives.
+		// The first station entry is "name@code": its name goes on the title and its code is the
+		// place of the first chart, until a selection broadcast arrives.
 		if (((AirCityActivity) getActivity()).category2 != null) {
 			category2 = ((AirCityActivity) getActivity()).category2;
 			top_title.setText(category2[0][0].split("@")[0]);
+			selectCity = selectSite = category2[0][0].split("@")[1];
 		}
-		// The host passes the chosen site as "subid@pName" (with setSelectSite(subid)).
+		// The host passes the chosen site as "subid@pName": its subid is the place of the chart.
 		if (getArguments() != null && getArguments().getString("citysite") != null) {
 			top_title.setText(getArguments().getString("citysite").split("@")[1]);
+			selectSite = getArguments().getString("citysite").split("@")[0];
 		}
 
 	}
