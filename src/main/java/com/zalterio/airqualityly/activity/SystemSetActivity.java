@@ -236,7 +236,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String getpassword = txt_password.getText().toString();
-				if (!getpassword.equals(password)) {
+				if (password == null || password.length() == 0 || !getpassword.equals(password)) {
 					CustomToast.showMessageShort(SystemSetActivity.this, "密码不正确");
 				} else {
 					Intent intent = new Intent();
@@ -395,7 +395,10 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 					public void Back(String result) {
 						AirNotificationPasswordModel model = (AirNotificationPasswordModel) JsonHelper.parseObject(result,
 								AirNotificationPasswordModel.class);
-						password = model.AirNotificationPassword;
+						// A failed request answers null and leaves the password empty.
+						if (model != null) {
+							password = model.AirNotificationPassword;
+						}
 
 					}
 				}, SystemSetActivity.this, 0);
