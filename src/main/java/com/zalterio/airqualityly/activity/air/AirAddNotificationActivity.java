@@ -177,6 +177,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             txt_pdf.setText(filePath);
             image_pdf.setVisibility(View.VISIBLE);
             if (filePath == null) {
+            	filePath="";
+            	isChoose=false;
             	Toast.makeText(AirAddNotificationActivity.this, "加载文件失败",
     					Toast.LENGTH_SHORT).show();
             }
@@ -283,6 +285,11 @@ private class CallBackListener implements DoHttpRequest.CallbackListener {
 		@Override
 		public void callBack(String result) {
 			removeDialog(CHECKFILE);
+			if(isExit>0){
+				Toast.makeText(AirAddNotificationActivity.this, "该月通报已存在",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			UploadAsyTask uploadAsyTask=new UploadAsyTask();
 			uploadAsyTask.execute();
 		}
@@ -314,7 +321,7 @@ private void loadKeyEvent() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			String getpassword=txt_password.getText().toString();
-			if(getpassword.equals(password)){
+			if(!"".equals(password)&&getpassword.equals(password)){
 				loadData();
 			}else{
 				CustomToast.showMessageShort(AirAddNotificationActivity.this, "密码不正确");
@@ -345,7 +352,7 @@ private class UploadAsyTask extends AsyncTask< String, String, String>{
 			fileName=simpleDateFormat.format(date)+filePath.substring(filePath.lastIndexOf("."));//文件名
 			String server_url=MapApplication.systemSet.getString("server", MapApplication.HTTPSERVER);
 			int resp_code=imgUploadFile.uploadFile( server_url+"/NotificationFileSave.aspx",fileName , file.getAbsolutePath());
-			String fileName_true=filePath.split("\\/")[(filePath.split("\\/").length)-1].split("\\.")[0];
+			String fileName_true=filePath.split("\\/")[(filePath.split("\\/").length)-1].replaceAll("\\.[^.]*$", "");
 			if (resp_code == 200) {
 				model.C4531_GUID=UUID.randomUUID().toString();
 				model.C4531_PATH=fileName;//文件返回地址
