@@ -134,8 +134,9 @@ public class PdfFileDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.read_button:// 下载
                 String server_url = MapApplication.systemSet.getString(
                     "server", MapApplication.HTTPSERVER);
-                String files[] = fileName.split("\\.");
-                String file = URLEncoder.encode(files[0]) + "." + files[1];
+                int dot = fileName.lastIndexOf('.');
+                String file = dot < 0 ? URLEncoder.encode(fileName)
+                        : URLEncoder.encode(fileName.substring(0, dot)) + fileName.substring(dot);
                 String[] filess = filePath.split("\\/");
                 String remoteFile = filess[0] + "/" + file;// 远程
                 HttpDownLoadHelper httpDownLoader = new HttpDownLoadHelper(this, server_url +
