@@ -80,8 +80,9 @@ public class PollutionFileActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, 
 			int position, long id) {
-		String[] files=list.get(position).File_Name.split("\\.");
-		String file=URLEncoder.encode(files[0]).replaceAll("\\+", "%20")+"."+files[1];
+		String name=list.get(position).File_Name;
+		int dot=name.lastIndexOf('.');
+		String file=dot<0?URLEncoder.encode(name).replaceAll("\\+", "%20"):URLEncoder.encode(name.substring(0,dot)).replaceAll("\\+", "%20")+name.substring(dot);
 		String path=list.get(position).File_Path.split("\\/")[0]+"/"+file;
 		String server_url=MapApplication.systemSet.getString("server", MapApplication.HTTPSERVER);
 		if(!server_url.endsWith("/"))
@@ -116,6 +117,8 @@ public class PollutionFileActivity extends BaseActivity implements View.OnClickL
 			if (result != null && !result.equals("") && !result.equals("[]")) {
 				Type type = new TypeToken<List<PdfFileModel>>() {}.getType();
 				list = JsonHelper.parseObject(result, type);
+			} else if ("[]".equals(result)) {
+				list = new ArrayList<PdfFileModel>();
 			}
 		}
     }
@@ -200,7 +203,7 @@ public class PollutionFileActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String getpassword = txt_password.getText().toString();
-				if (!getpassword.equals(password)) {
+				if ("".equals(password) || !getpassword.equals(password)) {
 					CustomToast.showMessageShort(PollutionFileActivity.this, "密码不正确");
 				}else {
 					deleteData();
