@@ -103,6 +103,14 @@ public class AirCityActivity extends FragmentActivity implements View.OnClickLis
 		setContentView(R.layout.air_city);
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mainbackground == findViewById(R.id.mainbackground)) {
+			mainbackground = null;
+		}
+		super.onDestroy();
+	}
 	private void init() {
 		// Both cache paths point to the same directory. The two caches are kept apart only by
 		// their file names.
@@ -141,7 +149,9 @@ public class AirCityActivity extends FragmentActivity implements View.OnClickLis
 		
 		// Site data is read from its own cache file in the same cache directory, under the file
 		// name "subsitechche". Requesting with a null stcode sends no city filter value.
-		if(dcUtil.readFileByChars(SubSiteCacheFile,"subsitechche").length()>0){
+		if(category1 == null){
+			// ProcessingData loads the site data once category1 exists.
+		}else if(dcUtil.readFileByChars(SubSiteCacheFile,"subsitechche").length()>0){
 			SiteProcessingData(dcUtil.readFileByChars(SubSiteCacheFile,"subsitechche"));
 		}else{
 			DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0, "/AirService/GetCitySubList",PostData(null),null ,this,new SiteOperating(),null);
