@@ -348,8 +348,9 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
             ((TextView) v).setBackgroundResource(R.drawable.icon_item);
             ((TextView) v).setTextColor(getResources().getColor(R.color.black));
             // A new adapter is built from the shared list for the chosen column. If the station
-            // list has not loaded yet, list is still null.
-            myListAdapter = new MyListAdapter(AirCityRealTimeActivity.this, list, index);
+            // list has not loaded yet, list is still null and an empty list stands in.
+            myListAdapter = new MyListAdapter(AirCityRealTimeActivity.this,
+                    list != null ? list : new ArrayList<AirRealTimeModel>(), index);
             city_listview.setAdapter(myListAdapter);
         }
     }
@@ -609,42 +610,49 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
                         || (realTime.COIaqi != null && !realTime.COIaqi.equals(""))
                         || (realTime.O3_1Iaqi != null && !realTime.O3_1Iaqi.equals(""))
                         || (realTime.O3_8Iaqi != null && !realTime.O3_8Iaqi.equals("")))) {
-                    if (realTime.PM10Iaqi != null && !realTime.PM10Iaqi.equals("")) {
+                    if (realTime.PM10Iaqi != null && !realTime.PM10Iaqi.equals("")
+                            && !realTime.PM10Iaqi.equals("--")) {
                         if (maxAqi < Integer.valueOf(realTime.PM10Iaqi)) {
                             maxAqi = Integer.valueOf(realTime.PM10Iaqi);
                         }
                     }
-                    if (realTime.PM2_5Iaqi != null && !realTime.PM2_5Iaqi.equals("")) {
+                    if (realTime.PM2_5Iaqi != null && !realTime.PM2_5Iaqi.equals("")
+                            && !realTime.PM2_5Iaqi.equals("--")) {
                         if (maxAqi < Integer.valueOf(realTime.PM2_5Iaqi)) {
                             maxAqi = Integer.valueOf(realTime.PM2_5Iaqi);
                             maxAqiJSFF = realTime.AirPM2_5Name;
                         }
                     }
-                    if (realTime.SO2Iaqi != null && !realTime.SO2Iaqi.equals("")) {
+                    if (realTime.SO2Iaqi != null && !realTime.SO2Iaqi.equals("")
+                            && !realTime.SO2Iaqi.equals("--")) {
                         if (maxAqi < Integer.valueOf(realTime.SO2Iaqi)) {
                             maxAqi = Integer.valueOf(realTime.SO2Iaqi);
                             maxAqiJSFF = realTime.AirSO2Name;
                         }
                     }
-                    if (realTime.NO2Iaqi != null && !realTime.NO2Iaqi.equals("")) {
+                    if (realTime.NO2Iaqi != null && !realTime.NO2Iaqi.equals("")
+                            && !realTime.NO2Iaqi.equals("--")) {
                         if (maxAqi < Integer.valueOf(realTime.NO2Iaqi)) {
                             maxAqi = Integer.valueOf(realTime.NO2Iaqi);
                             maxAqiJSFF = realTime.AirNO2Name;
                         }
                     }
-                    if (realTime.COIaqi != null && !realTime.COIaqi.equals("")) {
+                    if (realTime.COIaqi != null && !realTime.COIaqi.equals("")
+                            && !realTime.COIaqi.equals("--")) {
                         if (maxAqi < Integer.valueOf(realTime.COIaqi)) {
                             maxAqi = Integer.valueOf(realTime.COIaqi);
                             maxAqiJSFF = realTime.AirCOName;
                         }
                     }
-                    if (realTime.O3_1Iaqi != null && !realTime.O3_1Iaqi.equals("")) {
+                    if (realTime.O3_1Iaqi != null && !realTime.O3_1Iaqi.equals("")
+                            && !realTime.O3_1Iaqi.equals("--")) {
                         if (maxAqi < Integer.valueOf(realTime.O3_1Iaqi)) {
                             maxAqi = Integer.valueOf(realTime.O3_1Iaqi);
                             maxAqiJSFF = realTime.AirO3_1Name;
                         }
                     }
-                    if (realTime.O3_8Iaqi != null && !realTime.O3_8Iaqi.equals("")) {
+                    if (realTime.O3_8Iaqi != null && !realTime.O3_8Iaqi.equals("")
+                            && !realTime.O3_8Iaqi.equals("--")) {
                         if (maxAqi < Integer.valueOf(realTime.O3_8Iaqi)) {
                             maxAqi = Integer.valueOf(realTime.O3_8Iaqi);
                             maxAqiJSFF = realTime.AirO3_8Name;
@@ -659,7 +667,8 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
                 }
                 city_pm10.setText(realTime.PM10value != null
                         && !"".equals(realTime.PM10value) ? realTime.PM10value : "--");
-                if (realTime.PM10Iaqi != null && !realTime.PM10Iaqi.equals("")) {
+                if (realTime.PM10Iaqi != null && !realTime.PM10Iaqi.equals("")
+                        && !realTime.PM10Iaqi.equals("--")) {
                     city_pm10_underline.setBackgroundColor(UtilTool.JudgeAirColor(Integer
                             .valueOf(realTime.PM10Iaqi)));
                 } else {
@@ -667,7 +676,8 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
                 }
                 city_pm2_5.setText(realTime.PM2_5value != null
                         && !"".equals(realTime.PM2_5value) ? realTime.PM2_5value : "--");
-                if (realTime.PM2_5Iaqi != null && !realTime.PM2_5Iaqi.equals("")) {
+                if (realTime.PM2_5Iaqi != null && !realTime.PM2_5Iaqi.equals("")
+                        && !realTime.PM2_5Iaqi.equals("--")) {
                     city_pm2_5_underline.setBackgroundColor(UtilTool.JudgeAirColor(Integer
                             .valueOf(realTime.PM2_5Iaqi)));
                 } else {
@@ -675,7 +685,8 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
                 }
                 city_so2.setText(realTime.SO2value != null && !"".equals(realTime.SO2value)
                         ? realTime.SO2value : "--");
-                if (realTime.SO2Iaqi != null && !realTime.SO2Iaqi.equals("")) {
+                if (realTime.SO2Iaqi != null && !realTime.SO2Iaqi.equals("")
+                        && !realTime.SO2Iaqi.equals("--")) {
                     city_so2_underline.setBackgroundColor(UtilTool.JudgeAirColor(Integer
                             .valueOf(realTime.SO2Iaqi)));
                 } else {
@@ -683,7 +694,8 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
                 }
                 city_no2.setText(realTime.NO2value != null && !"".equals(realTime.NO2value)
                         ? realTime.NO2value : "--");
-                if (realTime.NO2Iaqi != null && !realTime.NO2Iaqi.equals("")) {
+                if (realTime.NO2Iaqi != null && !realTime.NO2Iaqi.equals("")
+                        && !realTime.NO2Iaqi.equals("--")) {
                     city_no2_underline.setBackgroundColor(UtilTool.JudgeAirColor(Integer
                             .valueOf(realTime.NO2Iaqi)));
                 } else {
@@ -691,7 +703,8 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
                 }
                 city_co.setText(realTime.COvalue != null && !"".equals(realTime.COvalue)
                         ? realTime.COvalue : "--");
-                if (realTime.COIaqi != null && !realTime.COIaqi.equals("")) {
+                if (realTime.COIaqi != null && !realTime.COIaqi.equals("")
+                        && !realTime.COIaqi.equals("--")) {
                     city_co_underline.setBackgroundColor(UtilTool.JudgeAirColor(Integer
                             .valueOf(realTime.COIaqi)));
                 } else {
@@ -699,7 +712,8 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
                 }
                 city_o3.setText(realTime.O3_1value != null
                         && !"".equals(realTime.O3_1value) ? realTime.O3_1value : "--");
-                if (realTime.O3_1Iaqi != null && !realTime.O3_1Iaqi.equals("")) {
+                if (realTime.O3_1Iaqi != null && !realTime.O3_1Iaqi.equals("")
+                        && !realTime.O3_1Iaqi.equals("--")) {
                     city_o3_underline.setBackgroundColor(UtilTool.JudgeAirColor(Integer
                             .valueOf(realTime.O3_1Iaqi)));
                 } else {
