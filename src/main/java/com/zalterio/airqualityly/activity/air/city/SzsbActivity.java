@@ -37,7 +37,7 @@ public class SzsbActivity extends FragmentActivity implements View.OnClickListen
     public FragmentTransaction ft;
     /**
      * Static so other classes can change the page background, and it holds this activity's view
-     * until the next onCreate replaces it.
+     * until onDestroy clears it.
      */
     public static RelativeLayout mainbackground;
 
@@ -46,6 +46,14 @@ public class SzsbActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.air_city);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mainbackground == findViewById(R.id.mainbackground)) {
+            mainbackground = null;
+        }
+        super.onDestroy();
     }
     private void init() {
         initView();
