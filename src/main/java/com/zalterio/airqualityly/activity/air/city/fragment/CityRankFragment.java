@@ -474,10 +474,10 @@ public class CityRankFragment extends Fragment implements View.OnClickListener {
             if (isVisible()) { //请求返回的时候，判断界面是否依然存在
                 // Only daily values are scaled, by 1000 with one decimal. For example "0.0123"
                 // becomes "12.3". A value that does not parse stays unchanged.
-                if (time_index == 1) { //按日
+                if (time_index == 1 && airrankingList != null) { //按日
                     // 数值乘以1000换算单位
                     DecimalFormat df = new DecimalFormat("0.0");
-                    // This runs before any null check on the list. setitemDate replaces a null
+                    // This runs only for a non-null list. setitemDate replaces a null
                     // list only after this point.
                     for (RankModel rm : airrankingList) {
                         try {
