@@ -76,6 +76,9 @@ public class ForecastFragment extends Fragment {
 	}
 
 	private void setDate() {
+		if (getActivity() == null) {
+			return;
+		}
 		// A null or empty result shows the empty view and leaves the list without an adapter.
 		if ((predictionList != null)&&(predictionList.size() > 0)) {
 			forAdapter = new ForecastAdapter(getActivity(), predictionList);
