@@ -87,6 +87,9 @@ public class ForecastFragment extends Fragment {
      * 功能描述：设置预报数据
      */
     private void setDate() {
+        if (getActivity() == null) {
+            return;
+        }
 
         // A null or empty result shows the empty view and leaves the list without an adapter.
         if (predictionList != null && predictionList.size() > 0) {
