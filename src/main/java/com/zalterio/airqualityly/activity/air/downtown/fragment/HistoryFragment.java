@@ -604,11 +604,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 			}.getType();
 			airhisList = (List<AirHistoryHourModel>) JsonHelper.parseObject(result, type);
 
-			// If parsing fails, only nums and dateTime are cleared. The hourly arrays keep their
-			// earlier values, so huizhi can redraw the previous hourly data.
+			// If parsing fails, the hourly arrays, nums and dateTime are cleared, so huizhi shows
+			// the no-data toast.
 			if (airhisList != null) {
 				seleceItcode(airhisList);
 			} else {
+				valueNums = null;
+				aqiNums = null;
 				nums = null;
 				dateTime = null;
 			}
@@ -628,11 +630,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 			}.getType();
 			airhisdayList = (List<AirHistoryDayModel>) JsonHelper.parseObject(result, type);
 
-			// If parsing fails, nums keeps the previous daily values.
+			// If parsing fails, nums is cleared, so huizhi shows the no-data toast.
 			if (airhisdayList != null) {
 
 				selectDayItcode(airhisdayList);
 
+			} else {
+				nums = null;
 			}
 
 		}
