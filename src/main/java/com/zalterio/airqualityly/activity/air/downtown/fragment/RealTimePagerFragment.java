@@ -89,6 +89,9 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 			o3_1poll;// 污染物实体类
 	private ImageView iv_needle;// 指针图片
 
+	public RealTimePagerFragment() {
+	}
+
 	/**
 	 * All station parameters arrive only through this constructor.
 	 */
@@ -205,7 +208,7 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 
 	// 初始化数据
 	private void initData() {
-		// Any parse or read failure ends here without a request, so the refresh tip stays visible.
+		// Any other failure ends here without a request, so the refresh tip stays visible.
 		try {
 			// 刷新状态
 			update_tip.setVisibility(View.VISIBLE);
@@ -222,16 +225,20 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 			}
 			int minutes = 1;// 缓存距今的小时数
 			if (cachecon != null) {
-				Date nowDate = new Date();
-				// Index 1 is the save time written by saveCache, in the hour-precision format
-				// field.
-				Date oldDate = (Date) format.parse(cachecon[1]);
-				// Integer division by one hour, so this counts whole hours despite the name: a
-				// cache written 90 minutes ago gives 1, one written 59 minutes ago gives 0.
-				minutes = (int) ((nowDate.getTime() - oldDate.getTime()) / (60 * 60 * 1000));
-				airRealTime = (AirRealTimeModel) JsonHelper.parseObject(cachecon[0],
-						AirRealTimeModel.class);
-				fillingDate(isaqi);
+				try {
+					Date nowDate = new Date();
+					// Index 1 is the save time written by saveCache, in the hour-precision format
+					// field.
+					Date oldDate = (Date) format.parse(cachecon[1]);
+					// Integer division by one hour, so this counts whole hours despite the name: a
+					// cache written 90 minutes ago gives 1, one written 59 minutes ago gives 0.
+					minutes = (int) ((nowDate.getTime() - oldDate.getTime()) / (60 * 60 * 1000));
+					airRealTime = (AirRealTimeModel) JsonHelper.parseObject(cachecon[0],
+							AirRealTimeModel.class);
+					fillingDate(isaqi);
+				} catch (Exception e) {
+					cachecon = null;// 缓存无效,重新请求
+				}
 			}
 			// Only a cache younger than one whole hour skips the network. Otherwise the cached
 			// values stay on screen while a fresh request runs.
@@ -507,42 +514,42 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 				String unit = "μg/m3";
 
 				showtip1.setText(polliaqi[0].name);
-				// isaqi chooses between IAQI values and concentrations with the μg/m3 unit, in the
-				// same order as polliaqi.
+				// isaqi chooses between IAQI values and concentrations with the μg/m3 unit (CO in
+				// mg/m3), in the same order as polliaqi.
 				if (isaqi) {
 					showcon1.setText(polliaqi[0].iaqi_real);
 				} else {
-					showcon1.setText(polliaqi[0].value + unit);
+					showcon1.setText(polliaqi[0].value + ("CO".equals(polliaqi[0].name) ? "mg/m3" : unit));
 				}
 				showtip2.setText(polliaqi[1].name);
 				if (isaqi) {
 					showcon2.setText(polliaqi[1].iaqi_real);
 				} else {
-					showcon2.setText(polliaqi[1].value + unit);
+					showcon2.setText(polliaqi[1].value + ("CO".equals(polliaqi[1].name) ? "mg/m3" : unit));
 				}
 				showtip3.setText(polliaqi[2].name);
 				if (isaqi) {
 					showcon3.setText(polliaqi[2].iaqi_real);
 				} else {
-					showcon3.setText(polliaqi[2].value + unit);
+					showcon3.setText(polliaqi[2].value + ("CO".equals(polliaqi[2].name) ? "mg/m3" : unit));
 				}
 				showtip4.setText(polliaqi[3].name);
 				if (isaqi) {
 					showcon4.setText(polliaqi[3].iaqi_real);
 				} else {
-					showcon4.setText(polliaqi[3].value + unit);
+					showcon4.setText(polliaqi[3].value + ("CO".equals(polliaqi[3].name) ? "mg/m3" : unit));
 				}
 				showtip5.setText(polliaqi[4].name);
 				if (isaqi) {
 					showcon5.setText(polliaqi[4].iaqi_real);
 				} else {
-					showcon5.setText(polliaqi[4].value + unit);
+					showcon5.setText(polliaqi[4].value + ("CO".equals(polliaqi[4].name) ? "mg/m3" : unit));
 				}
 				showtip6.setText(polliaqi[5].name);
 				if (isaqi) {
 					showcon6.setText(polliaqi[5].iaqi_real);
 				} else {
-					showcon6.setText(polliaqi[5].value + unit);
+					showcon6.setText(polliaqi[5].value + ("CO".equals(polliaqi[5].name) ? "mg/m3" : unit));
 				}
 				
 
@@ -714,6 +721,9 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 		@Override
 		public void callBack(String result) {
 			// Ends the refresh state before redrawing from the model set in callOperatingData.
+			if (getActivity() == null) {
+				return;
+			}
 			closeUpdate();
 			fillingDate(isaqi);
 		}
