@@ -38,15 +38,17 @@ public class RealTimeProvinceFragment extends Fragment implements View.OnClickLi
 	private List<CitysModel> cityList;
 	/**
 	 * Static, so the selected page index outlives this fragment and is shared by every instance;
-	 * it must stay below the new list's size or setCurrentItem and the dot lookup will fail.
+	 * initView starts on the first page when the new list has no page of that index.
 	 */
 	public static int initNum = 0;
+
+	public RealTimeProvinceFragment() {
+	}
 
 	public RealTimeProvinceFragment(List<CitysModel> list) {
 		cityList = list;
 		if (list != null) {
-			// A null list leaves zero pages, and then imageItemList.get(initNum) in initView
-			// throws on the empty dot list.
+			// A null list leaves zero pages, and then no dot is marked or made unclickable.
 			PagerNum = list.size();
 		}
 	}
@@ -92,11 +94,12 @@ public class RealTimeProvinceFragment extends Fragment implements View.OnClickLi
 		// 导航
 		pagerAdapter = new RealTimePagerAdapter(getChildFragmentManager(), pagerItemList);
 		mViewPager.setAdapter(pagerAdapter);
+		if (initNum >= PagerNum) initNum = 0;
 		mViewPager.setCurrentItem(initNum);
 		initEvents();
 		// Marks the starting page's dot as current; onPageSelected swaps the big and small icons
 		// from then on.
-		imageItemList.get(initNum).setImageResource(R.drawable.ico_bigball);
+		if (!imageItemList.isEmpty()) imageItemList.get(initNum).setImageResource(R.drawable.ico_bigball);
 		mViewPager.setOnPageChangeListener(new RealTimePagerChangerListener());
 	}
 
@@ -107,7 +110,7 @@ public class RealTimeProvinceFragment extends Fragment implements View.OnClickLi
 		}
 		// The current dot is made unclickable so a tap on it does nothing; initEvents is called
 		// again after every click to reset all dots first.
-		imageItemList.get(initNum).setClickable(false);
+		if (!imageItemList.isEmpty()) imageItemList.get(initNum).setClickable(false);
 	}
 
 	/**
