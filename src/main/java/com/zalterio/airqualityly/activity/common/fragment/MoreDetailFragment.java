@@ -22,8 +22,26 @@ public class MoreDetailFragment extends Fragment {
 	private int from_page = 0;
 	private String url = null;
 
+	public MoreDetailFragment() {
+	}
+
 	public MoreDetailFragment(String page_flag) {
 		this.page_flag = page_flag;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("page_flag") != null) {
+			page_flag = savedInstanceState.getString("page_flag");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("page_flag", page_flag);
 	}
 
 	@Override
