@@ -135,7 +135,7 @@ public class MapFragment extends Fragment{
 	private final String[][] itemname={{},{"PM2.5","NO2","O3","PM10","SO2","CO","AQI"},{"CODMn","COD","氨氮"},{"CODMn","氨氮"},{"COD","氨氮"},{"COD","氨氮"},{"SO2","NOx"}};
 	private final String[] itemtime1={"最近１小时平均值：    ","最近２４小时平均值："};
 	private final String[] itemtime2={"最近１小时平均值：","最近８小时平均值："};
-	private final String[][] itemTitle={{},{"PM2.5浓度 单位:μg/m3","NO2浓度 单位:μg/m3","O3浓度 单位:μg/m3","PM10浓度 单位:μg/m3","SO2浓度 单位:μg/m3","CO浓度 单位:μg/m3","AQI指数"},{"CODMn浓度 单位mg/l","COD浓度 单位mg/l","氨氮浓度 单位mg/l"},{"CODMn浓度 单位mg/l","氨氮浓度 单位mg/l"},{"COD浓度 单位mg/l","氨氮浓度 单位mg/l"},{"COD浓度 单位mg/l","氨氮浓度 单位mg/l"},{"SO2浓度 单位mg/m3","NOx浓度 单位mg/m3"}};
+	private final String[][] itemTitle={{},{"PM2.5浓度 单位:μg/m3","NO2浓度 单位:μg/m3","O3浓度 单位:μg/m3","PM10浓度 单位:μg/m3","SO2浓度 单位:μg/m3","CO浓度 单位:mg/m3","AQI指数"},{"CODMn浓度 单位mg/l","COD浓度 单位mg/l","氨氮浓度 单位mg/l"},{"CODMn浓度 单位mg/l","氨氮浓度 单位mg/l"},{"COD浓度 单位mg/l","氨氮浓度 单位mg/l"},{"COD浓度 单位mg/l","氨氮浓度 单位mg/l"},{"SO2浓度 单位mg/m3","NOx浓度 单位mg/m3"}};
 	
 	private final String[] CXJY={"非常适宜户外活动或锻炼","适宜户外活动或锻炼","减少户外锻炼","停止户外锻炼，减少户外活动","不适宜户外活动，户外活动时应佩戴口罩","取消不必要的户外活动"};
 	private final int[] colorArr = {R.color.aircolor_1,R.color.aircolor_2,R.color.aircolor_3,R.color.aircolor_4,R.color.aircolor_5,R.color.aircolor_6};
@@ -205,6 +205,7 @@ public class MapFragment extends Fragment{
 			break;
 		case 2:
 		case 3:
+			item_index=0;
 			img_standard.setVisibility(View.GONE);
 			initWasteItemOverLay();
 			txt_info.setText(itemTitle[Page_Flag][0]);
@@ -212,6 +213,7 @@ public class MapFragment extends Fragment{
 		case 4:
 		case 5:
 		case 6:
+			item_index=0;
 			img_standard.setVisibility(View.GONE);						
 			initWasteItemOverLay();
 			txt_info.setText(itemTitle[Page_Flag][0]);
@@ -623,7 +625,7 @@ public class MapFragment extends Fragment{
 		getActivity().showDialog(259);
 		// The request runs on the thread pool in two steps. The operating-data listener parses the
 		// list into the shared field and clears the map, then the callback listener draws the
-		// markers. Only the air and waste callbacks skip drawing when the fragment is not visible.
+		// markers. Every callback skips drawing when the fragment is not visible.
 		DoHttpRequest do_getEnterpriseList=new DoHttpRequest(0,
 				"/AirService/GetAirDeployHours",PostAirItemData(index),new AirItemCallBackListener(),getActivity(),
 				new OperatingDataListener() {
@@ -664,10 +666,11 @@ public class MapFragment extends Fragment{
 				MarkerOptions overlay = new MarkerOptions();
 				overlay.position(new LatLng(latitude,longitude));
 				String title;
+				String unit="106".equals(subStation.strItemCode)?"mg/m3":itemunit;
 				if(itemflag==0){
-					title=subStation.strPName+"  "+subStation.strItemName+"|"+itemtime1[0]+subStation.strHourAvg+"μg/m3|"+itemtime1[1]+subStation.strValueAvg+"μg/m3";
+					title=subStation.strPName+"  "+subStation.strItemName+"|"+itemtime1[0]+subStation.strHourAvg+unit+"|"+itemtime1[1]+subStation.strValueAvg+unit;
 				}else{
-					title=subStation.strPName+"  "+subStation.strItemName+"|"+itemtime2[0]+subStation.strHourAvg+"μg/m3|"+itemtime2[1]+subStation.strValueAvg+"μg/m3";
+					title=subStation.strPName+"  "+subStation.strItemName+"|"+itemtime2[0]+subStation.strHourAvg+unit+"|"+itemtime2[1]+subStation.strValueAvg+unit;
 				}
 				overlay.title(title);
 				
@@ -821,7 +824,8 @@ public class MapFragment extends Fragment{
 
 		@Override
 		public void callBack(String result) {
-			SetAQIData();
+			if(isVisible())
+			   SetAQIData();
 		}
 	}
 	//××××××××××××××××××××××××××××××AQI结束××××××××××××××××××××××××××××××××××××××××××××××××××××××××××
@@ -846,8 +850,8 @@ public class MapFragment extends Fragment{
 		List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
 		// Page_Flag is sent as the subtype, so pages 2 to 6 each query their own category.
 		postData.add(new BasicNameValuePair("p_subtype",String.valueOf(Page_Flag)));
-		// item_index must fit the current page's row. It still holds the value chosen on another
-		// page, or the initial 6, until an item is clicked.
+		// item_index must fit the current page's row. Waste pages set it to 0 when opened, and
+		// later to the clicked item.
 		postData.add(new BasicNameValuePair("p_item_codes",itemcode[Page_Flag][item_index]));
 		return postData;
 	}
