@@ -156,6 +156,7 @@ public class MapFragment extends Fragment {
 		case 2:// 地表水
 		case 3:// 边界出入口
 			img_standard.setVisibility(View.GONE);
+			item_index = 0;
 			initWasteItemOverLay();
 			txt_info.setText(itemTitle[Page_Flag][0]);
 			break;
@@ -163,6 +164,7 @@ public class MapFragment extends Fragment {
 		case 5:// 污水处理厂
 		case 6:// VOCs
 			img_standard.setVisibility(View.GONE);
+			item_index = 0;
 			initWasteItemOverLay();
 			txt_info.setText(itemTitle[Page_Flag][0]);
 			break;
@@ -586,7 +588,7 @@ public class MapFragment extends Fragment {
 	// top显示
 	private final String[][] itemTitle = new String[][] { new String[] {},
 			new String[] { "PM2.5浓度 单位:μg/m3", "NO2浓度 单位:μg/m3", "O3浓度 单位:μg/m3", "PM10浓度 单位:μg/m3",
-					"SO2浓度 单位:μg/m3", "CO浓度 单位:μg/m3", "AQI指数" },
+					"SO2浓度 单位:μg/m3", "CO浓度 单位:mg/m3", "AQI指数" },
 			new String[] { "CODMn浓度 单位mg/l", "COD浓度 单位mg/l", "氨氮浓度 单位mg/l" },
 			new String[] { "CODMn浓度 单位mg/l", "氨氮浓度 单位mg/l" }, new String[] { "COD浓度 单位mg/l", "氨氮浓度 单位mg/l" },
 			new String[] { "COD浓度 单位mg/l", "氨氮浓度 单位mg/l" }, new String[] { "SO2浓度 单位mg/m3", "NOx浓度 单位mg/m3" } };
@@ -673,15 +675,16 @@ public class MapFragment extends Fragment {
 
 				// 点的信息
 				String title = "";
+				String unit = "106".equals(subStation.strItemCode) ? "mg/m3" : itemunit;
 
 				if (itemflag == 0) {
 					title = subStation.strPName + "  " + subStation.strItemName + "|" + itemtime1[0]
-							+ subStation.strHourAvg + itemunit + "|" + itemtime1[1] + subStation.strValueAvg
-							+ itemunit;
+							+ subStation.strHourAvg + unit + "|" + itemtime1[1] + subStation.strValueAvg
+							+ unit;
 				} else {
 					title = subStation.strPName + "  " + subStation.strItemName + "|" + itemtime2[0]
-							+ subStation.strHourAvg + itemunit + "|" + itemtime2[1] + subStation.strValueAvg
-							+ itemunit;
+							+ subStation.strHourAvg + unit + "|" + itemtime2[1] + subStation.strValueAvg
+							+ unit;
 				}
 				MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title(title);
 
@@ -749,7 +752,8 @@ public class MapFragment extends Fragment {
 
 	private class AQICallBackListener implements DoHttpRequest.CallbackListener {
 		public void callBack(String strData) {
-			SetAQIData();
+			if (isVisible())
+				SetAQIData();
 		}
 	}
 
@@ -879,8 +883,8 @@ public class MapFragment extends Fragment {
 	private List<BasicNameValuePair> PostWasteItemData() {
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("p_subtype", String.valueOf(Page_Flag)));
-		// item_index starts at 6, which is the AQI position. On water pages that is past the end
-		// of every itemcode row until a list item is clicked.
+		// item_index starts at 6, which is the AQI position. Water pages set it to 0 when they
+		// load, so it stays inside their itemcode rows.
 		postData.add(new BasicNameValuePair("p_item_codes", itemcode[Page_Flag][item_index]));
 		return postData;
 	}
