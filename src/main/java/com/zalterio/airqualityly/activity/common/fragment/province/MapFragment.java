@@ -80,6 +80,9 @@ public class MapFragment extends Fragment {
 		this.Page_Flag = Page_Flag;
 	}
 
+	public MapFragment() {
+	}
+
 	View mView;
 
 	@Override
@@ -240,6 +243,7 @@ public class MapFragment extends Fragment {
 		case 2:
 		case 3:
 			img_standard.setVisibility(View.GONE);
+			item_index = 0;
 			initWasteItemOverLay();
 			txt_info.setText(itemTitle[Page_Flag][0]);
 			break;
@@ -247,6 +251,7 @@ public class MapFragment extends Fragment {
 		case 5:
 		case 6:
 			img_standard.setVisibility(View.GONE);
+			item_index = 0;
 			initWasteItemOverLay();
 			txt_info.setText(itemTitle[Page_Flag][0]);
 			break;
@@ -1154,9 +1159,9 @@ public class MapFragment extends Fragment {
 
 		@Override
 		public void callBack(String result) {
-			// Unlike the item callbacks, this does not check isVisible, so it can run and draw
-			// after the fragment is hidden.
-			SetCityAQIData();
+			// Like the item callbacks, this draws only while the fragment is visible.
+			if (MapFragment.this.isVisible())
+				SetCityAQIData();
 		}
 	}
 
@@ -1216,7 +1221,8 @@ public class MapFragment extends Fragment {
 
 		@Override
 		public void callBack(String result) {
-			SetAQIData();
+			if (MapFragment.this.isVisible())
+				SetAQIData();
 		}
 	}
 
