@@ -359,7 +359,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,Ad
 	
 	private class hisCallBack implements DoHttpRequest.CallbackListener {
 
+		private final int reqType=HistoryFragment.this.type;
+
 		public void callBack(String result) {
+			if(reqType!=type){
+				return;
+			}
 			// Drawing is skipped when the fragment is not visible, so the dialog stays until a
 			// later draw removes it.
 			if(isVisible()){
@@ -370,17 +375,21 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,Ad
 
 	private class SurfaceHisOperating implements DoHttpRequest.OperatingDataListener {
 
+		private final int reqType=HistoryFragment.this.type;
+
 		/**
-		 * This runs before callBack; it parses into the cache for the current range and rebuilds
+		 * This runs before callBack; it parses into the cache for the requested range and rebuilds
 		 * the arrays.
 		 */
 		public void callOperatingData(String result) {
 			Type type = new TypeToken<List<DrinkHisModel>>() {
 			}.getType();
-			// The outer field type (48 or 30) is read here because the local Type variable shadows
-			// it.
-			if(HistoryFragment.this.type==48){
+			// The range (48 or 30) captured when the request was made is read here.
+			if(reqType==48){
 				 drinkhishourList =(List<DrinkHisModel>) JsonHelper.parseObject(result, type);
+				 if(reqType!=HistoryFragment.this.type){
+					 return;
+				 }
 				 if(drinkhishourList!=null){
 					 seleceItcode(drinkhishourList);
 				 }else{
@@ -390,8 +399,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,Ad
 					 dateTime=null;
 					 level=null;
 				 }
-			}else if(HistoryFragment.this.type==30){
+			}else if(reqType==30){
 				 drinkhisdayList=(List<DrinkHisModel>) JsonHelper.parseObject(result, type);
+				 if(reqType!=HistoryFragment.this.type){
+					 return;
+				 }
 				 if(drinkhisdayList!=null){
 					 seleceItcode(drinkhisdayList);
 				 }else{
