@@ -101,11 +101,12 @@ public class RealTimePagerFragment extends Fragment {
 			update_tip.setVisibility(View.VISIBLE);
 			DataCacheUtil dcUtil = new DataCacheUtil();
 			String[] cachecon = null;
-			// Cache content is "<json>--<yyyy年MM月dd日HH时>"; splitting on "--" gives the payload at
-			// index 0 and the save time at index 1, so a payload that itself contains "--" shifts
-			// the time away from index 1.
+			// Cache content is "<json>--<yyyy年MM月dd日HH时>"; cutting at the last "--" gives the payload at
+			// index 0 and the save time at index 1, even when the payload itself contains "--".
 			if(dcUtil.readFileByChars(CachFileURL, CacheFileCode.toString()).length()>0){
-				cachecon = dcUtil.readFileByChars(CachFileURL, CacheFileCode.toString()).split(fenge);
+				String cacheStr = dcUtil.readFileByChars(CachFileURL, CacheFileCode.toString());
+				int sep = cacheStr.lastIndexOf(fenge);
+				cachecon = new String[]{cacheStr.substring(0, sep), cacheStr.substring(sep + fenge.length())};
 			}
 			// Starts at 1 so that with no cache the request branch below is taken; only a cache
 			// saved within the same hour range yields 0.
@@ -137,7 +138,15 @@ public class RealTimePagerFragment extends Fragment {
 		        /* 通过线程池管理类 处理线程 */
 		        ThreadPoolUtils.execute(do_getEnterpriseList);
 			}
-		}catch (Exception e){}
+		}catch (Exception e){
+			DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
+	                0,
+	                "/DrkWaterService/GetRiverRealTime",
+	                PostData(),
+	                new CallBackListener(),
+	                getActivity(), new Operating(), null);
+			ThreadPoolUtils.execute(do_getEnterpriseList);
+		}
 	}
 	
 	private List<BasicNameValuePair> PostData() {
