@@ -68,6 +68,7 @@ public class SewagePlantListActivity extends BaseActivity implements
     protected void onResume() {
         // The first visit triggers the pull-to-refresh animation, whose onRefresh loads data;
         // later resumes reload directly.
+        isdeleteshow = false;
         if (isFirstIn) {
             refresh_view.autoRefresh();
             isFirstIn = false;
@@ -217,6 +218,9 @@ public class SewagePlantListActivity extends BaseActivity implements
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (isdeleteshow) {
             gridview.IsShowDelete(false);
             gridview.notifyDataSetChanged();
@@ -224,7 +228,7 @@ public class SewagePlantListActivity extends BaseActivity implements
         } else {
             exit();
         }
-        // Returns false for every key, after either closing delete mode or leaving the activity.
+        // Returns false for Back, after either closing delete mode or leaving the activity.
         return false;
     }
 
@@ -261,6 +265,7 @@ public class SewagePlantListActivity extends BaseActivity implements
         @Override
         public void callBack(String result) {
             if (result == null) {
+            	removeDialog(258);
             	refreshFail();
             } else {
                 setData();
@@ -390,6 +395,9 @@ public class SewagePlantListActivity extends BaseActivity implements
                     exit();
                     break;
                 case R.id.edit:
+                    if (gridview == null) {
+                        break;
+                    }
                     if(isdeleteshow){
                         gridview.IsShowDelete(false);
                         gridview.notifyDataSetChanged();
