@@ -159,8 +159,9 @@ public class SewagePlantSearchActivity extends BaseActivity implements
 	private void setDate() {
 		// 解除数据加载进度条
 		removeDialog(258);
-		// On an empty or unparsed result the previous adapter, if any, stays on screen.
-		if (siteList != null && siteList.size() > 0) {
+		// On an unparsed result the previous adapter, if any, stays on screen.
+		if (siteList != null) {
+			sqllist = sewageDao.find();
 			SearchAdapter = new SewagePlantSearchAdapter(
 					SewagePlantSearchActivity.this, siteList, sqllist);
 			water_resultlist.setAdapter(SearchAdapter);
@@ -349,10 +350,11 @@ public class SewagePlantSearchActivity extends BaseActivity implements
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Clears first so already followed plants are not inserted twice.
-				sewageDao.deleteAll();//先将数据全部清除，然后再插入
-				Num = 0;
-				int size = siteList.size();
+				// Listed plants already followed are deleted before their insert so they are not
+				// inserted twice; followed plants outside the list stay.
+				List<SewagePlantBean> followed = sewageDao.find();
+				Num = followed == null ? 0 : followed.size();
+				int size = siteList == null ? 0 : siteList.size();
 				for (int i = 0; i < size; i++) {
 					SewagePlantBean bean = new SewagePlantBean();
 					bean.setId(Integer.valueOf(siteList.get(i).Substation_ID));
@@ -408,6 +410,10 @@ public class SewagePlantSearchActivity extends BaseActivity implements
 					default:
 						bean.setXh("7");
 						break;
+					}
+					if (sewageDao.get(bean.getId()) != null) {
+						sewageDao.delete(bean.getId());
+						Num--;
 					}
 					sewageDao.insert(bean, false);
 					Num++;
