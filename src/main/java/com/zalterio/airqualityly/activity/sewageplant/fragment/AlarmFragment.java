@@ -157,9 +157,9 @@ public class AlarmFragment extends Fragment implements OnItemClickListener,OnCli
 		sitename=sSubName.getText().toString();
 	
 		if(sqlids!=null){
-			// This is a substring test on the joined ids, so id "2" also matches when "12" is
-			// followed; a site can show as followed without being in the table.
-			if(sqlids.toString().contains(waterid.getText().toString())){//已经关注
+			// The whole id is matched within the joined ids, so id "2" does not match when only
+			// "12" is followed.
+			if(("-"+sqlids).contains("-"+selectId+"-")){//已经关注
 				addgz.setText("取消关注");
 			}else{
 				addgz.setText("添加关注");
@@ -217,9 +217,9 @@ public class AlarmFragment extends Fragment implements OnItemClickListener,OnCli
 		case R.id.addgz:
 			if(NumGZ<20){
 				// Unfollowing is allowed at any count, but adding a new site is only allowed while
-				// fewer than 20 are followed. Both branches share the same substring check as the
-				// list click.
-				if(sqlids.toString().contains(selectId)){//如果是添加关注之后,可以取消关注
+				// fewer than 20 are followed. Both branches match the whole id within the joined
+				// ids.
+				if(("-"+sqlids).contains("-"+selectId+"-")){//如果是添加关注之后,可以取消关注
 					// Integer.valueOf throws NumberFormatException if the id text is not numeric,
 					// and the same id is used as the row key on insert.
 					sewageDao.delete(Integer.valueOf(selectId).intValue());
@@ -234,7 +234,7 @@ public class AlarmFragment extends Fragment implements OnItemClickListener,OnCli
 				}
 				loadSqlData();
 			}else{//关注不能超过20个
-				if(sqlids.toString().contains(selectId)){//如果是添加关注之后,可以取消关注
+				if(("-"+sqlids).contains("-"+selectId+"-")){//如果是添加关注之后,可以取消关注
 					sewageDao.delete(Integer.valueOf(selectId).intValue());
 					Toast.makeText(getActivity(), "已取消关注!", Toast.LENGTH_SHORT).show();
 					loadSqlData();
