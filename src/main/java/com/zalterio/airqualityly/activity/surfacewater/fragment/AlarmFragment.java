@@ -182,7 +182,7 @@ public class AlarmFragment extends ListFragment{
 		String subID = null;
 		List<SurfaceAlarmModel> itemList = null;
 		for (SurfaceAlarmModel surfaceAlarmModel : list) {
-			if (!surfaceAlarmModel.subID.equals(subID)) {
+			if (surfaceAlarmModel.subID == null || !surfaceAlarmModel.subID.equals(subID)) {
 				SurfaceAlarmModel sur = new SurfaceAlarmModel();
 				sur = surfaceAlarmModel;
 				subID = surfaceAlarmModel.subID;
@@ -196,13 +196,13 @@ public class AlarmFragment extends ListFragment{
 			} else {
 				SurfaceAlarmModel temp = surfaceAlarmModel;
 				// Space-separated OverItem and Val values are split into one row each, paired by
-				// index. Both need the same count of tokens after blank tokens are removed.
+				// index after blank tokens are removed; rows stop at the shorter of the two counts.
 				String[] it = temp.OverItem.split(" ");
 				String[] val = temp.Val.split(" ");
 				if (it.length > 1) {
 					 it = deleteKG(it);
 					 val = deleteKG(val);
-					for (int i = 0; i < it.length; i++) {
+					for (int i = 0; i < it.length && i < val.length; i++) {
 						SurfaceAlarmModel tnt = new SurfaceAlarmModel();
 						tnt.date = temp.date;
 						tnt.OverDaysDesc = temp.OverDaysDesc;
