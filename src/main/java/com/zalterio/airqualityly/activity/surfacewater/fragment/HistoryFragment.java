@@ -319,8 +319,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
                 huizhi();
             } else {
                 // The response is parsed on SurfaceHisOperating and then drawn by hisCallBack,
-                // which reads the current type field rather than type1.
-                DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0, "/RiverSubInfo/GetHisInfo", PostData("1"), new hisCallBack(), getActivity(), new SurfaceHisOperating(), null);
+                // both of which are given type1.
+                DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0, "/RiverSubInfo/GetHisInfo", PostData("1"), new hisCallBack(type1), getActivity(), new SurfaceHisOperating(type1), null);
                 ThreadPoolUtils.execute(do_getEnterpriseList);
             }
         } else if (type1 == 30) {
@@ -328,7 +328,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
                 seleceItcode(sufhisdayList);
                 huizhi();
             } else {
-                DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0, "/RiverSubInfo/GetHisInfo", PostData("2"), new hisCallBack(), getActivity(), new SurfaceHisOperating(), null);
+                DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0, "/RiverSubInfo/GetHisInfo", PostData("2"), new hisCallBack(type1), getActivity(), new SurfaceHisOperating(type1), null);
                 ThreadPoolUtils.execute(do_getEnterpriseList);
             }
         }
@@ -338,15 +338,23 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
      * 请求数据后的数据格式化内部类，解析json
      */
     private class SurfaceHisOperating implements DoHttpRequest.OperatingDataListener {
+        private final int reqType;
+
+        SurfaceHisOperating(int reqType) {
+            this.reqType = reqType;
+        }
 
         @Override
         public void callOperatingData(String jsonDatas) {
             Type type = new TypeToken<List<SurfaceHisModel>>() {
             }.getType();
-            // The list is stored according to the type field at parse time; if the user switched
-            // interval while the request was running, the result goes into the other cache.
-            if (HistoryFragment.this.type == 48) {
+            // The list is stored according to the interval it was requested for; if the user
+            // switched interval while the request was running, only the cache is updated.
+            if (reqType == 48) {
                 sufhishourList = (List<SurfaceHisModel>) JsonHelper.parseObject(jsonDatas, type);
+                if (reqType != HistoryFragment.this.type) {
+                    return;
+                }
                 if (sufhishourList != null) {
                     seleceItcode(sufhishourList);
                 } else {
@@ -356,8 +364,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
                     dateTime = null;
                     level = null;
                 }
-            } else if (HistoryFragment.this.type == 30) {
+            } else if (reqType == 30) {
                 sufhisdayList = (List<SurfaceHisModel>) JsonHelper.parseObject(jsonDatas, type);
+                if (reqType != HistoryFragment.this.type) {
+                    return;
+                }
                 if (sufhisdayList != null) {
                     seleceItcode(sufhisdayList);
                 } else {
@@ -373,9 +384,17 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
      * 请求数据后的视图初始化操作内部类
      */
     private class hisCallBack implements DoHttpRequest.CallbackListener {
+        private final int reqType;
+
+        hisCallBack(int reqType) {
+            this.reqType = reqType;
+        }
 
         @Override
         public void callBack(String str) {
+            if (reqType != type) {
+                return;
+            }
             // The chart is drawn only while the fragment is visible. If it is not, the loading
             // dialog opened in getData stays up.
             if (isVisible()) {
