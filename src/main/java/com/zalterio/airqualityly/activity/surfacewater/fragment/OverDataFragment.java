@@ -131,6 +131,9 @@ public class OverDataFragment extends Fragment implements AdapterView.OnItemClic
     private class CallBackListener implements DoHttpRequest.CallbackListener {
         @Override
         public void callBack(String data) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().removeDialog(259);
             overDataAdapter = new OverDataAdapter(getActivity().getApplicationContext(), list);
             pListview.setAdapter(overDataAdapter);
