@@ -59,9 +59,8 @@ public class RealTimeFragment extends Fragment {
 	}
 
 	private void initView() {
-		if(swList!=null){
-			// The first station names the title at start, matching page initNum 0; an empty
-			// non-null list throws here.
+		if(swList!=null && swList.size()>0){
+			// The first station names the title at start, matching page initNum 0.
 			SurfaceWaterModel mCitysModel = swList.get(0);
 			((SurfaceWaterMainActivity)getActivity()).setTitle(mCitysModel.SName);
 		}
@@ -83,8 +82,10 @@ public class RealTimeFragment extends Fragment {
 				getChildFragmentManager(), pagerItemList);
 		mViewPager.setAdapter(pagerAdapter);
 		mViewPager.setCurrentItem(initNum);	
-		// initNum must be a valid index, so at least one station is needed or this get throws.
-		imageItemList.get(initNum).setImageResource(R.drawable.ico_bigball);
+		// initNum must be a valid index; with no stations there is no dot to enlarge.
+		if (initNum < imageItemList.size()) {
+			imageItemList.get(initNum).setImageResource(R.drawable.ico_bigball);
+		}
 		mViewPager.setOnPageChangeListener(new RealTimePagerChangerListener());
 	}
 
