@@ -74,6 +74,7 @@ public class WasteAirListActivity extends BaseActivity implements
     protected void onResume() {
         // The first resume starts the refresh animation, which calls onRefresh and loads data;
         // later resumes reload directly so that sites added elsewhere show up.
+        isdeleteshow = false;
         if (isFirstIn) {
             refresh_view.autoRefresh();
             isFirstIn = false;
@@ -212,6 +213,9 @@ public class WasteAirListActivity extends BaseActivity implements
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.edit:
+                if (gridview == null) {
+                    break;
+                }
                 if (isdeleteshow) {
                     gridview.IsShowDelete(false);
                     gridview.notifyDataSetChanged();
@@ -236,8 +240,11 @@ public class WasteAirListActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press first closes delete mode if it is shown; otherwise it leaves the screen.
+        // The back key first closes delete mode if it is shown; otherwise it leaves the screen.
         // Returning false does not consume the event.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (isdeleteshow) {
             gridview.IsShowDelete(false);
             gridview.notifyDataSetChanged();
@@ -348,6 +355,7 @@ public class WasteAirListActivity extends BaseActivity implements
             // A null result means the request failed; the spinner is stopped as failed and the
             // list is left as it is.
             if (result == null) {
+                removeDialog(258);
                 refreshFail();
             } else {
                 setData();
