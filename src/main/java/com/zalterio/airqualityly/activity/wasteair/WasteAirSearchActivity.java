@@ -209,8 +209,9 @@ public class WasteAirSearchActivity extends BaseActivity implements
 	 */
 	private void setDate() {
 		removeDialog(258);
-		// With no sites the previous adapter and click listener stay in place.
-		if (siteList != null && siteList.size() > 0) {
+		// Without a parsed list the previous adapter and click listener stay in place.
+		if (siteList != null) {
+			sqllist = airDao.find();
 			waterSearchAdapter = new WasteAirSearchAdapter(
 					WasteAirSearchActivity.this, siteList, sqllist);
 			water_resultlist.setAdapter(waterSearchAdapter);
@@ -380,16 +381,19 @@ public class WasteAirSearchActivity extends BaseActivity implements
 	 * 全部添加关注
 	 */
 	private void AddAll() {
-		// Every stored follow is replaced by one row per site in siteList. The work runs off the
-		// UI thread and reports through the handler.
+		// One row per site in siteList is stored, replacing that site's earlier row; other stored
+		// follows stay. The work runs off the UI thread and reports through the handler.
+		if (siteList == null) {
+			return;
+		}
 		showDialog(260);
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				airDao.deleteAll();
+				List<WasteAirBean> followed = airDao.find();
 				// Num is also read by the handler on the UI thread while this loop updates it.
-				Num = 0;
+				Num = followed == null ? 0 : followed.size();
 				for (int i = 0; i < siteList.size(); i++) {
 					WasteAirBean bean = new WasteAirBean();
 					bean.setId(Integer.valueOf(siteList.get(i).Substation_ID));
@@ -441,10 +445,13 @@ public class WasteAirSearchActivity extends BaseActivity implements
 							bean.setXh("7");
 							break;
 						}
+					if (airDao.get(bean.getId()) != null) {
+						airDao.delete(bean.getId());
+						Num = Num - 1;
+					}
 					airDao.insert(bean, false);
 					Num = Num + 1;
-					// Progress is posted for i = 0, 5, 10, …, carrying the count so far (1, 6, 11,
-					// …).
+					// Progress is posted for i = 0, 5, 10, …, carrying the count so far.
 					if (i % 5 == 0) {
 						Message msg = Message.obtain();
 						msg.what = Num;
