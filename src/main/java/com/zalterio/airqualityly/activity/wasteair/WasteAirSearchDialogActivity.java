@@ -157,8 +157,8 @@ public class WasteAirSearchDialogActivity extends BaseActivity implements
 	 */
 	private void setDate() {
 		removeDialog(258);
-		// With no sites the previous adapter and click listener stay in place.
-		if (siteList != null && siteList.size() > 0) {
+		// Without a parsed list the previous adapter and click listener stay in place.
+		if (siteList != null) {
 			waterSearchAdapter = new WasteAirSearchDialogAdapter(this,
 					siteList, sqllist);
 			water_resultlist.setAdapter(waterSearchAdapter);
