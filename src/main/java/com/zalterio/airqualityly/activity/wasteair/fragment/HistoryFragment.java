@@ -325,7 +325,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 					huizhi();
 				} else {
 					DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0, "/WASubinfo/GetHisInfo",
-							PostData("1"), new hisCallBack(), getActivity(), new SurfaceHisOperating(), null);
+							PostData("1"), new hisCallBack(n), getActivity(), new SurfaceHisOperating(n), null);
 					ThreadPoolUtils.execute(do_getEnterpriseList);
 				}
 			} else if (n == 30) {
@@ -334,7 +334,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 					huizhi();
 				} else {
 					DoHttpRequest do_getEnterpriseList = new DoHttpRequest(0, "/WASubinfo/GetHisInfo",
-							PostData("2"), new hisCallBack(), getActivity(), new SurfaceHisOperating(), null);
+							PostData("2"), new hisCallBack(n), getActivity(), new SurfaceHisOperating(n), null);
 					ThreadPoolUtils.execute(do_getEnterpriseList);
 				}
 			}
@@ -358,13 +358,22 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 	}
 
 	private class SurfaceHisOperating implements DoHttpRequest.OperatingDataListener {
+		private final int period;
+
+		SurfaceHisOperating(int period) {
+			this.period = period;
+		}
+
 		@Override
 		public void callOperatingData(String result) {
 			Type type = new TypeToken<List<WasteAirHisModel>>() {
 			}.getType();
 			// The response goes into the list that matches the fragment's current type at the
-			// moment the callback runs. If the user switches periods while a request is in flight,
-			// the result lands in the list for the newer period.
+			// moment the callback runs. A response for a period that is no longer selected is
+			// ignored.
+			if (period != HistoryFragment.this.type) {
+				return;
+			}
 			if (HistoryFragment.this.type == 48) {
 				sufhishourList = (List<WasteAirHisModel>) JsonHelper.parseObject(result, type);
 				if (sufhishourList != null) {
@@ -388,8 +397,17 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 	}
 
 	private class hisCallBack implements DoHttpRequest.CallbackListener {
+		private final int period;
+
+		hisCallBack(int period) {
+			this.period = period;
+		}
+
 		@Override
 		public void callBack(String result) {
+			if (period != HistoryFragment.this.type) {
+				return;
+			}
 			// The chart is drawn only while the fragment is visible. Otherwise the dialog shown in
 			// getData is not removed here.
 			if (isVisible()) {
