@@ -246,8 +246,9 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 		sql.append(" where 1 = 1 ");
 		// Key 0 means no city filter. The click listener never leaves citys_selectd empty: it puts
 		// key 0 back when the last city is removed. So when key 0 is absent, at least one code is
-		// appended. deleteCharAt then removes its trailing comma.
-		if(citys_selectd.get(0) == null) {
+		// appended. deleteCharAt then removes its trailing comma. Until the districts are known
+		// (citys null) the map is empty and no district filter is applied.
+		if(citys_selectd.get(0) == null && citys != null) {
 			sql.append(" and stcode in( ");			
 			for (int i = 1; i < citys.length; i++) {
 				if(citys_selectd.get(i) != null) {
@@ -346,6 +347,8 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 		public void callBack(String result) {
 			if (result == null) {
 				refreshFail();
+				if (isVisible())
+					getActivity().removeDialog(258);
 			} else {
 				// Results that arrive after the fragment is hidden are not pushed to the list.
 				if (isVisible())
@@ -611,6 +614,9 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 	private void ProcessingData(String result) {
 		Type type = new TypeToken<List<CitysModel>>(){}.getType();
 		List<CitysModel> cityList = (List<CitysModel>)JsonHelper.parseObject(result, type);
+		if (cityList == null) {
+			cityList = new ArrayList<CitysModel>();
+		}
 		
 		CitysModel model = new CitysModel();
 		model.Name = "全部";
@@ -788,18 +794,18 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 			case 0:
 				levels_selectd.clear();
 				
-				levels_selectd.put(0, citys[0]);
+				levels_selectd.put(0, levels[0]);
 				button_level.setText("级别");
 				break;
 			case 4:
 				if (levels_selectd.get(4)==null) {
 					levels_selectd.clear();
 					
-					levels_selectd.put(4, citys[4]);
+					levels_selectd.put(4, levels[4]);
 					button_level.setText("其它");
 				}else {					
 					levels_selectd.clear();
-					levels_selectd.put(0, citys[0]);
+					levels_selectd.put(0, levels[0]);
 					button_level.setText("级别");
 				}
 				break;
@@ -831,7 +837,7 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 				}
 				// As with cities, at least one level key always stays in the map.
 				if (levels_selectd.size() == 0) {
-					levels_selectd.put(0, citys[0]);
+					levels_selectd.put(0, levels[0]);
 					button_level.setText("级别");
 				}
 				break;
