@@ -48,8 +48,8 @@ public class WasteWaterListActivity extends BaseActivity implements
 	private WasteWaterDao waterDao;
 
 	/**
-	 * Static, so it keeps its value across instances; the back key, long press and edit button all
-	 * flip it, and it must match what the adapter is showing.
+	 * Static, so onResume clears it, as the grid it reloads shows no delete buttons; the back key,
+	 * long press and edit button all flip it, and it must match what the adapter is showing.
 	 */
 	public static boolean isdeleteshow = false;
 	private ImageView edit, home;
@@ -83,6 +83,7 @@ public class WasteWaterListActivity extends BaseActivity implements
 		// On first entry, autoRefresh drives the initial load through onRefresh so the pull-down
 		// indicator appears. Later resumes reload directly to pick up sites changed in another
 		// screen.
+		isdeleteshow = false;
 		if (isFirstIn) {
 			refresh_view.autoRefresh();
 			isFirstIn = false;
@@ -226,6 +227,9 @@ public class WasteWaterListActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 是否退出页面的判断
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (isdeleteshow) {
 
 			gridview.IsShowDelete(false);
@@ -314,6 +318,9 @@ public class WasteWaterListActivity extends BaseActivity implements
 				exit();
 				break;
 			case R.id.edit:
+				if (gridview == null) {
+					break;
+				}
 				if (isdeleteshow) {
 					gridview.IsShowDelete(false);
 					gridview.notifyDataSetChanged();
@@ -337,11 +344,12 @@ public class WasteWaterListActivity extends BaseActivity implements
 	private class CallBackListener implements DoHttpRequest.CallbackListener {
 		/**
 		 * Runs after Operating has parsed the response. A null result ends the refresh as failed
-		 * and leaves the loading dialog open.
+		 * and closes the loading dialog.
 		 */
 		public void callBack(String result) {
 			if (result == null) {
 				refreshFail();
+				removeDialog(258);
 			} else {
 				setData();
 			}
