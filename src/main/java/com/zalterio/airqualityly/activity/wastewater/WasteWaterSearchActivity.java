@@ -161,8 +161,9 @@ public class WasteWaterSearchActivity extends BaseActivity implements
 
     private void setDate() {
         removeDialog(258);
-        // If the result is empty or null, the previous adapter and list stay on screen unchanged.
-        if (siteList != null && siteList.size() > 0) {
+        // If the result is null, the previous adapter and list stay on screen unchanged.
+        if (siteList != null) {
+            sqllist = waterDao.find();
             waterSearchAdapter = new WasteWaterSearchAdapter(this, siteList,
                     sqllist);
             water_resultlist.setAdapter(waterSearchAdapter);
@@ -332,19 +333,21 @@ public class WasteWaterSearchActivity extends BaseActivity implements
     }
 
     /**
-     * Replaces every followed site with the full current result list on a background thread. It
-     * shows dialog 260, which the ADD_FINISH message closes.
+     * Follows every site of the current result list on a background thread; other followed sites
+     * stay. It shows dialog 260, which the ADD_FINISH message closes.
      */
     private void AddAll() {
+        if (siteList == null) {
+            return;
+        }
         showDialog(260);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clearing first means the count starts again from zero and sites that are no
-                // longer in the result list are dropped.
-                waterDao.deleteAll();
-                Num = 0;
-                // siteList must already be loaded. The loop reads it without a null check.
+                // Listed sites already followed are deleted before their insert so they are not
+                // inserted twice; followed sites outside the list stay.
+                List<WasteWaterBean> followed = waterDao.find();
+                Num = followed == null ? 0 : followed.size();
                 for (int i = 0; i < siteList.size(); i++) {
                     WasteWaterBean bean = new WasteWaterBean();
                     // Substation_ID must be numeric, because it becomes the database id used later
@@ -407,6 +410,10 @@ public class WasteWaterSearchActivity extends BaseActivity implements
                         default:
                             bean.setXh("7");
                             break;
+                    }
+                    if (waterDao.get(bean.getId()) != null) {
+                        waterDao.delete(bean.getId());
+                        Num = Num - 1;
                     }
                     waterDao.insert(bean, false);
                     Num = Num + 1;
