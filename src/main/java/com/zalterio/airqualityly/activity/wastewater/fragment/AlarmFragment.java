@@ -168,9 +168,10 @@ public class AlarmFragment extends Fragment implements
 		this.selectId = waterid.getText().toString();
 		this.sitename = sSubName.getText().toString();
 		if (sqlids != null) {
-			// Matching is a plain substring test on the "-"-joined id list, so an id that is part
-			// of a longer followed id (for example "12" inside "123-") also counts as followed.
-			if (sqlids.toString().contains(waterid.getText().toString())) {
+			// Matching looks for the whole id between "-" separators in the "-"-joined id list, so
+			// an id that is part of a longer followed id (for example "12" inside "123-") does not
+			// count as followed.
+			if (isFollowed(waterid.getText().toString())) {
 				addgz.setText("取消关注");
 			} else {
 				addgz.setText("添加关注");
@@ -250,10 +251,10 @@ public class AlarmFragment extends Fragment implements
 			case R.id.addgz:
 				// at most 20 sites can be followed
 				if (NumGZ < 20) {
-					// Same substring test as in onItemClick; when it decides the site is followed,
+					// Same whole-id test as in onItemClick; when it decides the site is followed,
 					// the row with that id is deleted, so the label shown and the action taken
 					// agree.
-					if (sqlids.toString().contains(selectId)) {
+					if (isFollowed(selectId)) {
 						waterDao.delete(Integer.valueOf(selectId));
 						Toast.makeText(getActivity(), "已取消关注!", Toast.LENGTH_SHORT)
 								.show();
@@ -273,7 +274,7 @@ public class AlarmFragment extends Fragment implements
 				} else {
 					// At the limit, removing a followed site is still allowed; only adding a new
 					// one is refused.
-					if (sqlids.toString().contains(selectId)) {
+					if (isFollowed(selectId)) {
 						waterDao.delete(Integer.valueOf(selectId));
 						Toast.makeText(getActivity(), "已取消关注!", Toast.LENGTH_SHORT)
 								.show();
@@ -300,6 +301,10 @@ public class AlarmFragment extends Fragment implements
 			default:
 				break;
 		}
+	}
+
+	private boolean isFollowed(String id) {
+		return ("-" + sqlids).contains("-" + id + "-");
 	}
 
 	private void cloesPOP() {
