@@ -278,7 +278,7 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
     	StringBuffer sql=new StringBuffer("select * from wastewater");
 		sql.append(" where 1 = 1 ");
 		//区县查询
-		if (citys_selectd.get(0) == null) {
+		if (citys_selectd.get(0) == null && citys != null) {
 			sql.append(" and stcode in( ");
 				for (int i = 1; i < citys.length; i++) {
 					if (citys_selectd.get(i) != null) {
@@ -466,6 +466,9 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 		public void callBack(String result) {
 			if(result ==null){
 				refreshFail();
+				if (getActivity() != null) {
+					getActivity().removeDialog(258);
+				}
 			}else{
 				// Results that arrive while the fragment is not visible leave the list unchanged.
 				if (RealTimeFragment.this.isVisible()) {
@@ -586,6 +589,9 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 	private void ProcessingData(String result){
 		Type type = new TypeToken<List<CitysModel>>() {}.getType();
 		List<CitysModel> cityList = (List<CitysModel>) JsonHelper.parseObject(result, type);
+		if (cityList == null) {
+			cityList = new ArrayList<CitysModel>();
+		}
 		CitysModel model = new CitysModel();
 		model.Name="全部";
 		model.Code="0";
@@ -744,7 +750,7 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 			switch (position) {
 			case 0:
 				levels_selectd.clear();
-				levels_selectd.put(0, citys[0]);
+				levels_selectd.put(0, levels[0]);
 				button_level.setText("级别");
 				break;
 			// "其它" toggles on its own. Turning it on clears every other level, and turning it off
@@ -752,11 +758,11 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 			case 4:
 				if (levels_selectd.get(4) == null) {
 					levels_selectd.clear();
-					levels_selectd.put(4, citys[4]);
+					levels_selectd.put(4, levels[4]);
 					button_level.setText("其它");
 				} else {
 					levels_selectd.clear();
-					levels_selectd.put(0, citys[0]);
+					levels_selectd.put(0, levels[0]);
 					button_level.setText("级别");
 				}
 				break;
@@ -793,7 +799,7 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 				}
 
 				if (levels_selectd.size() == 0) {
-					levels_selectd.put(0, citys[0]);
+					levels_selectd.put(0, levels[0]);
 					button_level.setText("级别");
 				}
 				break;
