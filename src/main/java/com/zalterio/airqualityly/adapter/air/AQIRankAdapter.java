@@ -89,10 +89,12 @@ public class AQIRankAdapter extends BaseAdapter {
 			holder.image_index.setImageResource(image_index_ids[position]);
 			holder.txt_aqi.setText(model.AQI);
 
-			// Empty or "--" AQI leaves the previous background of a recycled row in place, and any
+			// Empty or "--" AQI clears the background, and any
 			// other non-numeric text makes parseInt throw.
 			if (model.AQI != null && !model.AQI.equals("") && !model.AQI.equals("--")) {
 				holder.txt_aqi.setBackgroundResource(province_aqi[UtilTool.JudgeAir(Integer.parseInt(model.AQI))]);
+			} else {
+				holder.txt_aqi.setBackgroundResource(0);
 			}
 
 			// Pollutant names from the server are swapped for short labels; null shows "--".
