@@ -93,9 +93,11 @@ public class AQIRankingAdapter extends BaseAdapter {
 
 			holder.txt_aqi.setText(model.strAQI);
 
-			// Empty or "--" AQI skips the background, so a recycled row keeps its old colour.
+			// Empty or "--" AQI clears the background.
 			if (model.strAQI != null && !model.strAQI.equals("") && !model.strAQI.equals("--")) {
 				holder.txt_aqi.setBackgroundResource(province_aqi[UtilTool.JudgeAir(Integer.parseInt(model.strAQI))]);
+			} else {
+				holder.txt_aqi.setBackgroundResource(0);
 			}
 
 			if (model != null && model.strPollutants != null) {
