@@ -90,9 +90,9 @@ public class CityRealTimeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         AirRealTimeModel airRealTimeModel = realTimeList.get(position);
-        // The city named "济宁" is displayed as "市城区". Any other name is shown unchanged.
-        holder.city_name.setText(airRealTimeModel.pName.equals("济宁")?"市城区":airRealTimeModel.pName);
         if (airRealTimeModel != null) {
+            // The city named "济宁" is displayed as "市城区". Any other name is shown unchanged.
+            holder.city_name.setText(airRealTimeModel.pName.equals("济宁")?"市城区":airRealTimeModel.pName);
             // maxAqi stays 0 when no sub-index is present. The display step below treats 0 as no
             // data.
             int maxAqi = 0;
@@ -107,8 +107,8 @@ public class CityRealTimeAdapter extends BaseAdapter {
                     ) {
                 // Keeps the largest sub-index. Because the comparison is strict, ties go to the
                 // first pollutant checked, in this order: PM10, PM2.5, SO2, NO2, CO, O3_1, O3_8.
-                // Integer.valueOf throws on non-integer text.
-                if (airRealTimeModel.PM10Iaqi != null && !airRealTimeModel.PM10Iaqi.equals("")) {
+                // A "--" sub-index is skipped; Integer.valueOf throws on other non-integer text.
+                if (airRealTimeModel.PM10Iaqi != null && !airRealTimeModel.PM10Iaqi.equals("") && !airRealTimeModel.PM10Iaqi.equals("--")) {
                     if (maxAqi < Integer.valueOf(airRealTimeModel.PM10Iaqi)) {
                         maxAqi = Integer.valueOf(airRealTimeModel.PM10Iaqi);
                         // PM10 uses a fixed label, while the other pollutants take their names
@@ -116,42 +116,42 @@ public class CityRealTimeAdapter extends BaseAdapter {
                         sywrw = "PM10";
                     }
                 }
-                if (airRealTimeModel.PM2_5Iaqi != null && !airRealTimeModel.PM2_5Iaqi.equals("")) {
+                if (airRealTimeModel.PM2_5Iaqi != null && !airRealTimeModel.PM2_5Iaqi.equals("") && !airRealTimeModel.PM2_5Iaqi.equals("--")) {
                     if (maxAqi < Integer.valueOf(airRealTimeModel.PM2_5Iaqi)) {
                         maxAqi = Integer.valueOf(airRealTimeModel.PM2_5Iaqi);
                         sywrw = airRealTimeModel.AirPM2_5Name;
                     }
                 }
 
-                if (airRealTimeModel.SO2Iaqi != null && !airRealTimeModel.SO2Iaqi.equals("")) {
+                if (airRealTimeModel.SO2Iaqi != null && !airRealTimeModel.SO2Iaqi.equals("") && !airRealTimeModel.SO2Iaqi.equals("--")) {
                     if (maxAqi < Integer.valueOf(airRealTimeModel.SO2Iaqi)) {
                         maxAqi = Integer.valueOf(airRealTimeModel.SO2Iaqi);
                         sywrw = airRealTimeModel.AirSO2Name;
                     }
                 }
 
-                if (airRealTimeModel.NO2Iaqi != null && !airRealTimeModel.NO2Iaqi.equals("")) {
+                if (airRealTimeModel.NO2Iaqi != null && !airRealTimeModel.NO2Iaqi.equals("") && !airRealTimeModel.NO2Iaqi.equals("--")) {
                     if (maxAqi < Integer.valueOf(airRealTimeModel.NO2Iaqi)) {
                         maxAqi = Integer.valueOf(airRealTimeModel.NO2Iaqi);
                         sywrw = airRealTimeModel.AirNO2Name;
                     }
                 }
 
-                if (airRealTimeModel.COIaqi != null && !airRealTimeModel.COIaqi.equals("")) {
+                if (airRealTimeModel.COIaqi != null && !airRealTimeModel.COIaqi.equals("") && !airRealTimeModel.COIaqi.equals("--")) {
                     if (maxAqi < Integer.valueOf(airRealTimeModel.COIaqi)) {
                         maxAqi = Integer.valueOf(airRealTimeModel.COIaqi);
                         sywrw = airRealTimeModel.AirCOName;
                     }
                 }
 
-                if (airRealTimeModel.O3_1Iaqi != null && !airRealTimeModel.O3_1Iaqi.equals("")) {
+                if (airRealTimeModel.O3_1Iaqi != null && !airRealTimeModel.O3_1Iaqi.equals("") && !airRealTimeModel.O3_1Iaqi.equals("--")) {
                     if (maxAqi < Integer.valueOf(airRealTimeModel.O3_1Iaqi)) {
                         maxAqi = Integer.valueOf(airRealTimeModel.O3_1Iaqi);
                         sywrw = airRealTimeModel.AirO3_1Name;
                     }
                 }
 
-                if (airRealTimeModel.O3_8Iaqi != null && !airRealTimeModel.O3_8Iaqi.equals("")) {
+                if (airRealTimeModel.O3_8Iaqi != null && !airRealTimeModel.O3_8Iaqi.equals("") && !airRealTimeModel.O3_8Iaqi.equals("--")) {
                     if (maxAqi < Integer.valueOf(airRealTimeModel.O3_8Iaqi)) {
                         maxAqi = Integer.valueOf(airRealTimeModel.O3_8Iaqi);
                         sywrw = airRealTimeModel.AirO3_8Name;
@@ -165,8 +165,8 @@ public class CityRealTimeAdapter extends BaseAdapter {
             holder.city_pm2_5.setText(airRealTimeModel.PM2_5value != null && ! "".equals(airRealTimeModel.PM2_5value) ? UtilTool.getNewString(airRealTimeModel.PM2_5value + " μg/m3") : "--");
             holder.city_so2.setText(airRealTimeModel.SO2value != null && ! "".equals(airRealTimeModel.SO2value) ? UtilTool.getNewString(airRealTimeModel.SO2value + " μg/m3") : "--");
             holder.city_no2.setText(airRealTimeModel.NO2value != null && ! "".equals(airRealTimeModel.NO2value) ? UtilTool.getNewString(airRealTimeModel.NO2value + " μg/m3") : "--");
-            // CO is labelled with the same μg/m3 unit as the other pollutants.
-            holder.city_co.setText(airRealTimeModel.COvalue != null && ! "".equals(airRealTimeModel.COvalue) ? UtilTool.getNewString(airRealTimeModel.COvalue + " μg/m3") : "--");
+            // CO is labelled in mg/m3, unlike the other pollutants.
+            holder.city_co.setText(airRealTimeModel.COvalue != null && ! "".equals(airRealTimeModel.COvalue) ? UtilTool.getNewString(airRealTimeModel.COvalue + " mg/m3") : "--");
             holder.city_o3.setText(airRealTimeModel.O3_1value != null && ! "".equals(airRealTimeModel.O3_1value) ? UtilTool.getNewString(airRealTimeModel.O3_1value + " μg/m3") : "--");
             // This field is set even when SubID is null, so a recycled row's code gets overwritten
             // on every call.
