@@ -94,9 +94,9 @@ public class WasteAirSearchAdapter extends BaseAdapter
 			{
 				holder.wastename.setText(bean.PName);
 				holder.wasteid.setText(bean.Substation_ID);
-				// This is a plain substring test with no whole-id match, so id "2" also matches
+				// Each id is matched whole, bounded by "-" on both sides, so id "2" does not match
 				// "12-".
-				if (ids.toString().contains(bean.Substation_ID))
+				if (("-" + ids.toString()).contains("-" + bean.Substation_ID + "-"))
 				{
 					holder.wasteguanzhu.setImageResource(R.drawable.btn_guanzhu);
 				} else
