@@ -77,7 +77,7 @@ public class WasteWaterSearchAdapter extends BaseAdapter
 				holder.wastename.setText(bean.PName);
 				holder.wasteid.setText(bean.Substation_ID);
 				//显示是否关注
-				if(ids.toString().contains(bean.Substation_ID))
+				if(("-"+ids.toString()).contains("-"+bean.Substation_ID+"-"))
 				{
 					//当前在集合中有该数据
 					holder.wasteguanzhu.setImageResource(R.drawable.btn_guanzhu);
