@@ -64,20 +64,24 @@ public class ZXJCModel implements Serializable {
 	 */
 	private void writeObject(ObjectOutputStream s) throws IOException {
 
-		// writeUTF throws NullPointerException on a null field, so every field must be non-null
-		// before serializing. Each string is also limited to 65535 encoded bytes.
-		s.writeUTF(C0007_longitude);
-		s.writeUTF(C0007_latitude);
-		s.writeUTF(C0007_SUBSTATION_ID);
-		s.writeUTF(C0007_PNAME);
-		s.writeUTF(C0037_AREA_NAME);
-		s.writeUTF(C0037_AREA_CODE);
-		s.writeUTF(C0003_STCODE);
-		s.writeUTF(C0003_STNAME);
-		s.writeUTF(C0070_address);
-		s.writeUTF(C0070_enterprise_name);
-		s.writeUTF(LEVEL);
+		// writeUTF throws NullPointerException on a null field, so null fields are written as
+		// empty strings. Each string is also limited to 65535 encoded bytes.
+		s.writeUTF(orEmpty(C0007_longitude));
+		s.writeUTF(orEmpty(C0007_latitude));
+		s.writeUTF(orEmpty(C0007_SUBSTATION_ID));
+		s.writeUTF(orEmpty(C0007_PNAME));
+		s.writeUTF(orEmpty(C0037_AREA_NAME));
+		s.writeUTF(orEmpty(C0037_AREA_CODE));
+		s.writeUTF(orEmpty(C0003_STCODE));
+		s.writeUTF(orEmpty(C0003_STNAME));
+		s.writeUTF(orEmpty(C0070_address));
+		s.writeUTF(orEmpty(C0070_enterprise_name));
+		s.writeUTF(orEmpty(LEVEL));
 
+	}
+
+	private static String orEmpty(String value) {
+		return value == null ? "" : value;
 	}
 
 	/**
