@@ -105,6 +105,8 @@ public class HttpDownLoadHelper {
 	private class downloadFileThread extends Thread {
 		@Override
 		public void run() {
+			File file1 = null;
+			boolean complete = false;
 			try {
 				FileType = fileName.substring(fileName.lastIndexOf(".")+ 1);
 				if (!FileUtil.isFileExist(path, fileName)) {
@@ -115,7 +117,7 @@ public class HttpDownLoadHelper {
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 					FileUtil.creatSDDir(path);
-					File file1 = FileUtil.creatSDFile(path + fileName);
+					file1 = FileUtil.creatSDFile(path + fileName);
 					FileOutputStream output = new FileOutputStream(file1);
 					byte[] buffer = new byte[4096];
 					int len = 0;// 记录下载的总字节量
@@ -125,6 +127,7 @@ public class HttpDownLoadHelper {
 						progress = (int) ((float) len / length * 100);
 						mHandler.sendEmptyMessage(DOWNLOAD);
 						if (numread <= 0) {
+							complete = true;
 							mDownloadDialog.dismiss();
 							mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 							break;
@@ -135,12 +138,18 @@ public class HttpDownLoadHelper {
 					output.flush();
 					is.close();
 					output.close();
+					if (!complete) {
+						file1.delete();
+					}
 				}else{
 					mDownloadDialog.dismiss();
 					mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!complete && file1 != null) {
+					file1.delete();
+				}
 			}
 		}
 	}
