@@ -16,14 +16,12 @@ import org.apache.http.params.HttpProtocolParams;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.SSLSocket;
 
 /**
- * HttpClient 工厂: http 与 https (https 接受任何证书与主机名)
+ * HttpClient 工厂: http 与 https (https 校验证书与主机名)
  */
 public class SSLSocketFactoryEx extends SSLSocketFactory {
 
@@ -31,26 +29,15 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 
 	public SSLSocketFactoryEx(KeyStore truststore) throws Exception {
 		super(truststore);
-		TrustManager allowAll = new X509TrustManager() {
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		};
-		sslContext.init(null, new TrustManager[] {allowAll}, null);
+		// With no trust managers given, the platform's default ones check the server's certificate.
+		sslContext.init(null, null, null);
 	}
 
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		Socket s = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, (SSLSocket) s);
+		return s;
 	}
 
 	@Override
@@ -70,7 +57,7 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null, null);
 			SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			registry.register(new Scheme("https", sf, 443));
 		} catch (Exception e) {
 			e.printStackTrace();
