@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 public class UtilTool {
@@ -506,8 +507,9 @@ public class UtilTool {
 					str = integer_string
 							+ df.format(value).substring(1, 5);
 				} else if (decimal_index3 > 5) {
-					str = integer_string
-							+ df.format(value + 0.001).substring(1, 5);
+					String rounded = df.format(value + 0.001);
+					str = (rounded.startsWith("1") ? carryInteger(integer_string)
+							: integer_string) + rounded.substring(1, 5);
 				} else {
 					decimal_index2 = Integer.parseInt(decimal_string
 							.substring(3, 4));
@@ -516,8 +518,9 @@ public class UtilTool {
 						str = integer_string
 								+ df.format(value).substring(1, 5);
 					} else {
-						str = integer_string
-								+ df.format(value + 0.001).substring(1, 5);
+						String rounded = df.format(value + 0.001);
+						str = (rounded.startsWith("1") ? carryInteger(integer_string)
+								: integer_string) + rounded.substring(1, 5);
 					}
 				}
 			} else {
@@ -528,6 +531,15 @@ public class UtilTool {
 		}
 
 		return str;
+	}
+
+	private static String carryInteger(String integer_string) {
+		String sign = (integer_string.startsWith("-") || integer_string
+				.startsWith("+")) ? integer_string.substring(0, 1) : "";
+		String digits = integer_string.substring(sign.length());
+		BigInteger n = digits.length() == 0 ? BigInteger.ZERO
+				: new BigInteger(digits);
+		return sign + n.add(BigInteger.ONE).toString();
 	}
 
 	public static String JudgeAirLevel(String strAQI) {
