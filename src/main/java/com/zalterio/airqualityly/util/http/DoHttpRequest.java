@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
  * 
  */
 public class DoHttpRequest implements Runnable {
-	private static String url;
+	private String url;
 	private HttpClient httpClient;
 	private String Data;
 	private List<BasicNameValuePair> GetData;
@@ -65,9 +65,8 @@ public class DoHttpRequest implements Runnable {
 
 		this.Data = data;
 		this.method = method;
-		// url is static, so the newest instance sets it for every instance. A request that runs
-		// after a later construction would use the later URL.
-		DoHttpRequest.url = server_url + url;
+		// url belongs to this instance, so each request keeps its own URL.
+		this.url = server_url + url;
 		this.GetData = GetData;
 		this.listener = listener;
 		mContext = context;
@@ -93,7 +92,7 @@ public class DoHttpRequest implements Runnable {
 
 		this.Data = data;
 		this.method = POST;
-		DoHttpRequest.url = server_url + url;
+		this.url = server_url + url;
 		this.listener = listener;
 		mContext = context;
 		this.OperatingData = OperatingData;
@@ -119,7 +118,7 @@ public class DoHttpRequest implements Runnable {
 
 		this.Data = data;
 		this.method = POST;
-		DoHttpRequest.url = server_url + url;
+		this.url = server_url + url;
 		this.listener = listener;
 		mContext = context;
 		this.OperatingData = OperatingData;
@@ -142,7 +141,7 @@ public class DoHttpRequest implements Runnable {
 			server_url = "";
 		}
 		this.method = GET;
-		DoHttpRequest.url = server_url + url;
+		this.url = server_url + url;
 		this.GetData = GetData;
 		this.listener = listener;
 		mContext = context;
@@ -165,7 +164,7 @@ public class DoHttpRequest implements Runnable {
 			server_url = "";
 		}
 		this.method = GET;
-		DoHttpRequest.url = server_url + url;
+		this.url = server_url + url;
 		this.GetData = GetData;
 		this.listener = listener;
 		mContext = context;
@@ -189,7 +188,7 @@ public class DoHttpRequest implements Runnable {
 			server_url = "";
 		}
 		this.method = GET;
-		DoHttpRequest.url = server_url + url;
+		this.url = server_url + url;
 		this.GetData = GetData;
 		this.listener = listener;
 		mContext = context;
@@ -221,7 +220,7 @@ public class DoHttpRequest implements Runnable {
 			server_url = "";
 		}
 		this.method = GET;
-		DoHttpRequest.url = server_url + url;
+		this.url = server_url + url;
 		this.GetData = GetData;
 		this.listener = listener;
 		mContext = context;
@@ -524,9 +523,8 @@ public class DoHttpRequest implements Runnable {
 					}
 
 				} else {
-					// With no error listener, the failure is only printed, together with whatever
-					// URL the static field holds at that moment.
-					System.out.println(url + errorMsg);
+					// With no error listener, the failure is only printed, after its request's URL.
+					System.out.println(bundler.getString("url") + errorMsg);
 				}
 				break;
 			case DID_SUCCEED:
@@ -588,6 +586,7 @@ public class DoHttpRequest implements Runnable {
 		Message msg = Message.obtain(handler, DID_ERROR, errorDataListener);
 		Bundle bundle = new Bundle();
 		bundle.putString("errorMsg", err);
+		bundle.putString("url", url);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
