@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class TNTHttpRequest implements Runnable {
-    private static String url;
+    private String url;
     private TNTHttpRequestCallBackListener listener;
     private List<BasicNameValuePair> GetData;
     private static Context mContext;
@@ -469,7 +469,7 @@ public class TNTHttpRequest implements Runnable {
                         if (bundle != null)
                             handlerlistener.ErrorData(errorMsg);
                     } else {
-                        System.out.println(url + errorMsg);
+                        System.out.println(bundle.getString("url") + errorMsg);
                     }
                     break;
                 }
@@ -520,6 +520,7 @@ public class TNTHttpRequest implements Runnable {
         Message message = Message.obtain(handler, DID_ERROR, listener);
         Bundle bundle = new Bundle();
         bundle.putString("errorMsg", errorMsg);
+        bundle.putString("url", url);
         message.setData(bundle);
         handler.sendMessage(message);
     }
