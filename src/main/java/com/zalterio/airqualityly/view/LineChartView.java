@@ -250,6 +250,11 @@ public class LineChartView extends View {
 			}
 		} catch (Exception e) {
 		}
+		for (int i = 0; i < tempStart.length; i++) {
+			if (tempStart[i] == null) {
+				tempStart[i] = dateStrings[i];
+			}
+		}
 
 		return tempStart;
 
@@ -467,10 +472,10 @@ public class LineChartView extends View {
             // velocity.
             if ((Math.abs(initialVelocity) > mMinimumVelocity)) {
                fling(-initialVelocity);
-            }else if(mScroller.getCurrX()>=(MAX_X + 0 + MAX_X_Extend-width)){
+            }else if(getScrollX()>=(MAX_X + 0 + MAX_X_Extend-width)){
             	fling(-initialVelocity/4);
             }
-            else if(mScroller.getCurrX()<=0){
+            else if(getScrollX()<=0){
             	fling(-initialVelocity/4);
             }
             releaseVelocityTracker();
