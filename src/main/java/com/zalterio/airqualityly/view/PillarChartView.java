@@ -230,6 +230,11 @@ public class PillarChartView extends View {
 			}
 		} catch (Exception ex) {
 		}
+		for (int i = 0; i < dateValue.length; i++) {
+			if (dateValue[i] == null) {
+				dateValue[i] = startDate[i];
+			}
+		}
 		return dateValue;
 
 	}
@@ -419,11 +424,11 @@ public class PillarChartView extends View {
 				fling(-initialVelocity);
 			} else {
 				// A slow release past either end still calls fling, because Scroller.fling clamps
-				// its start to [0, MAX_X + MAX_X_Extend - width] and springs the view back into
+				// its end to [0, MAX_X + MAX_X_Extend - width] and springs the view back into
 				// range.
-				if (mScroller.getCurrX() >= (MAX_X + 0 + MAX_X_Extend - width)) {
+				if (getScrollX() >= (MAX_X + 0 + MAX_X_Extend - width)) {
 					fling(-initialVelocity);
-				} else if (mScroller.getCurrX() <= 0) {
+				} else if (getScrollX() <= 0) {
 					fling(-initialVelocity);
 				}
 
