@@ -414,7 +414,7 @@ public  class AddPdfFileActivity extends BaseActivity implements View.OnClickLis
 							int which) {
 						String getpassword = txt_password
 								.getText().toString();
-						if (!getpassword.equals(password)) {
+						if ("".equals(password) || !getpassword.equals(password)) {
 							CustomToast.showMessageShort(AddPdfFileActivity.this, "密码不正确");
 						} else {
 							loadData();

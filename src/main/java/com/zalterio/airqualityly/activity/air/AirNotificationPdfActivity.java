@@ -204,7 +204,7 @@ public class AirNotificationPdfActivity extends Activity implements View.OnClick
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String getpassword = txt_password.getText().toString();
-                        if (!getpassword.equals(password)) {
+                        if ("".equals(password) || !getpassword.equals(password)) {
                             CustomToast.showMessageShort(AirNotificationPdfActivity.this, "密码不正确");
                         } else {
                             deleteData();
