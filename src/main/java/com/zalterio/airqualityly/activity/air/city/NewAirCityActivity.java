@@ -40,7 +40,7 @@ public class NewAirCityActivity extends FragmentActivity implements
 	private Drawable btnDrawable, btnDrawable2;
 	/**
 	 * Static, so it holds the layout of the most recently created instance and can be reached
-	 * without it.
+	 * without it, until that instance is destroyed.
 	 */
 	public static RelativeLayout mainbackground;
 
@@ -51,6 +51,14 @@ public class NewAirCityActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.air_city);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mainbackground == findViewById(R.id.mainbackground)) {
+			mainbackground = null;
+		}
+		super.onDestroy();
 	}
 
 	private void init() {

@@ -37,8 +37,8 @@ public class NewAirDowntownActivity extends FragmentActivity implements
 	private Drawable btnDrawable2;
 	private Resources resources;
 	/**
-	 * Static, so it is reachable without an instance. It holds the last activity's layout and is
-	 * overwritten on every initView.
+	 * Static, so it is reachable without an instance. It holds the last activity's layout, is
+	 * overwritten on every initView and cleared when that activity is destroyed.
 	 */
 	public static RelativeLayout mainbackground ;
 	
@@ -47,6 +47,14 @@ public class NewAirDowntownActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.air_city);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mainbackground == findViewById(R.id.mainbackground)) {
+			mainbackground = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
