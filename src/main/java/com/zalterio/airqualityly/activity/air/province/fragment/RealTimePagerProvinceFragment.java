@@ -79,6 +79,10 @@ public class RealTimePagerProvinceFragment extends Fragment implements View.OnCl
 	private int CutNum=6;
 	private int orderNum;
 	private String city_name;
+
+	public RealTimePagerProvinceFragment() {
+	}
+
 	/**
 	 * Data is passed through the constructor rather than arguments, so a fragment recreated by the
 	 * system loses code, name and order.
