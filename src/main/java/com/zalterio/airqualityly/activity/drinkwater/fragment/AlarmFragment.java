@@ -180,7 +180,7 @@ public class AlarmFragment extends ListFragment {
 		List<DrinkAlarmModel> itemList = null;
 		DrinkAlarmModel sur;
 		for (DrinkAlarmModel drinkAlarmModel : list) {
-			if (!drinkAlarmModel.stationName.equals(subName)) {
+			if (drinkAlarmModel.stationName == null || !drinkAlarmModel.stationName.equals(subName)) {
 				sur = new DrinkAlarmModel();
 				sur = drinkAlarmModel;
 				subName = drinkAlarmModel.stationName;
