@@ -116,6 +116,9 @@ public class OverDataFragment extends Fragment implements AdapterView.OnItemClic
 
 	private class CallBackListener implements DoHttpRequest.CallbackListener {
 		public void callBack(String result) {
+			if(getActivity()==null){
+				return;
+			}
 			getActivity().removeDialog(259);
 			overDataAdapter = new OverDataAdapter(getActivity()
 					.getApplicationContext(), list);
