@@ -119,9 +119,8 @@ public class SewagePlantSearchDialogActivity extends BaseActivity implements
 	private void setDate() {
 		// 解除数据加载进度条
 		removeDialog(258);
-		// On an empty or failed result the list keeps any earlier adapter and no item listener is
-		// added.
-		if (siteList != null && siteList.size() > 0) {
+		// On a failed result the list keeps any earlier adapter and no item listener is added.
+		if (siteList != null) {
 			SearchAdapter = new SewagePlantSearchDialogAdapter(
 					SewagePlantSearchDialogActivity.this, siteList, sqllist);
 			water_resultlist.setAdapter(SearchAdapter);//设置

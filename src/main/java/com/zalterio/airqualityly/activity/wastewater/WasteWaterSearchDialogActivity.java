@@ -115,8 +115,8 @@ public class WasteWaterSearchDialogActivity extends BaseActivity implements
 
     private void setDate() {
         removeDialog(258);
-        // If the result is empty, the previous adapter stays in place.
-        if (siteList != null && siteList.size() > 0) {
+        // If the result is not parsed, the previous adapter stays in place.
+        if (siteList != null) {
             waterSearchAdapter = new WasteWaterSearchDialogAdapter(this, siteList,
                     sqllist);
             water_resultlist.setAdapter(waterSearchAdapter);
