@@ -257,11 +257,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 	 * 数据获取完成的回调函数
 	 */
 	private class hisCallBack implements DoHttpRequest.CallbackListener {
+		private final int reqType = HistoryFragment.this.type;
+
 		/**
 		 * This runs after SurfaceHisOperating has already parsed the result into nums, so huizhi
 		 * only draws.
 		 */
 		public void callBack(String result) {
+			if (reqType != type) {
+				return;
+			}
 			// 防止线程未返回结果页面就关闭导致空指针错误
 			if (isVisible()) {
 				huizhi();
@@ -397,8 +402,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 
 	private class SurfaceHisOperating implements
 			DoHttpRequest.OperatingDataListener {
+		private final int reqType = HistoryFragment.this.type;
+
 		@Override
 		public void callOperatingData(String result) {
+			// A reply for a period that is no longer selected is dropped.
+			if (reqType != HistoryFragment.this.type) {
+				return;
+			}
 			Type type = new TypeToken<List<SewagePlantHisModel>>() {
 			}.getType();
 			if (HistoryFragment.this.type == 48) {

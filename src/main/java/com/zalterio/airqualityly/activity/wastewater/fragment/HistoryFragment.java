@@ -400,8 +400,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 	 *
 	 */
 	private class hisCallBack implements DoHttpRequest.CallbackListener{
+		private final int reqType=HistoryFragment.this.type;
 		@Override
 		public void callBack(String result) {
+			if (reqType!=HistoryFragment.this.type) {
+				return;
+			}
 			if (HistoryFragment.this.isVisible()) {
 				huizhi();
 			}	
@@ -412,8 +416,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 	 *
 	 */
 	private class SurfaceHisOperating implements DoHttpRequest.OperatingDataListener{
+		private final int reqType=HistoryFragment.this.type;
 		@Override
 		public void callOperatingData(String result) {
+			// A reply for a period that is no longer selected is dropped.
+			if (reqType!=HistoryFragment.this.type) {
+				return;
+			}
 			Type type = new TypeToken<List<WasteWaterHisModel>>() {}.getType();
 		    if(HistoryFragment.this.type==48){
 		    	 sufhishourList = (List<WasteWaterHisModel>) JsonHelper.parseObject(result, type);
