@@ -303,7 +303,7 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 		sql.append(" where 1 = 1 ");
 		// Without the "all" key, only the chosen district codes are allowed. Index 0 is the "all"
 		// entry that ProcessingData inserts, so the loop starts at 1.
-		if(citys_selectd.get(0)==null){
+		if(citys_selectd.get(0)==null && citys != null){
 			sql.append(" and stcode in( ");
 			for(int i=1;i<citys.length;i++){
 				if(citys_selectd.get(i)!= null){
@@ -423,6 +423,9 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 		public void callBack(String result) {
 			if (result == null) {
 				refreshFail();
+				if(isVisible()){
+					getActivity().removeDialog(258);
+				}
 			} else {
 				// The list is updated only while the fragment is shown. A late reply after it is
 				// hidden is ignored.
@@ -626,6 +629,9 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 	private void ProcessingData(String result){
 		Type type = new TypeToken<List<CitysModel>>(){}.getType();
 		List<CitysModel> cityList = (List<CitysModel>) JsonHelper.parseObject(result, type);
+		if (cityList == null) {
+			cityList = new ArrayList<CitysModel>();
+		}
 		CitysModel model = new CitysModel();
 		model.Name = "全部";
 		model.Code = "0";
@@ -736,7 +742,7 @@ private class CitysOnItemClickListener implements AdapterView.OnItemClickListene
 			switch (position) {
 			case 0:
 				levels_selectd.clear();
-				levels_selectd.put(0, citys[0]);
+				levels_selectd.put(0, levels[0]);
 				button_level.setText("级别");
 				break;
 			// "Other" toggles on its own. Choosing it clears the other levels, and choosing it
@@ -744,12 +750,12 @@ private class CitysOnItemClickListener implements AdapterView.OnItemClickListene
 			case 4:
 				if(levels_selectd.get(4) == null){
 					levels_selectd.clear();
-					levels_selectd.put(4, citys[4]);
+					levels_selectd.put(4, levels[4]);
 					button_level.setText("其它");
 				}else{
 					//取消选择“其它”，恢复为全部
 					levels_selectd.clear();
-					levels_selectd.put(0, citys[0]);
+					levels_selectd.put(0, levels[0]);
 					button_level.setText("级别");
 				}
 				break;
@@ -778,7 +784,7 @@ private class CitysOnItemClickListener implements AdapterView.OnItemClickListene
 				}
 				// As with cities, an empty selection falls back to "all".
 				if(levels_selectd.size() == 0){
-					levels_selectd.put(0, citys[0]);
+					levels_selectd.put(0, levels[0]);
 					button_level.setText("级别");
 				}
 				break;
