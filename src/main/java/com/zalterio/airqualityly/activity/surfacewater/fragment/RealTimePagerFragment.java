@@ -60,8 +60,8 @@ public class RealTimePagerFragment extends Fragment {
 	 */
 	private StringBuffer CacheFileCode = new StringBuffer("surfacequ");//缓存名_code
 	/**
-	 * Separator between the cached JSON and its save time; the JSON must not contain "--" or the
-	 * split breaks the entry apart.
+	 * Separator between the cached JSON and its save time; the entry is cut at the last one, so
+	 * the JSON may itself contain "--".
 	 */
 	private String fenge = "--";
 	/**
@@ -134,7 +134,9 @@ public class RealTimePagerFragment extends Fragment {
 			String[] cachecon = null;
 			if(dcUtil.readFileByChars(CachFilePath, CacheFileCode.toString()).length()>0){
 				// 获取上一次的缓存
-				cachecon = dcUtil.readFileByChars(CachFilePath, CacheFileCode.toString()).split(fenge);
+				String cacheStr = dcUtil.readFileByChars(CachFilePath, CacheFileCode.toString());
+				int sep = cacheStr.lastIndexOf(fenge);
+				cachecon = new String[]{cacheStr.substring(0, sep), cacheStr.substring(sep + fenge.length())};
 			}
 			// 距上次缓存的小时数
 			int i = 1;
@@ -161,6 +163,11 @@ public class RealTimePagerFragment extends Fragment {
 				ThreadPoolUtils.execute(do_getEnterpriseList);
 			}
 		} catch (Exception e) {
+			DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
+					0, "/RiverSubInfo/GetRiverRealTime",
+					PostData(), new CallBackListener(), getActivity(),
+					new Operating(), null);
+			ThreadPoolUtils.execute(do_getEnterpriseList);
 		}
 	}
 	
@@ -239,7 +246,7 @@ public class RealTimePagerFragment extends Fragment {
 	private void saveCache(String result) {
 		DataCacheUtil dcUtil = new DataCacheUtil();
 		Date date = new Date();
-		// Stored as "<json>--<time>", the format initData splits on fenge.
+		// Stored as "<json>--<time>", the format initData cuts at the last fenge.
 		String cachcon = result+fenge+format.format(date);
 		dcUtil.create(CachFilePath, CacheFileCode.toString(), cachcon);
 	}
