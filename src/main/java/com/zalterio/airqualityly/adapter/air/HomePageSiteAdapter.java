@@ -69,28 +69,28 @@ public class HomePageSiteAdapter extends BaseAdapter {
 				(model.O3_8Iaqi!=null&&!model.O3_8Iaqi.equals(""))
 					){
 				// Ties keep the earlier pollutant, since only a strictly larger value replaces it.
-				// Non-numeric text makes Integer.valueOf throw.
-				if(model.PM10Iaqi!=null&&!model.PM10Iaqi.equals("")&&maxAqi<Integer.valueOf(model.PM10Iaqi)){
+				// "--" is skipped; other non-numeric text makes Integer.valueOf throw.
+				if(model.PM10Iaqi!=null&&!model.PM10Iaqi.equals("")&&!model.PM10Iaqi.equals("--")&&maxAqi<Integer.valueOf(model.PM10Iaqi)){
 					maxAqi = Integer.valueOf(model.PM10Iaqi);
 					sywrw = model.AirPM10Name;
 				}
-				if(model.PM2_5Iaqi!=null&&!model.PM2_5Iaqi.equals("")&&maxAqi<Integer.valueOf(model.PM2_5Iaqi)){
+				if(model.PM2_5Iaqi!=null&&!model.PM2_5Iaqi.equals("")&&!model.PM2_5Iaqi.equals("--")&&maxAqi<Integer.valueOf(model.PM2_5Iaqi)){
 					maxAqi = Integer.valueOf(model.PM2_5Iaqi);
 					sywrw = model.AirPM2_5Name;
 				}
-				if(model.SO2Iaqi!=null&&!model.SO2Iaqi.equals("")&&maxAqi<Integer.valueOf(model.SO2Iaqi)){
+				if(model.SO2Iaqi!=null&&!model.SO2Iaqi.equals("")&&!model.SO2Iaqi.equals("--")&&maxAqi<Integer.valueOf(model.SO2Iaqi)){
 					maxAqi = Integer.valueOf(model.SO2Iaqi);
 					sywrw = model.AirSO2Name;
 				}
-				if(model.NO2Iaqi!=null&&!model.NO2Iaqi.equals("")&&maxAqi<Integer.valueOf(model.NO2Iaqi)){
+				if(model.NO2Iaqi!=null&&!model.NO2Iaqi.equals("")&&!model.NO2Iaqi.equals("--")&&maxAqi<Integer.valueOf(model.NO2Iaqi)){
 					maxAqi = Integer.valueOf(model.NO2Iaqi);
 					sywrw = model.AirNO2Name;
 				}
-				if(model.COIaqi!=null&&!model.COIaqi.equals("")&&maxAqi<Integer.valueOf(model.COIaqi)){
+				if(model.COIaqi!=null&&!model.COIaqi.equals("")&&!model.COIaqi.equals("--")&&maxAqi<Integer.valueOf(model.COIaqi)){
 					maxAqi = Integer.valueOf(model.COIaqi);
 					sywrw = model.AirCOName;
 				}
-				if(model.O3_1Iaqi!=null&&!model.O3_1Iaqi.equals("")&&maxAqi<Integer.valueOf(model.O3_1Iaqi)){
+				if(model.O3_1Iaqi!=null&&!model.O3_1Iaqi.equals("")&&!model.O3_1Iaqi.equals("--")&&maxAqi<Integer.valueOf(model.O3_1Iaqi)){
 					maxAqi = Integer.valueOf(model.O3_1Iaqi);
 					// O3_8Iaqi counts toward the outer check but never toward the maximum.
 					sywrw = model.AirO3_1Name;

@@ -125,41 +125,41 @@ public class StateControlledDialogAdapter extends BaseAdapter {
                     || (m.O3_8Iaqi != null && !m.O3_8Iaqi.equals(""))) {
                 // The checks below keep the highest sub-index and its pollutant name. The
                 // comparison is strict, so on a tie the pollutant checked first wins, in this
-                // order: PM10, PM2.5, SO2, NO2, CO, O3_8. Integer.valueOf throws
-                // NumberFormatException on any non-integer text, such as "12.5".
+                // order: PM10, PM2.5, SO2, NO2, CO, O3_8. "--" is skipped; Integer.valueOf throws
+                // NumberFormatException on any other non-integer text, such as "12.5".
                 int maxaqi = 0;
                 String sywrw = "";
-                if (m.PM10Iaqi != null && !m.PM10Iaqi.equals("")) {
+                if (m.PM10Iaqi != null && !m.PM10Iaqi.equals("") && !m.PM10Iaqi.equals("--")) {
                     if (maxaqi < Integer.valueOf(m.PM10Iaqi)) {
                         maxaqi = Integer.valueOf(m.PM10Iaqi);
                         sywrw = m.AirPM10Name;
                     }
                 }
-                if (m.PM2_5Iaqi != null && !m.PM2_5Iaqi.equals("")) {
+                if (m.PM2_5Iaqi != null && !m.PM2_5Iaqi.equals("") && !m.PM2_5Iaqi.equals("--")) {
                     if (maxaqi < Integer.valueOf(m.PM2_5Iaqi)) {
                         maxaqi = Integer.valueOf(m.PM2_5Iaqi);
                         sywrw = m.AirPM2_5Name;
                     }
                 }
-                if (m.SO2Iaqi != null && !m.SO2Iaqi.equals("")) {
+                if (m.SO2Iaqi != null && !m.SO2Iaqi.equals("") && !m.SO2Iaqi.equals("--")) {
                     if (maxaqi < Integer.valueOf(m.SO2Iaqi)) {
                         maxaqi = Integer.valueOf(m.SO2Iaqi);
                         sywrw = m.AirSO2Name;
                     }
                 }
-                if (m.NO2Iaqi != null && !m.NO2Iaqi.equals("")) {
+                if (m.NO2Iaqi != null && !m.NO2Iaqi.equals("") && !m.NO2Iaqi.equals("--")) {
                     if (maxaqi < Integer.valueOf(m.NO2Iaqi)) {
                         maxaqi = Integer.valueOf(m.NO2Iaqi);
                         sywrw = m.AirNO2Name;
                     }
                 }
-                if (m.COIaqi != null && !m.COIaqi.equals("")) {
+                if (m.COIaqi != null && !m.COIaqi.equals("") && !m.COIaqi.equals("--")) {
                     if (maxaqi < Integer.valueOf(m.COIaqi)) {
                         maxaqi = Integer.valueOf(m.COIaqi);
                         sywrw = m.AirCOName;
                     }
                 }
-                if (m.O3_8Iaqi != null && !m.O3_8Iaqi.equals("")) {
+                if (m.O3_8Iaqi != null && !m.O3_8Iaqi.equals("") && !m.O3_8Iaqi.equals("--")) {
                     if (maxaqi < Integer.valueOf(m.O3_8Iaqi)) {
                         maxaqi = Integer.valueOf(m.O3_8Iaqi);
                         sywrw = m.AirO3_8Name;
