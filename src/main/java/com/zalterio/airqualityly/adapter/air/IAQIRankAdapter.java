@@ -139,8 +139,7 @@ public class IAQIRankAdapter extends BaseAdapter {
             viewHolder.txt_value.setText(rankModel.VAL == null ? "--" : rankModel.VAL.trim());
 
             viewHolder.txt_iaqi.setText(rankModel.AQI);
-            // Only numeric AQI values reach parseInt; empty or "--" leave the background as it
-            // was, which on a recycled row may be the previous item's colour.
+            // Only numeric AQI values reach parseInt; empty or "--" clear the background.
             if(rankModel.AQI!=null&&!rankModel.AQI.equals("")&&!rankModel.AQI.equals("--")){
                 // JudgeAir's result indexes province_iaqi, so it must fall in 0 to 6; index 0 sets
                 // resource 0, which clears the background.
@@ -148,6 +147,8 @@ public class IAQIRankAdapter extends BaseAdapter {
                         province_iaqi[
                                 UtilTool.JudgeAir(
                                         Integer.parseInt(rankModel.AQI))]);
+            } else {
+                viewHolder.txt_iaqi.setBackgroundResource(0);
             }
         }
         return view;
