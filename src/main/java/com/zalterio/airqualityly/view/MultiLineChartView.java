@@ -543,9 +543,9 @@ public class MultiLineChartView extends View{
 	                // The velocity is negated because scrolling runs opposite to the finger's
 	                // motion.
 	                fling(-initialVelocity);
-	            } else if(mScroller.getCurrX() >= MAX_X+paddingBottom+MAX_X_Extend-width) {
+	            } else if(getScrollX() >= MAX_X+paddingBottom+MAX_X_Extend-width) {
 	            	fling(-initialVelocity/4);
-	            }else if(mScroller.getCurrX() <=0) {
+	            }else if(getScrollX() <=0) {
                 	fling(-initialVelocity/4);
                 }
                 releaseVelocityTracker();  
