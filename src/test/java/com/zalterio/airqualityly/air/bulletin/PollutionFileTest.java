@@ -83,6 +83,17 @@ public class PollutionFileTest extends BulletinTestBase {
         waitFor(() -> list.getAdapter() != null && position(list, name) < 0 && list.getCount() > 0);
     }
 
+    @Test
+    public void downloadsAFileWhoseNameHasSeveralDots() throws Exception {
+        AddPdfFileActivity add = submit("2026.11减排方案.pdf", "%PDF-1.4 2026.11减排方案");
+        typePassword(password());
+        waitFor(add::isFinishing);
+        PollutionFileActivity activity = Robolectric.buildActivity(PollutionFileActivity.class).setup().get();
+        ListView list = list(activity);
+        list.performItemClick(null, position(list, "2026.11减排方案.pdf"), 0);
+        assertEquals("%PDF-1.4 2026.11减排方案", text(opened(activity)));
+    }
+
     private AddPdfFileActivity submit(String name, String text) throws Exception {
         AddPdfFileActivity add = Robolectric.buildActivity(AddPdfFileActivity.class,
                 new Intent().putExtra("password", password())).setup().get();

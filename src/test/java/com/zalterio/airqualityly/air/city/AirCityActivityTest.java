@@ -17,6 +17,7 @@ import com.zalterio.airqualityly.activity.air.downtown.fragment.HistoryFragment;
 import com.zalterio.airqualityly.activity.air.province.fragment.RealTimeProvinceFragment;
 import com.zalterio.airqualityly.activity.common.fragment.city.MapFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
+import com.zalterio.airqualityly.util.DataCacheUtil;
 import com.zalterio.airqualityly.util.MapApplication;
 import com.zalterio.envds_jining_byly.R;
 
@@ -25,6 +26,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class AirCityActivityTest extends AirCityTestBase {
@@ -46,6 +48,16 @@ public class AirCityActivityTest extends AirCityTestBase {
         }
         activity.findViewById(R.id.home).performClick();
         waitFor(() -> shown(activity) instanceof RealTimeProvinceFragment);
+    }
+
+    @Test
+    public void startsWithCachedSitesWhileTheCityListIsNotCached() throws Exception {
+        AirCityActivity.category1 = null; // a new process
+        new DataCacheUtil().create(DataCacheUtil.getCacheDir(RuntimeEnvironment.getApplication()), "subsitechche",
+                fetchList("AirService/GetCitySubList?stcode=").toString());
+        AirCityActivity activity = startCity();
+        int city = Arrays.asList(AirCityActivity.category1).indexOf("任城区@370811");
+        assertEquals(Arrays.asList("任城区@370811", "任城区政府@1101"), Arrays.asList(activity.category2[city]));
     }
 
     @Test

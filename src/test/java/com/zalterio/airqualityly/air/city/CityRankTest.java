@@ -11,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
 import com.zalterio.airqualityly.activity.air.city.SzsbActivity;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.CityRealTimeFragment;
+import com.zalterio.airqualityly.util.http.TNTHttpRequest;
+import com.zalterio.airqualityly.util.http.TNTHttpRequestCallBackListener;
 import com.zalterio.envds_jining_byly.R;
 
 import java.text.DecimalFormat;
@@ -24,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -67,6 +71,21 @@ public class CityRankTest extends AirCityTestBase {
         View popup = windows.getViews().get(windows.getViews().size() - 1);
         assertEquals("file:///android_asset/html/version_air_new.html",
                 Shadows.shadowOf((WebView) popup.findViewById(R.id.rank_more_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aRankRequestFetchesItsOwnPathThoughAnotherIsMadeBeforeItRuns() throws Exception {
+        String[] reply = new String[1];
+        TNTHttpRequest hour = new TNTHttpRequest("/AirService/GetCityAQIALLRankOfHour", null, new TNTHttpRequestCallBackListener() {
+            public void OperatingData(String str) {}
+            public void ErrorData(String str) {}
+            public void Back(String str) { reply[0] = str; }
+            public void CacheBack(String str) {}
+        }, RuntimeEnvironment.getApplication(), 0);
+        new TNTHttpRequest("/AirService/GetCityAQIRankOfDay", null, null, RuntimeEnvironment.getApplication(), 0);
+        hour.run();
+        waitFor(() -> reply[0] != null);
+        assertEquals(fetchList("AirService/GetCityAQIALLRankOfHour"), JsonParser.parseString(reply[0]));
     }
 
     @Test

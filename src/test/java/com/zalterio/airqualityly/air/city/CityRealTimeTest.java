@@ -40,6 +40,7 @@ public class CityRealTimeTest extends AirCityTestBase {
         waitFor(() -> rows(list) == reply.size());
         assertEquals(column(reply, "SubID"), column(list, R.id.city_stcode));
         assertEquals("市城区", text(list, 0, R.id.city_name));
+        assertEquals(reply.get(0).getAsJsonObject().get("COvalue").getAsString() + " mg/m3", text(list, 0, R.id.city_co));
         String time = reply.get(0).getAsJsonObject().get("time").getAsString();
         long ms = Long.parseLong(time.substring(time.indexOf('(') + 1, time.indexOf('+')));
         assertEquals(new SimpleDateFormat("（更新于MM月dd日HH时）").format(new Date(ms)),

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.air.city.fragment.ForecastFragment;
 import com.zalterio.envds_jining_byly.R;
 
@@ -15,6 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ForecastTest extends AirCityTestBase {
     @Test
@@ -32,5 +36,19 @@ public class ForecastTest extends AirCityTestBase {
         if (published.get(Calendar.HOUR_OF_DAY) < 16) published.add(Calendar.DATE, -1);
         assertEquals((published.get(Calendar.MONTH) + 1) + "月" + published.get(Calendar.DATE) + "日16时发布",
                 ((TextView) page.findViewById(R.id.txt_publishtime)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheForecastArrivesKeepsTheAppRunning() throws Exception {
+        ActivityController<AirCityActivity> controller = Robolectric.buildActivity(AirCityActivity.class).setup();
+        AirCityActivity activity = controller.get();
+        waitFor(() -> activity.category2 != null && shown(activity) instanceof CityRankFragment);
+        activity.findViewById(R.id.air_yb).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ForecastFragment forecast = (ForecastFragment) shown(activity);
+        controller.pause().stop().destroy();
+        waitFor(() -> ReflectionHelpers.getField(forecast, "predictionList") != null);
+        Thread.sleep(100);
+        idle();
     }
 }

@@ -1,17 +1,21 @@
 package com.zalterio.airqualityly.air.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
 
 import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreDetailFragment;
 import com.zalterio.airqualityly.activity.common.fragment.MoreFragment;
 import com.zalterio.envds_jining_byly.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MoreTest extends AirCityTestBase {
     @Test
@@ -34,5 +38,18 @@ public class MoreTest extends AirCityTestBase {
                 activity.getAssets().open("html/" + pages[e] + ".html").close();
             }
         }
+    }
+
+    @Test
+    public void aDetailPageSurvivesTurningTheScreen() throws Exception {
+        ActivityController<AirCityActivity> screen = Robolectric.buildActivity(AirCityActivity.class).setup();
+        waitFor(() -> screen.get().category2 != null && shown(screen.get()) instanceof CityRankFragment);
+        screen.get().findViewById(R.id.air_gd).performClick();
+        idle();
+        shown(screen.get()).getView().findViewById(R.id.more_bottom).performClick();
+        idle();
+        screen.recreate();
+        idle();
+        assertTrue(shown(screen.get()) instanceof CityRankFragment);
     }
 }

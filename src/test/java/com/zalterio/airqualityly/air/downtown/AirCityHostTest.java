@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.ViewPager;
@@ -21,11 +22,14 @@ import com.zalterio.airqualityly.activity.air.downtown.fragment.HistoryFragment;
 import com.zalterio.airqualityly.activity.air.downtown.fragment.RealTimePagerFragment;
 import com.zalterio.airqualityly.activity.air.province.fragment.RealTimeProvinceFragment;
 import com.zalterio.airqualityly.util.UtilTool;
+import com.zalterio.airqualityly.view.LineChartView;
 import com.zalterio.airqualityly.view.MultiLineChartView;
+import com.zalterio.airqualityly.view.PillarChartView;
 import com.zalterio.envds_jining_byly.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,6 +90,17 @@ public class AirCityHostTest extends RegionsTestBase {
         page.findViewById(R.id.btn_compare).performClick();
         waitFor(() -> chart.getChildCount() == 1 && chart.getChildAt(0) instanceof MultiLineChartView);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_compare).getVisibility());
+    }
+
+    @Test
+    public void aDayWithoutItsTimeLeavesNoChartLabelEmpty() {
+        // as huizhi builds the day charts; selectDayItcode marks a day without a time "--"
+        Context context = RuntimeEnvironment.getApplication();
+        String[] days = {"2026-12-01 00:00:00", "--"};
+        Double[] aqi = {50.0, -1.0};
+        String[] labels = {"12月01日", "--"};
+        assertArrayEquals(labels, new LineChartView(context, null, 30, aqi, 30, false, 0.0, days, "air_aqi", null, 1, 14, 12).creatDate(days, 30));
+        assertArrayEquals(labels, new PillarChartView(context, null, 40, 30, aqi, 30, false, 0.0, days, "air_aqi", null, 1).creatDate(days, 30));
     }
 
     @Test

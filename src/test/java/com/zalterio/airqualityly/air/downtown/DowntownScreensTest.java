@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DowntownScreensTest extends RegionsTestBase {
     private NewAirDowntownActivity start() {
@@ -96,5 +100,17 @@ public class DowntownScreensTest extends RegionsTestBase {
         waitFor(() -> rows(forecast) == fetchList("AirService/GetPrediction").size());
         activity.findViewById(R.id.air_gd).performClick();
         waitFor(() -> shown(activity) instanceof MoreFragment);
+    }
+
+    @Test
+    public void aForecastThatAnswersAfterTheScreenIsClosedIsDropped() throws Exception {
+        ActivityController<NewAirDowntownActivity> screen = Robolectric.buildActivity(NewAirDowntownActivity.class).setup();
+        screen.get().findViewById(R.id.air_yb).performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        Fragment forecast = shown(screen.get());
+        screen.pause().stop().destroy();
+        waitFor(() -> ReflectionHelpers.getField(forecast, "predictionList") != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle(); // its answer comes with no screen to show it on
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalterio.airqualityly.activity.air.AirMianActivity;
+import com.zalterio.airqualityly.activity.air.city.AirCityActivity;
+import com.zalterio.airqualityly.activity.air.city.fragment.CityRankFragment;
 import com.zalterio.airqualityly.activity.air.province.AirProvinceActivity;
 import com.zalterio.airqualityly.activity.air.province.RealTimeSiteDialogProvinceActivity;
 import com.zalterio.airqualityly.activity.air.province.fragment.AirProvinceMoreFragment;
@@ -34,7 +37,9 @@ import com.zalterio.envds_jining_byly.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ProvinceTest extends RegionsTestBase {
     private AirProvinceActivity start() throws Exception {
@@ -97,6 +102,27 @@ public class ProvinceTest extends RegionsTestBase {
     }
 
     @Test
+    public void aSiteReadingRoundedUpToThreeDecimalsCarriesIntoItsWholeNumber() {
+        assertEquals("2.000", UtilTool.getFormatValue("1.9996"));
+        assertEquals("1.000", UtilTool.getFormatValue("0.9995"));
+    }
+
+    @Test
+    public void realTimePagerStartsOnTheFirstCityWhenTheCityScreenWasLeftOnALaterPage() throws Exception {
+        AirCityActivity city = Robolectric.buildActivity(AirCityActivity.class).setup().get();
+        waitFor(() -> city.category2 != null && shown(city) instanceof CityRankFragment);
+        city.findViewById(R.id.air_ss).performClick();
+        waitFor(() -> shown(city) instanceof RealTimeProvinceFragment && shown(city).getView() != null);
+        ViewPager districts = (ViewPager) shown(city).getView().findViewById(R.id.mViewPager);
+        districts.setCurrentItem(districts.getAdapter().getCount() - 1);
+        AirProvinceActivity activity = start();
+        activity.findViewById(R.id.air_ss).performClick();
+        waitFor(() -> shown(activity) instanceof RealTimeProvinceFragment && shown(activity).getView() != null);
+        assertEquals(0, ((ViewPager) shown(activity).getView().findViewById(R.id.mViewPager)).getCurrentItem());
+        RealTimeProvinceFragment.initNum = 0;
+    }
+
+    @Test
     public void ranksTheCitiesByAqiPollutantAndVisibilityAndTheCityPage() throws Exception {
         AirProvinceActivity activity = start();
         ListView rank = (ListView) shown(activity).getView().findViewById(R.id.list_city_ranking);
@@ -145,6 +171,19 @@ public class ProvinceTest extends RegionsTestBase {
         waitFor(() -> shown(activity) instanceof AirProvinceMoreFragment && shown(activity).getView() != null);
         assertEquals("file:///android_asset/html/more.html",
                 shadowOf((WebView) shown(activity).getView().findViewById(R.id.more_detail_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMapThatAnswersAfterTheScreenIsClosedIsDropped() throws Exception {
+        ActivityController<AirProvinceActivity> screen = Robolectric.buildActivity(AirProvinceActivity.class).setup();
+        waitFor(() -> shown(screen.get()) instanceof ProvinceRankFragment);
+        screen.get().findViewById(R.id.air_dt).performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        Fragment map = shown(screen.get());
+        screen.pause().stop().destroy();
+        waitFor(() -> ReflectionHelpers.getField(map, "AirSubStationList") != null);
+        Thread.sleep(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // its answer comes with no screen to show it on
     }
 
     @Test
