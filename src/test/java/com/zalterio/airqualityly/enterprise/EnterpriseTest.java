@@ -1,6 +1,7 @@
 package com.zalterio.airqualityly.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,12 +47,14 @@ import com.zalterio.airqualityly.activity.wastewater.WasteWaterMainActivity;
 import com.zalterio.airqualityly.activity.wastewater.WasteWaterSearchActivity;
 import com.zalterio.airqualityly.activity.wastewater.WasteWaterSearchDialogActivity;
 import com.zalterio.airqualityly.sqlite.dbhelper.DBHelper;
+import com.zalterio.airqualityly.util.MapApplication;
 import com.zalterio.airqualityly.util.cache.DataCache;
 import com.zalterio.airqualityly.view.LineChartView;
 import com.zalterio.airqualityly.view.PillarChartView;
 import com.zalterio.airqualityly.view.pulltorefresh.PullToRefreshLayout;
 import com.zalterio.envds_jining_byly.R;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -161,6 +167,22 @@ public class EnterpriseTest extends BackendTestBase {
     }
 
     @Test
+    public void realTimeOfflineBeforeItsDistrictsAreKnownClosesItsLoadingDialogAndFiltersByLevel() throws Exception {
+        new File(DataCache.getCacheDir(app, "aircitiescache")).delete();
+        follow(sites().get(0));
+        MapApplication.systemSet.edit().putString("http", "http://127.0.0.1:1/").commit();
+        Activity activity = Robolectric.buildActivity(main).setup().get();
+        waitFor(() -> "刷新失败".equals(text(activity, R.id.state_tv)));
+        assertNull(shadowOf(activity).getDialogById(258));
+        activity.findViewById(R.id.levels_select).performClick();
+        ListView levels = latestPopup().getContentView().findViewById(R.id.wrwlist_realtime);
+        levels.performItemClick(levels.getAdapter().getView(4, null, levels), 4, 4);
+        assertEquals("其它", text(activity, R.id.levels_select));
+        levels.performItemClick(levels.getAdapter().getView(0, null, levels), 0, 0);
+        assertEquals("级别", text(activity, R.id.levels_select));
+    }
+
+    @Test
     public void followedListShowsEachSiteAndItsBadgeUnfollows() throws Exception {
         List<JsonObject> sites = sites();
         follow(sites.get(0));
@@ -176,6 +198,20 @@ public class EnterpriseTest extends BackendTestBase {
         assertEquals(Arrays.asList(text(sites.get(1), "id")), followed());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals(search.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void followedListLeftInDeleteModeTakesEditAndBackWhenReopenedWithNoServerAnswer() throws Exception {
+        follow(sites().get(0));
+        Activity first = Robolectric.buildActivity(list).setup().get();
+        waitForGrid(first, 2);
+        first.findViewById(R.id.edit).performClick();
+        first.findViewById(R.id.home).performClick();
+        MapApplication.systemSet.edit().putString("http", "http://127.0.0.1:1/").commit();
+        Activity again = Robolectric.buildActivity(list).setup().get();
+        again.findViewById(R.id.edit).performClick();
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -210,6 +246,60 @@ public class EnterpriseTest extends BackendTestBase {
         ((EditText) activity.findViewById(R.id.water_search_name)).setText(text(sites.get(1), "enterprise"));
         activity.findViewById(R.id.water_search).performClick();
         waitForList(activity, R.id.water_resultlist, 1);
+    }
+
+    @Test
+    public void searchAndPickerShowNoSitesForANameThatMatchesNone() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(search, dialog)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            waitForList(activity, R.id.water_resultlist, sites().size());
+            ((EditText) activity.findViewById(R.id.water_search_name)).setText("无此企业");
+            activity.findViewById(R.id.water_search).performClick();
+            waitForList(activity, R.id.water_resultlist, 0);
+        }
+    }
+
+    @Test
+    public void offlineAddAllKeepsTheFollowedSitesAndTheListClosesItsLoadingDialog() throws Exception {
+        follow(sites().get(0));
+        MapApplication.systemSet.edit().putString("http", "http://127.0.0.1:1/").commit();
+        Activity activity = Robolectric.buildActivity(search).setup().get();
+        waitFor(() -> shadowOf(activity).getDialogById(258) == null);
+        activity.findViewById(R.id.btn_addall).performClick();
+        Thread.sleep(300); // add-all runs on its own thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(text(sites().get(0), "id")), followed());
+        Activity grid = Robolectric.buildActivity(list).setup().get();
+        waitFor(() -> "刷新失败".equals(text(grid, R.id.state_tv)));
+        assertNull(shadowOf(grid).getDialogById(258));
+    }
+
+    @Test
+    public void addingAllFoundSitesKeepsTheSitesFollowedBefore() throws Exception {
+        List<JsonObject> sites = sites();
+        follow(sites.get(0));
+        Activity activity = Robolectric.buildActivity(search).setup().get();
+        waitForList(activity, R.id.water_resultlist, sites.size());
+        ((EditText) activity.findViewById(R.id.water_search_name)).setText(text(sites.get(1), "enterprise"));
+        activity.findViewById(R.id.water_search).performClick();
+        waitForList(activity, R.id.water_resultlist, 1);
+        activity.findViewById(R.id.btn_addall).performClick();
+        waitFor(() -> "全部添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(text(sites.get(0), "id"), text(sites.get(1), "id")), followed());
+        assertEquals("关注2个", text(activity, R.id.water_search_result));
+    }
+
+    @Test
+    public void searchMarksSitesFollowedByTheirWholeIdAfterEachSearch() throws Exception {
+        followIdHolding(sites().get(0));
+        Activity activity = Robolectric.buildActivity(search).setup().get();
+        ListView rows = waitForList(activity, R.id.water_resultlist, sites().size());
+        assertEquals(R.drawable.btn_guanzhu2, followIcon(rows));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ListAdapter shown = rows.getAdapter();
+        activity.findViewById(R.id.water_search).performClick();
+        waitFor(() -> rows.getAdapter() != shown);
+        assertEquals(R.drawable.btn_guanzhu, followIcon(rows));
     }
 
     @Test
@@ -264,6 +354,20 @@ public class EnterpriseTest extends BackendTestBase {
         pop.findViewById(R.id.lookls).performClick();
         waitFor(() -> chart(activity) instanceof LineChartView);
         assertEquals(first.get("sSubName").getAsString(), text(activity, R.id.top_title));
+    }
+
+    @Test
+    public void overLimitOffersToFollowASiteWhoseIdIsPartOfAFollowedOne() throws Exception {
+        String id = get("/" + path + "/GetOverproofStatisticsList?strCity=0").get(0).getAsJsonObject().get("sSubID").getAsString();
+        followIdHolding(site(id));
+        Activity activity = Robolectric.buildActivity(main).setup().get();
+        activity.findViewById(R.id.air_yb).performClick();
+        ListView rows = waitForList(activity, R.id.list_waste, -1);
+        rows.performItemClick(row(rows, 0), 0, 0);
+        View pop = latestPopup().getContentView();
+        assertEquals("添加关注", text(pop, R.id.addgz));
+        pop.findViewById(R.id.addgz).performClick();
+        assertEquals(Arrays.asList(id, "1" + id), followed());
     }
 
     @Test
@@ -381,6 +485,13 @@ public class EnterpriseTest extends BackendTestBase {
         db().insert(table, null, row);
     }
 
+    /** Follows a site that the stand-in does not know, whose id holds the given site's id. */
+    private void followIdHolding(JsonObject site) {
+        JsonObject longer = site.deepCopy();
+        longer.addProperty("id", "1" + text(site, "id"));
+        follow(longer);
+    }
+
     private List<String> followed() {
         List<String> ids = new ArrayList<>();
         try (Cursor c = db().rawQuery("select siteid from " + table + " order by id", null)) {
@@ -414,6 +525,12 @@ public class EnterpriseTest extends BackendTestBase {
     private static View row(ListView rows, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    }
+
+    /** The follow icon that the first search row shows. */
+    private static int followIcon(ListView rows) {
+        ImageView icon = rows.getAdapter().getView(0, null, rows).findViewById(R.id.wasteguanzhu);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     private static View chart(Activity activity) {

@@ -149,6 +149,18 @@ public class WaterTest extends BackendTestBase {
     }
 
     @Test
+    public void aCachedPageWhoseValuesHoldTheSeparatorIsStillShown() throws Exception {
+        String sid = text(stations().get(0), "SID");
+        String cached = "{\"r_level\":\"V\",\"ValueTime\":\"cached\",\"CODMn\":\"9.9\",\"NH4\":\"9.99\",\"PH\":\"7.0\","
+                + "\"DO\":\"\",\"TDS\":\"\",\"HZD\":\"\",\"Wtemp\":\"\",\"StationName\":\"\",\"RiverName\":\"\",\"Status\":\"--\"}";
+        String hour = new SimpleDateFormat("yyyy年MM月dd日HH时", Locale.CHINA).format(new Date());
+        new DataCacheUtil().create(DataCacheUtil.getCacheDir(app), cachePrefix + sid, cached + "--" + hour);
+        View page = page(start().findViewById(R.id.mViewPager), 0);
+        waitFor(() -> text(page, R.id.updatetime).equals("监测时间：cached"));
+        assertEquals("NH3-N：9.99mg/l", text(page, R.id.surface_nc));
+    }
+
+    @Test
     public void aStationWithNoReadingsShowsItsNameAndStatusWithoutValues() throws Exception {
         List<JsonObject> stations = stations();
         int last = stations.size() - 1;
@@ -214,6 +226,24 @@ public class WaterTest extends BackendTestBase {
         assertEquals(text(row, "SubID"), shown(activity).getArguments().getString("subid"));
         assertEquals(text(row, "PName"), text(activity, R.id.top_title));
         assertTrue(((RadioButton) activity.findViewById(R.id.air_ls)).isChecked());
+    }
+
+    @Test
+    public void withNoStationsTheRealTimeTabOpensEmpty() throws Exception {
+        JsonArray stations = backend.data.get("water").getAsJsonArray(module);
+        JsonArray all = stations.deepCopy();
+        while (stations.size() > 0) stations.remove(0);
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(main).setup().get();
+            waitFor(() -> shadowOf(activity).getDialogById(257) == null);
+            activity.findViewById(R.id.air_yb).performClick();
+            waitFor(() -> list(activity, R.id.list_waste) != null);
+            activity.findViewById(R.id.air_ss).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((ViewPager) activity.findViewById(R.id.mViewPager)).getAdapter().getCount());
+        } finally {
+            stations.addAll(all);
+        }
     }
 
     @Test
