@@ -180,7 +180,9 @@ private String password="";
 							@Override
 							public void Back(String result) {
 								AirNotificationPasswordModel model = (AirNotificationPasswordModel)JsonHelper.parseObject(result, AirNotificationPasswordModel.class);
-								password=model.AirNotificationPassword;
+								if(model!=null){
+									password=model.AirNotificationPassword;
+								}
 							}
 
 						},this,0);
