@@ -114,6 +114,17 @@ public class SystemSetActivityTest extends BackendTestBase {
     }
 
     @Test
+    public void withoutTheServedPasswordAnEmptyOneIsRefused() throws Exception {
+        MapApplication.systemSet.edit().putString("server", "http://127.0.0.1:1/").commit();
+        activity = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+        Thread.sleep(300); // the refused password request answers null
+        shadowOf(Looper.getMainLooper()).idle();
+        typePassword("");
+        assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
     public void newsNeedsTheServedPasswordAndIsStored() throws Exception {
         String password = backend.data.get("start").get("AirNotificationPassword").getAsString();
         waitFor(() -> password.equals(ReflectionHelpers.getField(activity, "password")));
