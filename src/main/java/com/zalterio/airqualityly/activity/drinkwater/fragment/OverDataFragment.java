@@ -50,6 +50,9 @@ public class OverDataFragment extends Fragment implements AdapterView.OnItemClic
 	private String eTime;
 	private DrinkMainActivity main;
 
+	public OverDataFragment() {
+	}
+
 	/**
 	 * The activity is passed in here instead of through arguments, so a framework re-creation with
 	 * the no-argument constructor would leave main unset.

@@ -36,6 +36,9 @@ public class RealTimeFragment extends Fragment {
 	private int initNum = 0; //当前页数
 	private List<DrinkSiteModel> drinkList;
 	
+	public RealTimeFragment() {
+	}
+
 	/**
 	 * PagerNum is fixed here from the list size; a null list gives zero pages and no indicator
 	 * dots.

@@ -52,6 +52,9 @@ public class RealTimePagerFragment extends Fragment {
 	private RealTimePagerReciver rreciver;
 
 	
+	public RealTimePagerFragment() {
+	}
+
 	/**
 	 * The code is used both as the request SubId and in the cache file name.
 	 */

@@ -61,6 +61,9 @@ public class AlarmFragment extends Fragment implements OnItemClickListener,OnCli
 	View mView;
 	private View tipView;
 
+	public AlarmFragment() {
+	}
+
 	public AlarmFragment(SewagePlantMainActivity main) {
 		this.main = main;
 	}

@@ -54,6 +54,9 @@ public class OverDataFragment extends Fragment implements AdapterView.OnItemClic
     private String bTime;
     private String eTime;
 
+    public OverDataFragment() {
+    }
+
     /**
      * The activity is passed in through the constructor to set pageName, which is why the
      * ValidFragment lint check is suppressed.

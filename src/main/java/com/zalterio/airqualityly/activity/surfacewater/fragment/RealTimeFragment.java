@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Takes its station list through the constructor, so the framework cannot recreate it from a saved
- * state; the lint warning is suppressed for that.
+ * Takes its station list through the constructor, so one that the framework recreates from a saved
+ * state has no stations; the lint warning is suppressed for that.
  */
 @SuppressLint("ValidFragment")
 public class RealTimeFragment extends Fragment {
@@ -33,6 +33,9 @@ public class RealTimeFragment extends Fragment {
 	private ArrayList<ImageView> imageItemList = new ArrayList<ImageView>();
 	private int PagerNum=0;
 	 private int initNum = 0; 
+	public RealTimeFragment() {
+	}
+
 	public RealTimeFragment(List<SurfaceWaterModel> swList) {
 		this.swList=swList;
 		if(swList!=null){

@@ -31,8 +31,8 @@ import java.util.Locale;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Takes the station code through the constructor, so the framework cannot recreate it from a saved
- * state.
+ * Takes the station code through the constructor, so one that the framework recreates from a saved
+ * state has no code.
  */
 @SuppressLint("ValidFragment")
 public class RealTimePagerFragment extends Fragment {
@@ -75,6 +75,9 @@ public class RealTimePagerFragment extends Fragment {
 	private TextView surface_status;//运行状态
 	private TextView surface_quyu;
 	private ImageView ion;
+	public RealTimePagerFragment() {
+	}
+
 	public RealTimePagerFragment( String code) {
 		this.code = code;
 		// Runs once per instance; building a second fragment for the same code gives the same

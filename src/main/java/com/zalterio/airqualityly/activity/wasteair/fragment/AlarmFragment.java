@@ -71,6 +71,9 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
 	private List<WasteAirBean> sqllist;
 	private String selectId,sitename;
 
+	public AlarmFragment() {
+	}
+
 	public AlarmFragment(WasteAirMainActivity main) {
 		this.main = main;
 	}

@@ -71,6 +71,9 @@ public class AlarmFragment extends Fragment implements
 	private int NumGZ;
 	private WasteWaterMainActivity main;
 
+	public AlarmFragment() {
+	}
+
 	public AlarmFragment(WasteWaterMainActivity main) {
 		this.main = main;
 	}
