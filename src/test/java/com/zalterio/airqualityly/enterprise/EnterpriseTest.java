@@ -70,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -381,6 +382,16 @@ public class EnterpriseTest extends BackendTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals(20, followed().size());
         assertEquals(list.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheScreenOnTheOverLimitTabReopensTheRealTimeTab() throws Exception {
+        follow(sites().get(0));
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(main).setup();
+        screen.get().findViewById(R.id.air_yb).performClick();
+        waitForList(screen.get(), R.id.list_waste, -1);
+        screen.recreate();
+        waitForList(screen.get(), R.id.realtimelist, 1);
     }
 
     @Test

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -226,6 +227,18 @@ public class WaterTest extends BackendTestBase {
         assertEquals(text(row, "SubID"), shown(activity).getArguments().getString("subid"));
         assertEquals(text(row, "PName"), text(activity, R.id.top_title));
         assertTrue(((RadioButton) activity.findViewById(R.id.air_ls)).isChecked());
+    }
+
+    @Test
+    public void turningTheScreenOnTheRealTimeOrOverLimitTabReopensTheRealTimeTab() throws Exception {
+        ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(main).setup();
+        waitFor(() -> screen.get().findViewById(R.id.mViewPager) != null);
+        page(screen.get().findViewById(R.id.mViewPager), 0);
+        screen.recreate();
+        screen.get().findViewById(R.id.air_yb).performClick();
+        waitFor(() -> list(screen.get(), R.id.list_waste) != null);
+        screen.recreate();
+        assertEquals(stations().size(), ((ViewPager) screen.get().findViewById(R.id.mViewPager)).getAdapter().getCount());
     }
 
     @Test
