@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements
 					@Override
 					public void Back(String result) {
 						// 从网络中获取数据的返回方法
-						infor = (String) JsonHelper.parseObject(result,
+						infor = JsonHelper.parseObject(result,
 								String.class);
 						if (infor != null) {
 							// Shown with a bold "快讯：" prefix; null or empty news clears the text.
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public void callBack(String result) {
 			// 解析返回数据
-			Version version = (Version) JsonHelper.parseObject(result,
+			Version version = JsonHelper.parseObject(result,
 					Version.class);
 
 			if (version != null) {

@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		public void callBack(String result) {
 			if (result != null) {
 				// A non-null reply that does not parse as an int makes this unboxing fail.
-				int state = (Integer) JsonHelper.parseObject(result, int.class);
+				int state = JsonHelper.parseObject(result, int.class);
 				switch (state) {
 				case -1:// 注册失败
 

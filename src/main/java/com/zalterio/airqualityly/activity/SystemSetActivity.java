@@ -393,7 +393,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void Back(String result) {
-						AirNotificationPasswordModel model = (AirNotificationPasswordModel) JsonHelper.parseObject(result,
+						AirNotificationPasswordModel model = JsonHelper.parseObject(result,
 								AirNotificationPasswordModel.class);
 						// A failed request answers null and leaves the password empty.
 						if (model != null) {

@@ -203,7 +203,7 @@ public class DoHttpRequest implements Runnable {
 				CallbackListener listener = (CallbackListener) msg.obj;
 				Bundle b = msg.getData();
 				if (listener != null && b != null) {
-					String result = (String) b.getString("callbackkey");
+					String result = b.getString("callbackkey");
 					listener.callBack(result);
 				}
 				break;

@@ -93,7 +93,7 @@ private String password="";
 						public void callOperatingData(String result) {
 							Type type = new TypeToken<List<NotificationModel>>() {
 							}.getType();
-							list = (List<NotificationModel>) JsonHelper.parseObject(result, type);
+							list = JsonHelper.parseObject(result, type);
 						}
 					}, null);
 			ThreadPoolUtils.execute(do_getWryNameList);
@@ -179,7 +179,7 @@ private String password="";
 							}
 							@Override
 							public void Back(String result) {
-								AirNotificationPasswordModel model = (AirNotificationPasswordModel)JsonHelper.parseObject(result, AirNotificationPasswordModel.class);
+								AirNotificationPasswordModel model = JsonHelper.parseObject(result, AirNotificationPasswordModel.class);
 								if(model!=null){
 									password=model.AirNotificationPassword;
 								}

@@ -106,7 +106,7 @@ public class AirNotificationPdfActivity extends Activity implements View.OnClick
                     public void callOperatingData(String result) {
                         Type typeToken = new TypeToken<NotificationModel>() {
                         }.getType();
-                        model = (NotificationModel) JsonHelper.parseObject(result, typeToken);
+                        model = JsonHelper.parseObject(result, typeToken);
                     }
 
                 }, null);

@@ -179,7 +179,7 @@ public class DrinkMainActivity extends FragmentActivity implements View.OnClickL
 		{
 		}.getType();
 		// A null parse result makes the size call on the next line throw.
-		drinkList = (List<DrinkSiteModel>) JsonHelper.parseObject(result, typeOfT);
+		drinkList = JsonHelper.parseObject(result, typeOfT);
 		category1 = new String[drinkList.size()];
 		for (int i = 0; i < drinkList.size(); i++)
 		{

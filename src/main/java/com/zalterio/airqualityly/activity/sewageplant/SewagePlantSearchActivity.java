@@ -339,7 +339,7 @@ public class SewagePlantSearchActivity extends BaseActivity implements
 			if (value != null && !value.equals("")) {
 				Type type = new TypeToken<List<SewagePlantSiteModel>>() {
 				}.getType();
-				siteList = (List<SewagePlantSiteModel>) JsonHelper.parseObject(
+				siteList = JsonHelper.parseObject(
 						value, type);
 			}
 		}

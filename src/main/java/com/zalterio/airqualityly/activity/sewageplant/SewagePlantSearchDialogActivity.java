@@ -199,7 +199,7 @@ public class SewagePlantSearchDialogActivity extends BaseActivity implements
 			if (value != null && !value.equals("")) {
 				Type type = new TypeToken<List<SewagePlantSiteModel>>() {
 				}.getType();
-				siteList = (List<SewagePlantSiteModel>) JsonHelper.parseObject(
+				siteList = JsonHelper.parseObject(
 						value, type);
 			}
 		}

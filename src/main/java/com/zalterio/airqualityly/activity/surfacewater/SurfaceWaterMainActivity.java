@@ -182,7 +182,7 @@ public class SurfaceWaterMainActivity extends FragmentActivity implements View.O
         }.getType();
         // Only models whose SPECCODE equals the empty string are kept; a null SPECCODE is dropped
         // as well.
-        swList = (List<SurfaceWaterModel>) JsonHelper.parseObject(result, type);
+        swList = JsonHelper.parseObject(result, type);
         List<SurfaceWaterModel> temp =new ArrayList<SurfaceWaterModel>();
         for(SurfaceWaterModel model : swList){
             if("".equals(model.SPECCODE)){

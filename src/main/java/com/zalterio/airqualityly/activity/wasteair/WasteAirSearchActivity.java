@@ -198,7 +198,7 @@ public class WasteAirSearchActivity extends BaseActivity implements
 				// 对数据进行处理
 				Type type = new TypeToken<List<WasteAirSiteModel>>() {
 				}.getType();
-				siteList = (List<WasteAirSiteModel>) JsonHelper.parseObject(result, type);
+				siteList = JsonHelper.parseObject(result, type);
 			}
 		}
 

@@ -146,7 +146,7 @@ public class WasteAirSearchDialogActivity extends BaseActivity implements
 				// 对数据进行处理
 				Type type = new TypeToken<List<WasteAirSiteModel>>() {
 				}.getType();
-				siteList = (List<WasteAirSiteModel>) JsonHelper.parseObject(result, type);
+				siteList = JsonHelper.parseObject(result, type);
 			}
 		}
 

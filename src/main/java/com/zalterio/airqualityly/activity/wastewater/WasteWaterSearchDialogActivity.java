@@ -193,7 +193,7 @@ public class WasteWaterSearchDialogActivity extends BaseActivity implements
             if (result != null && !result.equals("")) {
                 Type type = new TypeToken<List<WasteWaterSiteModel>>() {
                 }.getType();
-                siteList = (List<WasteWaterSiteModel>) JsonHelper.parseObject(result, type);
+                siteList = JsonHelper.parseObject(result, type);
             }
         }
     }

@@ -579,7 +579,7 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
             }.getType();
             // This runs before airRealtimeAreaCallBack.callBack. The list it stores, possibly
             // null, is what the callback and the item tabs hand to MyListAdapter.
-            list = (List<AirRealTimeModel>) JsonHelper.parseObject(response, type);
+            list = JsonHelper.parseObject(response, type);
         }
     }
 
@@ -745,7 +745,7 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
             }.getType();
             // This runs before airRealTimeCallBack.callBack. A null result makes that callback
             // leave every view unchanged.
-            realTime = (AirRealTimeModel) JsonHelper.parseObject(response, type);
+            realTime = JsonHelper.parseObject(response, type);
         }
     }
 
@@ -766,7 +766,7 @@ public class AirCityRealTimeActivity extends Activity implements View.OnClickLis
             }.getType();
             // A null parse result is replaced by an empty list, so the loop below never sees null.
             // In that case both series stay all -1.0.
-            airhisdayList = (List<AirHistoryDayModel>) JsonHelper.parseObject(response, type);
+            airhisdayList = JsonHelper.parseObject(response, type);
             if (airhisdayList == null) {
                 airhisdayList = new ArrayList<AirHistoryDayModel>();
             }

@@ -157,7 +157,7 @@ public class HomePageSiteDialogActivity extends BaseActivity implements
 		public void callOperatingData(String result) {
 			Type type = new TypeToken<List<AirRealTimeModel>>() {}.getType();
 			// This only stores the parsed result; the views are updated later in CallBackListener.
-			list = (List<AirRealTimeModel>) JsonHelper.parseObject(result, type);
+			list = JsonHelper.parseObject(result, type);
 		}
 
 	}

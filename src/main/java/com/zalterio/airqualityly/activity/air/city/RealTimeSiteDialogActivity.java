@@ -141,7 +141,7 @@ public class RealTimeSiteDialogActivity extends BaseActivity {
 		public void callOperatingData(String result) {
 			Type type = new TypeToken<List<AirRealTimeModel>>() {
 			}.getType();
-			list = (List<AirRealTimeModel>) JsonHelper.parseObject(result, type);
+			list = JsonHelper.parseObject(result, type);
 			// For area 370112 the row with SubID "371" is dropped. Because the index is not moved
 			// back after a removal, the row right after a removed one is skipped. A null SubID
 			// would throw.

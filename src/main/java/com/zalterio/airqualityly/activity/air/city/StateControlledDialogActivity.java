@@ -111,7 +111,7 @@ public class StateControlledDialogActivity extends BaseActivity implements
 		public void callOperatingData(String result) {
 			Type type = new TypeToken<List<AirRealTimeModel>>() {
 			}.getType();
-			list = (List<AirRealTimeModel>) JsonHelper.parseObject(result, type);
+			list = JsonHelper.parseObject(result, type);
 		}
 
 	}

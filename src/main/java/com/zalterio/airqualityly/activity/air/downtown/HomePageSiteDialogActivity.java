@@ -78,7 +78,7 @@ public class HomePageSiteDialogActivity extends BaseActivity implements
 		Type type = new TypeToken<List<AirRealTimeModel>>() {}.getType();
 		// The unchecked cast relies on JsonHelper returning a List for this TypeToken. If parsing
 		// fails, list can stay null.
-		list = (List<AirRealTimeModel>) JsonHelper.parseObject(result, type);
+		list = JsonHelper.parseObject(result, type);
 		}
 	}
 	private class CallBackListener implements  DoHttpRequest.CallbackListener {

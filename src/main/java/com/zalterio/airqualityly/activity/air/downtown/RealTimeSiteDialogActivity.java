@@ -82,7 +82,7 @@ public class RealTimeSiteDialogActivity extends BaseActivity {
 		@Override
 		public void callOperatingData(String result) {
 		Type type = new TypeToken<List<AirRealTimeModel>>() {}.getType();
-		list = (List<AirRealTimeModel>) JsonHelper.parseObject(result, type);
+		list = JsonHelper.parseObject(result, type);
 	
 		if(list!=null){
 			

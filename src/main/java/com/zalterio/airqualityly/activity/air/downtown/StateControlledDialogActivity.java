@@ -70,7 +70,7 @@ public class StateControlledDialogActivity extends BaseActivity implements View.
 		@Override
 		public void callOperatingData(String result) {
 		Type type = new TypeToken<List<AirRealTimeModel>>() {}.getType();
-		list = (List<AirRealTimeModel>) JsonHelper.parseObject(result, type);
+		list = JsonHelper.parseObject(result, type);
 		}
 	}
 	private class CallBackListener implements  DoHttpRequest.CallbackListener {

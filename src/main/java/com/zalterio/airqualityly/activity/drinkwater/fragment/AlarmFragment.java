@@ -163,7 +163,7 @@ public class AlarmFragment extends ListFragment {
 		public void callOperatingData(String result) {
 			Type type = new TypeToken<List<DrinkAlarmModel>>() {
 			}.getType();
-			drinkAlarmList = (List<DrinkAlarmModel>) JsonHelper.parseObject(result, type);
+			drinkAlarmList = JsonHelper.parseObject(result, type);
 			ResolveList(drinkAlarmList);
 			CountDay();
 		}

@@ -386,7 +386,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,Ad
 			}.getType();
 			// The range (48 or 30) captured when the request was made is read here.
 			if(reqType==48){
-				 drinkhishourList =(List<DrinkHisModel>) JsonHelper.parseObject(result, type);
+				 drinkhishourList =JsonHelper.parseObject(result, type);
 				 if(reqType!=HistoryFragment.this.type){
 					 return;
 				 }
@@ -400,7 +400,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,Ad
 					 level=null;
 				 }
 			}else if(reqType==30){
-				 drinkhisdayList=(List<DrinkHisModel>) JsonHelper.parseObject(result, type);
+				 drinkhisdayList=JsonHelper.parseObject(result, type);
 				 if(reqType!=HistoryFragment.this.type){
 					 return;
 				 }

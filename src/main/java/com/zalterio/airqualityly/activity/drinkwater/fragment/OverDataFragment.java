@@ -107,7 +107,7 @@ public class OverDataFragment extends Fragment implements AdapterView.OnItemClic
 			}.getType();
 
 			System.out.println("" + result);
-			list = (List<RiverAlarmModel>) JsonHelper.parseObject(result, type);
+			list = JsonHelper.parseObject(result, type);
 			
 			// A failed parse becomes an empty list, so the adapter never gets null.
 			if(list==null){

@@ -161,7 +161,7 @@ public class RealTimePagerFragment extends Fragment {
     }
 	
 	private void setDate(String rel){
-		drinkRealTime = (DrinkRealTimeModel) JsonHelper.parseObject(rel, DrinkRealTimeModel.class);		
+		drinkRealTime = JsonHelper.parseObject(rel, DrinkRealTimeModel.class);		
 	}
 	
 	private void fillingDate(){

@@ -413,7 +413,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 			Type type = new TypeToken<List<SewagePlantHisModel>>() {
 			}.getType();
 			if (HistoryFragment.this.type == 48) {
-				sufhishourList = (List<SewagePlantHisModel>) JsonHelper.parseObject(result, type);
+				sufhishourList = JsonHelper.parseObject(result, type);
 				if (sufhishourList != null) {
 					seleceItcode(sufhishourList);
 				} else {
@@ -422,7 +422,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener,
 					level = null;
 				}
 			} else if (HistoryFragment.this.type == 30) {
-				sufhisdayList = (List<SewagePlantHisModel>) JsonHelper.parseObject(result, type);
+				sufhisdayList = JsonHelper.parseObject(result, type);
 				if (sufhisdayList != null) {
 					seleceItcode(sufhisdayList);
 				} else {

@@ -628,7 +628,7 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void ProcessingData(String result){
 		Type type = new TypeToken<List<CitysModel>>(){}.getType();
-		List<CitysModel> cityList = (List<CitysModel>) JsonHelper.parseObject(result, type);
+		List<CitysModel> cityList = JsonHelper.parseObject(result, type);
 		if (cityList == null) {
 			cityList = new ArrayList<CitysModel>();
 		}

@@ -351,7 +351,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
             // The list is stored according to the interval it was requested for; if the user
             // switched interval while the request was running, only the cache is updated.
             if (reqType == 48) {
-                sufhishourList = (List<SurfaceHisModel>) JsonHelper.parseObject(jsonDatas, type);
+                sufhishourList = JsonHelper.parseObject(jsonDatas, type);
                 if (reqType != HistoryFragment.this.type) {
                     return;
                 }
@@ -365,7 +365,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
                     level = null;
                 }
             } else if (reqType == 30) {
-                sufhisdayList = (List<SurfaceHisModel>) JsonHelper.parseObject(jsonDatas, type);
+                sufhisdayList = JsonHelper.parseObject(jsonDatas, type);
                 if (reqType != HistoryFragment.this.type) {
                     return;
                 }

@@ -119,7 +119,7 @@ public class OverDataFragment extends Fragment implements AdapterView.OnItemClic
             Type type = new TypeToken<List<RiverAlarmModel>>() {
             }.getType();
             System.out.println("" + data);
-            list = (List<RiverAlarmModel>) JsonHelper.parseObject(data, type);
+            list = JsonHelper.parseObject(data, type);
             if (list == null) {
                 // A null parse result is replaced by an empty list, so the adapter never receives
                 // null.

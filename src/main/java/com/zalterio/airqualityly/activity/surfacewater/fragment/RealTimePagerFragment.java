@@ -189,7 +189,7 @@ public class RealTimePagerFragment extends Fragment {
 	// 状态数据json
 	private void setDate(String result) {
 		// Overwrites the current model; a failed parse replaces the previous data.
-		surfaceRealTime= (SurfaceRealTimeModel) JsonHelper.parseObject(result,
+		surfaceRealTime= JsonHelper.parseObject(result,
 				SurfaceRealTimeModel.class);
 	}
 	

@@ -375,7 +375,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 				return;
 			}
 			if (HistoryFragment.this.type == 48) {
-				sufhishourList = (List<WasteAirHisModel>) JsonHelper.parseObject(result, type);
+				sufhishourList = JsonHelper.parseObject(result, type);
 				if (sufhishourList != null) {
 					seleceItcode(sufhishourList);
 				} else {
@@ -384,7 +384,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 					level = null;
 				}
 			} else if (HistoryFragment.this.type == 30) {
-				sufhisdayList = (List<WasteAirHisModel>) JsonHelper.parseObject(result, type);
+				sufhisdayList = JsonHelper.parseObject(result, type);
 				if (sufhisdayList != null) {
 					seleceItcode(sufhisdayList);
 				} else {

@@ -368,7 +368,7 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 			
 			if (result != null && !result.equals("")) {
 				Type type = new TypeToken<List<WasteAirRealTimeModel>>() {}.getType();
-				List<WasteAirRealTimeModel> airListTemp = (List<WasteAirRealTimeModel>) JsonHelper.parseObject(result, type);
+				List<WasteAirRealTimeModel> airListTemp = JsonHelper.parseObject(result, type);
 				if (airList == null) {
 					airList = new ArrayList<WasteAirRealTimeModel>();
 				}
@@ -613,7 +613,7 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 	}
 	private void ProcessingData(String result) {
 		Type type = new TypeToken<List<CitysModel>>(){}.getType();
-		List<CitysModel> cityList = (List<CitysModel>)JsonHelper.parseObject(result, type);
+		List<CitysModel> cityList = JsonHelper.parseObject(result, type);
 		if (cityList == null) {
 			cityList = new ArrayList<CitysModel>();
 		}

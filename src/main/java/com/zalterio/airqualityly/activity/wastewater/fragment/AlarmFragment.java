@@ -146,7 +146,7 @@ public class AlarmFragment extends Fragment implements
 						}.getType();
 						// Runs on the request thread and only stores the parsed list; the views
 						// are touched later in setDate through CallBackListener.
-						wasteList = (List<WasteAlarmModel>) JsonHelper.parseObject(result, type);
+						wasteList = JsonHelper.parseObject(result, type);
 					}
 				}, null);
 		ThreadPoolUtils.execute(do_getWryNameList);

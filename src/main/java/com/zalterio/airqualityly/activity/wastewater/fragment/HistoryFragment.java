@@ -425,7 +425,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 			}
 			Type type = new TypeToken<List<WasteWaterHisModel>>() {}.getType();
 		    if(HistoryFragment.this.type==48){
-		    	 sufhishourList = (List<WasteWaterHisModel>) JsonHelper.parseObject(result, type);
+		    	 sufhishourList = JsonHelper.parseObject(result, type);
 		    	 if(sufhishourList!=null){
 		    		seleceItcode(sufhishourList);		    		 
 		    	 }else{
@@ -434,7 +434,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 		    		 level=null;
 		    	 }
 		    }else if(HistoryFragment.this.type==30){ 	   
-		    	  sufhisdayList = (List<WasteWaterHisModel>) JsonHelper.parseObject(result, type);
+		    	  sufhisdayList = JsonHelper.parseObject(result, type);
 			    	if(sufhisdayList!=null){
 			    		seleceItcode(sufhisdayList);
 			    	}else{

@@ -588,7 +588,7 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 	
 	private void ProcessingData(String result){
 		Type type = new TypeToken<List<CitysModel>>() {}.getType();
-		List<CitysModel> cityList = (List<CitysModel>) JsonHelper.parseObject(result, type);
+		List<CitysModel> cityList = JsonHelper.parseObject(result, type);
 		if (cityList == null) {
 			cityList = new ArrayList<CitysModel>();
 		}
@@ -848,7 +848,7 @@ private class Operating implements DoHttpRequest.OperatingDataListener {
 	public void callOperatingData(String result) {
 		if(result!=null&&!result.equals("")){
 			Type type=new TypeToken<List<WasteWaterRealTimeModel>>(){}.getType();
-	    	List<WasteWaterRealTimeModel> waterListTemp=(List<WasteWaterRealTimeModel>) JsonHelper.parseObject(result, type);
+	    	List<WasteWaterRealTimeModel> waterListTemp=JsonHelper.parseObject(result, type);
 	    	if(waterList==null){
 	    	  waterList=new ArrayList<WasteWaterRealTimeModel>();
 	    	}

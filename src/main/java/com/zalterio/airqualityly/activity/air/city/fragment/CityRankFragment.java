@@ -376,7 +376,7 @@ public class CityRankFragment extends Fragment implements View.OnClickListener {
         public void OperatingData(String result) {
             // OperatingData replaces the shared list. Back then reads it, so Back relies on this
             // running first.
-            airrankingList = (List<RankModel>) JsonHelper.parseObject(result, type);
+            airrankingList = JsonHelper.parseObject(result, type);
             String time = "";
             if (airrankingList != null && airrankingList.size() > 0) {
                 for (RankModel rm : airrankingList) {
@@ -495,7 +495,7 @@ public class CityRankFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void OperatingData(String result) {
-            airrankingList = (List<RankModel>) JsonHelper.parseObject(result, type);
+            airrankingList = JsonHelper.parseObject(result, type);
         }
 
         @Override

@@ -310,7 +310,7 @@ public class CityRankFragment extends Fragment implements OnClickListener {
         public void OperatingData(String result) {
             // This runs before Back, which renders the list. It may assign null when parsing
             // fails.
-            airrankingList = (List<RankModel>) JsonHelper.parseObject(
+            airrankingList = JsonHelper.parseObject(
                     result, type);
             String DT = "";
             // The list is checked for null and emptiness before get(0) is called.
@@ -424,7 +424,7 @@ public class CityRankFragment extends Fragment implements OnClickListener {
         @SuppressWarnings("unchecked")
         @Override
         public void OperatingData(String result) {
-            airrankingList = (List<RankModel>) JsonHelper.parseObject(
+            airrankingList = JsonHelper.parseObject(
                     result, type);
         }
 

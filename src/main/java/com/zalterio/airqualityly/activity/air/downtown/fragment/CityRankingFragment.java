@@ -251,7 +251,7 @@ public class CityRankingFragment extends Fragment implements View.OnClickListene
         public void OperatingData(String result) {
             // Runs before Back; it stores the parsed result in the shared field that Back then
             // reads.
-            airrankingList = (List<AirRankingModel>) JsonHelper.parseObject(result, type);
+            airrankingList = JsonHelper.parseObject(result, type);
         }
 
         @Override
@@ -304,7 +304,7 @@ public class CityRankingFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void OperatingData(String result) {
-            airrankingList = (List<AirRankingModel>) JsonHelper.parseObject(result, type);
+            airrankingList = JsonHelper.parseObject(result, type);
         }
 
         @Override

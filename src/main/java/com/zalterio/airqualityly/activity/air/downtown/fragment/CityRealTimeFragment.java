@@ -180,7 +180,7 @@ public class CityRealTimeFragment extends Fragment implements View.OnClickListen
             Type type = new TypeToken<List<AirRealTimeModel>>() {
             }.getType();
             // Runs before Back, which builds the adapter from this list.
-            realTimeList = (List<AirRealTimeModel>) JsonHelper.parseObject(result, type);
+            realTimeList = JsonHelper.parseObject(result, type);
         }
 
         @Override

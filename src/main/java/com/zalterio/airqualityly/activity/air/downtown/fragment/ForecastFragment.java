@@ -68,7 +68,7 @@ public class ForecastFragment extends Fragment {
                     public void callOperatingData(String result) {
                         Type type = new TypeToken<List<PredictionModel>>() {
                         }.getType();
-                        predictionList = (List<PredictionModel>) JsonHelper.parseObject(result, type);
+                        predictionList = JsonHelper.parseObject(result, type);
                     }
                 }, null);
         ThreadPoolUtils.execute(do_getEnterpriseList);

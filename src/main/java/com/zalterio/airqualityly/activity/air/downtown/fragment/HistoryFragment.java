@@ -602,7 +602,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 		public void callOperatingData(String result) {
 			Type type = new TypeToken<List<AirHistoryHourModel>>() {
 			}.getType();
-			airhisList = (List<AirHistoryHourModel>) JsonHelper.parseObject(result, type);
+			airhisList = JsonHelper.parseObject(result, type);
 
 			// If parsing fails, the hourly arrays, nums and dateTime are cleared, so huizhi shows
 			// the no-data toast.
@@ -628,7 +628,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 		public void callOperatingData(String result) {
 			Type type = new TypeToken<List<AirHistoryDayModel>>() {
 			}.getType();
-			airhisdayList = (List<AirHistoryDayModel>) JsonHelper.parseObject(result, type);
+			airhisdayList = JsonHelper.parseObject(result, type);
 
 			// If parsing fails, nums is cleared, so huizhi shows the no-data toast.
 			if (airhisdayList != null) {
@@ -739,7 +739,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, A
 			getActivity().removeDialog(258);
 			Type type = new TypeToken<List<AirHistoryDayModel>>() {
 			}.getType();
-			airhisdayList = (List<AirHistoryDayModel>) JsonHelper.parseObject(result, type);
+			airhisdayList = JsonHelper.parseObject(result, type);
 			if(airhisdayList==null){
 				airhisdayList = new ArrayList<AirHistoryDayModel>();
 			}

@@ -229,11 +229,11 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 					Date nowDate = new Date();
 					// Index 1 is the save time written by saveCache, in the hour-precision format
 					// field.
-					Date oldDate = (Date) format.parse(cachecon[1]);
+					Date oldDate = format.parse(cachecon[1]);
 					// Integer division by one hour, so this counts whole hours despite the name: a
 					// cache written 90 minutes ago gives 1, one written 59 minutes ago gives 0.
 					minutes = (int) ((nowDate.getTime() - oldDate.getTime()) / (60 * 60 * 1000));
-					airRealTime = (AirRealTimeModel) JsonHelper.parseObject(cachecon[0],
+					airRealTime = JsonHelper.parseObject(cachecon[0],
 							AirRealTimeModel.class);
 					fillingDate(isaqi);
 				} catch (Exception e) {
@@ -735,7 +735,7 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 		public void callOperatingData(String result) {
 			// The model is replaced even when the result is "[]" or null; only the cache write is
 			// skipped for those.
-			airRealTime = (AirRealTimeModel) JsonHelper.parseObject(result,
+			airRealTime = JsonHelper.parseObject(result,
 					AirRealTimeModel.class);
 			if (result != null && !result.equals("[]")) {
 				saveCache(result);

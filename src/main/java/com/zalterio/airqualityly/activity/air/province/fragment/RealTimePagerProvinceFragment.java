@@ -440,7 +440,7 @@ public class RealTimePagerProvinceFragment extends Fragment implements View.OnCl
 			getActivity().removeDialog(259);
 			// Parsing only stores the model; the views are filled later in callBack on
 			// fillingDate.
-			airRealTime = (AirRealTimeProvinceModel) JsonHelper.parseObject(result,AirRealTimeProvinceModel.class);			
+			airRealTime = JsonHelper.parseObject(result,AirRealTimeProvinceModel.class);			
 		}
 	}
 	private void saveCache(String result){		

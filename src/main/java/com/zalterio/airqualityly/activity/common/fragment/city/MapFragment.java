@@ -635,7 +635,7 @@ public class MapFragment extends Fragment{
 						// A new request replaces the previous list, so the zoom redraw always uses
 						// the latest result.
 						Type type = new TypeToken<List<SubStationModel>>() {}.getType();
-						AirSubStationList =  (List<SubStationModel>) JsonHelper.parseObject(result, type);
+						AirSubStationList =  JsonHelper.parseObject(result, type);
 						mBaiduMap.clear();
 					}
 				},null);
@@ -712,7 +712,7 @@ public class MapFragment extends Fragment{
 					@Override
 					public void callOperatingData(String result) {
 						Type type = new TypeToken<List<SubStationModel>>() {}.getType();
-						AirSubStationList =  (List<SubStationModel>) JsonHelper.parseObject(result, type);
+						AirSubStationList =  JsonHelper.parseObject(result, type);
 						mBaiduMap.clear();
 					}
 				},null);
@@ -840,7 +840,7 @@ public class MapFragment extends Fragment{
 					@Override
 					public void callOperatingData(String result) {
 						Type type = new TypeToken<List<WasteForMapModel>>() {}.getType();
-						WasteSubStationList =  (List<WasteForMapModel>) JsonHelper.parseObject(result, type);
+						WasteSubStationList =  JsonHelper.parseObject(result, type);
 						mBaiduMap.clear();
 					}
 				},null);

@@ -636,7 +636,7 @@ public class MapFragment extends Fragment {
 						// the map here removes the old markers before the new list is drawn.
 						Type type = new TypeToken<List<SubStationModel>>() {
 						}.getType();
-						AirSubStationList = (List<SubStationModel>) JsonHelper.parseObject(strData, type);
+						AirSubStationList = JsonHelper.parseObject(strData, type);
 						mBaiduMap.clear();
 					}
 				}, null);
@@ -737,7 +737,7 @@ public class MapFragment extends Fragment {
 					public void callOperatingData(String strData) {
 						Type type = new TypeToken<List<SubStationModel>>() {
 						}.getType();
-						AirSubStationList = (List<SubStationModel>) JsonHelper.parseObject(strData, type);
+						AirSubStationList = JsonHelper.parseObject(strData, type);
 						mBaiduMap.clear();
 					}
 				}, null);
@@ -873,7 +873,7 @@ public class MapFragment extends Fragment {
 					public void callOperatingData(String strData) {
 						Type type = new TypeToken<List<WasteForMapModel>>() {
 						}.getType();
-						WasteSubStationList = (List<WasteForMapModel>) JsonHelper.parseObject(strData, type);
+						WasteSubStationList = JsonHelper.parseObject(strData, type);
 						mBaiduMap.clear();
 					}
 				}, null);

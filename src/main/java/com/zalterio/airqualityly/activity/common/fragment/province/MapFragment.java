@@ -736,7 +736,7 @@ public class MapFragment extends Fragment {
 						// This runs before the callback listener and replaces the shared list.
 						// Overlapping requests therefore race: the last parse wins, whichever mode
 						// asked for it.
-						AirSubStationList = (List<SubStationModel>) JsonHelper.parseObject(result, type);
+						AirSubStationList = JsonHelper.parseObject(result, type);
 						mBaiduMap.clear();
 					}
 				}, null);
@@ -876,7 +876,7 @@ public class MapFragment extends Fragment {
 					public void callOperatingData(String result) {
 						Type type = new TypeToken<List<SubStationModel>>() {
 						}.getType();
-						AirSubStationList = (List<SubStationModel>) JsonHelper.parseObject(result, type);
+						AirSubStationList = JsonHelper.parseObject(result, type);
 						mBaiduMap.clear();
 					}
 				}, null);
@@ -992,7 +992,7 @@ public class MapFragment extends Fragment {
 					public void callOperatingData(String result) {
 						Type type = new TypeToken<List<SubStationModel>>() {
 						}.getType();
-						AirSubStationList = (List<SubStationModel>) JsonHelper.parseObject(result, type);
+						AirSubStationList = JsonHelper.parseObject(result, type);
 						mBaiduMap.clear();
 					}
 				}, null);
@@ -1199,7 +1199,7 @@ public class MapFragment extends Fragment {
 					public void callOperatingData(String result) {
 						Type type = new TypeToken<List<SubStationModel>>() {
 						}.getType();
-						AirSubStationList = (List<SubStationModel>) JsonHelper.parseObject(result, type);
+						AirSubStationList = JsonHelper.parseObject(result, type);
 						mBaiduMap.clear();
 					}
 				}, null);
@@ -1334,7 +1334,7 @@ public class MapFragment extends Fragment {
 					public void callOperatingData(String result) {
 						Type type = new TypeToken<List<WasteForMapModel>>() {
 						}.getType();
-						WasteSubStationList = (List<WasteForMapModel>) JsonHelper.parseObject(result, type);
+						WasteSubStationList = JsonHelper.parseObject(result, type);
 						mBaiduMap.clear();
 					}
 				}, null);
