@@ -181,7 +181,6 @@ public class AlarmFragment extends ListFragment {
 		DrinkAlarmModel sur;
 		for (DrinkAlarmModel drinkAlarmModel : list) {
 			if (drinkAlarmModel.stationName == null || !drinkAlarmModel.stationName.equals(subName)) {
-				sur = new DrinkAlarmModel();
 				sur = drinkAlarmModel;
 				subName = drinkAlarmModel.stationName;
 				itemList = new ArrayList<DrinkAlarmModel>();

@@ -183,8 +183,7 @@ public class AlarmFragment extends ListFragment{
 		List<SurfaceAlarmModel> itemList = null;
 		for (SurfaceAlarmModel surfaceAlarmModel : list) {
 			if (surfaceAlarmModel.subID == null || !surfaceAlarmModel.subID.equals(subID)) {
-				SurfaceAlarmModel sur = new SurfaceAlarmModel();
-				sur = surfaceAlarmModel;
+				SurfaceAlarmModel sur = surfaceAlarmModel;
 				subID = surfaceAlarmModel.subID;
 				itemList = new ArrayList<SurfaceAlarmModel>();
 
