@@ -117,7 +117,7 @@ public class TNTHttpRequest implements Runnable {
             HttpResponse httpResponse;
 
             switch (method) {
-                case 0: {
+                case GET: {
                     StringBuffer paras = new StringBuffer();
 
                     if (GetData != null && !GetData.equals("")) {
@@ -285,7 +285,7 @@ public class TNTHttpRequest implements Runnable {
 
                     break;
                 }
-                case 1: {
+                case POST: {
 
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.addHeader("Content-Type", "application/json");
