@@ -223,16 +223,16 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 				cachecon = dcUtil.readFileByChars(CachFilePath,
 						CacheFileCode.toString()).split(fenge);
 			}
-			int minutes = 1;// 缓存距今的小时数
+			int hours = 1;// 缓存距今的小时数
 			if (cachecon != null) {
 				try {
 					Date nowDate = new Date();
 					// Index 1 is the save time written by saveCache, in the hour-precision format
 					// field.
 					Date oldDate = format.parse(cachecon[1]);
-					// Integer division by one hour, so this counts whole hours despite the name: a
-					// cache written 90 minutes ago gives 1, one written 59 minutes ago gives 0.
-					minutes = (int) ((nowDate.getTime() - oldDate.getTime()) / (60 * 60 * 1000));
+					// Integer division by one hour counts whole hours: a cache written 90 minutes ago
+					// gives 1, one written 59 minutes ago gives 0.
+					hours = (int) ((nowDate.getTime() - oldDate.getTime()) / (60 * 60 * 1000));
 					airRealTime = JsonHelper.parseObject(cachecon[0],
 							AirRealTimeModel.class);
 					fillingDate(isaqi);
@@ -242,7 +242,7 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 			}
 			// Only a cache younger than one whole hour skips the network. Otherwise the cached
 			// values stay on screen while a fresh request runs.
-			if ((cachecon != null && minutes < 1)) {
+			if ((cachecon != null && hours < 1)) {
 				closeUpdate();
 			} else {
 				// pageflag 1 and 2 pick the sub-id and PRC endpoints; any other value uses the
