@@ -131,25 +131,23 @@ public class RealTimePagerFragment extends Fragment {
 				fillingDate();
 			}else{
 				//获取列表数据
-				 //连接获取数据
-		        DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
-		                0,
-		                "/DrkWaterService/GetRiverRealTime",
-		                PostData(),
-		                new CallBackListener(),
-		                getActivity(), new Operating(), null);
-		        /* 通过线程池管理类 处理线程 */
-		        ThreadPoolUtils.execute(do_getEnterpriseList);
+				loadData();
 			}
 		}catch (Exception e){
-			DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
-	                0,
-	                "/DrkWaterService/GetRiverRealTime",
-	                PostData(),
-	                new CallBackListener(),
-	                getActivity(), new Operating(), null);
-			ThreadPoolUtils.execute(do_getEnterpriseList);
+			loadData();
 		}
+	}
+
+	private void loadData() {
+		 //连接获取数据
+        DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
+                0,
+                "/DrkWaterService/GetRiverRealTime",
+                PostData(),
+                new CallBackListener(),
+                getActivity(), new Operating(), null);
+        /* 通过线程池管理类 处理线程 */
+        ThreadPoolUtils.execute(do_getEnterpriseList);
 	}
 	
 	private List<BasicNameValuePair> PostData() {
@@ -222,14 +220,7 @@ public class RealTimePagerFragment extends Fragment {
 			if (intent.getAction().equals("com.lastTNT.realtime.action")) {
 				update_tip.setVisibility(View.VISIBLE);
 				//重新请求实时列表数据
-		        DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
-		                0,
-		                "/DrkWaterService/GetRiverRealTime",
-		                PostData(),
-		                new CallBackListener(),
-		                getActivity(), new Operating(), null);
-		        /* 通过线程池管理类 处理线程 */
-		        ThreadPoolUtils.execute(do_getEnterpriseList);
+				loadData();
 			}
 		}
 	}

@@ -158,20 +158,20 @@ public class RealTimePagerFragment extends Fragment {
 			if (cachecon != null && i < 1) {
 				fillingDate(); // 直接填充数据
 			} else {
-				//进行网络访问
-				DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
-						0, "/RiverSubInfo/GetRiverRealTime",
-						PostData(), new CallBackListener(), getActivity(),
-						new Operating(), null);
-				ThreadPoolUtils.execute(do_getEnterpriseList);
+				loadData();
 			}
 		} catch (Exception e) {
-			DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
-					0, "/RiverSubInfo/GetRiverRealTime",
-					PostData(), new CallBackListener(), getActivity(),
-					new Operating(), null);
-			ThreadPoolUtils.execute(do_getEnterpriseList);
+			loadData();
 		}
+	}
+
+	private void loadData() {
+		//进行网络访问
+		DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
+				0, "/RiverSubInfo/GetRiverRealTime",
+				PostData(), new CallBackListener(), getActivity(),
+				new Operating(), null);
+		ThreadPoolUtils.execute(do_getEnterpriseList);
 	}
 	
 
@@ -285,11 +285,7 @@ public class RealTimePagerFragment extends Fragment {
 			if (intent.getAction().equals("com.lastTNT.realtime.action")) {
 				update_tip.setVisibility(View.VISIBLE);
 				// 网络数据查询
-				DoHttpRequest do_getEnterpriseList = new DoHttpRequest(
-						0, "/RiverSubInfo/GetRiverRealTime",
-						 PostData(), new CallBackListener(), getActivity(),
-						new Operating(), null);
-				ThreadPoolUtils.execute(do_getEnterpriseList);
+				loadData();
 			}
 		}
 	}
