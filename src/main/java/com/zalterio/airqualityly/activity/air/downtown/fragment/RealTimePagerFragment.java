@@ -519,37 +519,37 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 				if (isaqi) {
 					showcon1.setText(polliaqi[0].iaqi_real);
 				} else {
-					showcon1.setText(polliaqi[0].value + ("CO".equals(polliaqi[0].name) ? "mg/m3" : unit));
+					showcon1.setText(polliaqi[0].value + unitOf(polliaqi[0], unit));
 				}
 				showtip2.setText(polliaqi[1].name);
 				if (isaqi) {
 					showcon2.setText(polliaqi[1].iaqi_real);
 				} else {
-					showcon2.setText(polliaqi[1].value + ("CO".equals(polliaqi[1].name) ? "mg/m3" : unit));
+					showcon2.setText(polliaqi[1].value + unitOf(polliaqi[1], unit));
 				}
 				showtip3.setText(polliaqi[2].name);
 				if (isaqi) {
 					showcon3.setText(polliaqi[2].iaqi_real);
 				} else {
-					showcon3.setText(polliaqi[2].value + ("CO".equals(polliaqi[2].name) ? "mg/m3" : unit));
+					showcon3.setText(polliaqi[2].value + unitOf(polliaqi[2], unit));
 				}
 				showtip4.setText(polliaqi[3].name);
 				if (isaqi) {
 					showcon4.setText(polliaqi[3].iaqi_real);
 				} else {
-					showcon4.setText(polliaqi[3].value + ("CO".equals(polliaqi[3].name) ? "mg/m3" : unit));
+					showcon4.setText(polliaqi[3].value + unitOf(polliaqi[3], unit));
 				}
 				showtip5.setText(polliaqi[4].name);
 				if (isaqi) {
 					showcon5.setText(polliaqi[4].iaqi_real);
 				} else {
-					showcon5.setText(polliaqi[4].value + ("CO".equals(polliaqi[4].name) ? "mg/m3" : unit));
+					showcon5.setText(polliaqi[4].value + unitOf(polliaqi[4], unit));
 				}
 				showtip6.setText(polliaqi[5].name);
 				if (isaqi) {
 					showcon6.setText(polliaqi[5].iaqi_real);
 				} else {
-					showcon6.setText(polliaqi[5].value + ("CO".equals(polliaqi[5].name) ? "mg/m3" : unit));
+					showcon6.setText(polliaqi[5].value + unitOf(polliaqi[5], unit));
 				}
 				
 
@@ -714,6 +714,11 @@ public class RealTimePagerFragment extends Fragment implements OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	/** CO comes in mg/m3, the other pollutants in the given unit. */
+	private static String unitOf(AirPollutants poll, String unit) {
+		return "CO".equals(poll.name) ? "mg/m3" : unit;
 	}
 
 	private class CallBackListener implements DoHttpRequest.CallbackListener {
