@@ -17,6 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -52,5 +54,14 @@ public abstract class BackendTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Closes the screen once its fragment has asked, then lets the answer reach the closed fragment. */
+    protected static void closeBeforeTheAnswer(ActivityController<?> screen, Object fragment, String parsedField)
+            throws Exception {
+        screen.pause().stop().destroy();
+        waitFor(() -> ReflectionHelpers.getField(fragment, parsedField) != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -18,7 +18,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ForecastTest extends AirCityTestBase {
     @Test
@@ -46,9 +45,6 @@ public class ForecastTest extends AirCityTestBase {
         activity.findViewById(R.id.air_yb).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         ForecastFragment forecast = (ForecastFragment) shown(activity);
-        controller.pause().stop().destroy();
-        waitFor(() -> ReflectionHelpers.getField(forecast, "predictionList") != null);
-        Thread.sleep(100);
-        idle();
+        closeBeforeTheAnswer(controller, forecast, "predictionList");
     }
 }

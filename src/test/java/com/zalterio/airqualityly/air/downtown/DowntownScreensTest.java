@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 public class DowntownScreensTest extends RegionsTestBase {
     private NewAirDowntownActivity start() {
@@ -108,9 +106,6 @@ public class DowntownScreensTest extends RegionsTestBase {
         screen.get().findViewById(R.id.air_yb).performClick();
         screen.get().getSupportFragmentManager().executePendingTransactions();
         Fragment forecast = shown(screen.get());
-        screen.pause().stop().destroy();
-        waitFor(() -> ReflectionHelpers.getField(forecast, "predictionList") != null);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle(); // its answer comes with no screen to show it on
+        closeBeforeTheAnswer(screen, forecast, "predictionList");
     }
 }

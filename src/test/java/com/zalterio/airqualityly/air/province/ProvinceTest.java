@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ProvinceTest extends RegionsTestBase {
     private AirProvinceActivity start() throws Exception {
@@ -180,10 +179,7 @@ public class ProvinceTest extends RegionsTestBase {
         screen.get().findViewById(R.id.air_dt).performClick();
         screen.get().getSupportFragmentManager().executePendingTransactions();
         Fragment map = shown(screen.get());
-        screen.pause().stop().destroy();
-        waitFor(() -> ReflectionHelpers.getField(map, "AirSubStationList") != null);
-        Thread.sleep(100);
-        shadowOf(android.os.Looper.getMainLooper()).idle(); // its answer comes with no screen to show it on
+        closeBeforeTheAnswer(screen, map, "AirSubStationList");
     }
 
     @Test
