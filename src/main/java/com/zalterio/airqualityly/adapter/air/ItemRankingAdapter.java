@@ -121,9 +121,8 @@ public class ItemRankingAdapter extends BaseAdapter {
             viewHolder.txt_substation.setText(airRankingModel.strStName);
             viewHolder.txt_value.setText(airRankingModel.strValueAvg);
             viewHolder.txt_iaqi.setText(airRankingModel.strAQI);
-            // Any non-empty AQI is parsed, so a value like "--" throws NumberFormatException here;
-            // empty or null keeps the old background.
-            if(airRankingModel.strAQI!=null&&!airRankingModel.strAQI.equals("")){
+            // Empty, null or "--" AQI keeps the old background.
+            if(airRankingModel.strAQI!=null&&!airRankingModel.strAQI.equals("")&&!airRankingModel.strAQI.equals("--")){
                 viewHolder.txt_iaqi.setBackgroundResource(
                         province_iaqi[
                                 UtilTool.JudgeAir(

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,13 +31,18 @@ import com.zalterio.airqualityly.activity.air.province.fragment.RankingProvinceF
 import com.zalterio.airqualityly.activity.air.province.fragment.RealTimePagerProvinceFragment;
 import com.zalterio.airqualityly.activity.air.province.fragment.RealTimeProvinceFragment;
 import com.zalterio.airqualityly.activity.common.fragment.province.MapFragment;
+import com.zalterio.airqualityly.adapter.air.ItemRankingAdapter;
 import com.zalterio.airqualityly.air.downtown.RegionsTestBase;
+import com.zalterio.airqualityly.model.AirRankingModel;
 import com.zalterio.airqualityly.util.MapApplication;
 import com.zalterio.airqualityly.util.UtilTool;
 import com.zalterio.envds_jining_byly.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +110,15 @@ public class ProvinceTest extends RegionsTestBase {
     public void aSiteReadingRoundedUpToThreeDecimalsCarriesIntoItsWholeNumber() {
         assertEquals("2.000", UtilTool.getFormatValue("1.9996"));
         assertEquals("1.000", UtilTool.getFormatValue("0.9995"));
+    }
+
+    @Test
+    public void aPollutantRankingRowWithoutItsAqiShowsTheDashes() {
+        AirRankingModel missing = new AirRankingModel();
+        missing.strAQI = "--";
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = new ItemRankingAdapter(LayoutInflater.from(list.getContext()), Arrays.asList(missing), 1).getView(0, null, list);
+        assertEquals("--", ((TextView) row.findViewById(R.id.txt_iaqi)).getText().toString());
     }
 
     @Test
