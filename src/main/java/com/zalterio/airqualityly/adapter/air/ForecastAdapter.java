@@ -70,9 +70,10 @@ public class ForecastAdapter extends BaseAdapter {
 			holder.txt_zslb = (TextView) convertView.findViewById(R.id.txt_zslb);
 			holder.txt_jianyi = (TextView) convertView.findViewById(R.id.txt_jianyi);
 			holder.txt_time1 = (TextView) convertView.findViewById(R.id.txt_time1);
-			// Data is bound only when a new row is inflated; a recycled convertView is returned
-			// with the text of whatever row it showed before, so this is correct only while rows
-			// are never recycled.
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
 			PredictionModel pd = list.get(position);
 			
 			holder.txt_time1.setText(fomat.format(pd.date));
@@ -106,11 +107,6 @@ public class ForecastAdapter extends BaseAdapter {
 			}else if("VI 级".equals(pd.level)){
 				holder.img_face1.setImageResource(R.drawable.face6_province);
 			}
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-
-		}
 		
 		return convertView;
 	}

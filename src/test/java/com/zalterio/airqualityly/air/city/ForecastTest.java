@@ -31,6 +31,11 @@ public class ForecastTest extends AirCityTestBase {
         waitFor(() -> rows(list) == reply.size());
         assertEquals(new SimpleDateFormat("MM月dd日").format(Calendar.getInstance().getTime()), text(list, 0, R.id.txt_time1));
         assertEquals("指数级别：" + reply.get(0).getAsJsonObject().get("level").getAsString(), text(list, 0, R.id.txt_zsjb));
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("MM月dd日").format(tomorrow.getTime()),
+                ((TextView) recycled.findViewById(R.id.txt_time1)).getText().toString());
         Calendar published = Calendar.getInstance();
         if (published.get(Calendar.HOUR_OF_DAY) < 16) published.add(Calendar.DATE, -1);
         assertEquals((published.get(Calendar.MONTH) + 1) + "月" + published.get(Calendar.DATE) + "日16时发布",
