@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -413,6 +414,23 @@ public class EnterpriseTest extends BackendTestBase {
                 && fragments.findFragmentById(R.id.cen_frame).getView() != null);
         WebView web = fragments.findFragmentById(R.id.cen_frame).getView().findViewById(R.id.more_detail_webview);
         assertEquals("file:///android_asset/html/version_" + table + ".html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void mapTabMarksTheSitesOnAPhoneThatWritesADecimalComma() throws Exception {
+        JsonObject module = module();
+        JsonArray reply = get("/WASubInfo/GetWasteRealForMap?p_subtype=" + module.get("subtype").getAsString()
+                + "&p_item_codes=" + module.getAsJsonObject("items").keySet().iterator().next());
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity activity = Robolectric.buildActivity(main).setup().get();
+            activity.findViewById(R.id.air_dt).performClick();
+            waitFor(() -> activity.findViewById(R.id.bmapView) != null
+                    && ((MapView) activity.findViewById(R.id.bmapView)).getMap().getMarkers().size() == reply.size());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Relaunches the real-time tab with saved district and level choices; the list holds just the matching sites. */

@@ -63,6 +63,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -635,8 +636,6 @@ public class MapFragment extends Fragment {
 	 * 获取数据后加载示例
 	 */
 	private void SetAQIData() {	
-		// Removal is guarded here because this path also runs from the AQI callback without an
-		// isVisible check, when the activity may be gone.
 		try{				
 			getActivity().removeDialog(259);				
 		}catch (Exception e) {			
@@ -751,7 +750,7 @@ public class MapFragment extends Fragment {
 		}
 		@Override
 		public void callBack(String result) {		
-			SetAQIData();
+			if (isVisible()) SetAQIData();
 		}
 	}
 	/**
@@ -823,9 +822,8 @@ public class MapFragment extends Fragment {
 					//监测值
 					String value = "--";
 				    if(subStation.value!=null&&!subStation.value.equals("")){
-				    	// Formatting uses the default locale; a locale with a comma decimal
-				    	// separator would make the Double.valueOf below throw.
-				    	value = String.format("%.1f", Double.valueOf(subStation.value));
+				    	// A fixed locale keeps the decimal point that Double.valueOf below reads.
+				    	value = String.format(Locale.CHINA, "%.1f", Double.valueOf(subStation.value));
 					}
 					//标准值
 					String standard = "--";

@@ -874,7 +874,7 @@ public class MapFragment extends Fragment{
 				if(subStation.value!=null&&!subStation.value.equals("")){
 					// Rounds to one decimal, for example "3.456" becomes "3.5". A value that is
 					// not numeric throws here.
-					value=String.format("%.1f",Double.valueOf(subStation.value));
+					value=String.format(Locale.CHINA,"%.1f",Double.valueOf(subStation.value));
 				}else{
 					value="--";
 				}

@@ -914,7 +914,7 @@ public class MapFragment extends Fragment {
 				// compared to the standard. A missing value or standard becomes "--", which skips
 				// the exceedance check.
 				String value = subStation.value != null && !subStation.value.equals("")
-						? String.format("%.1f", Double.valueOf(subStation.value)) : "--";
+						? String.format(Locale.CHINA, "%.1f", Double.valueOf(subStation.value)) : "--";
 				String standard = subStation.standard != null && !subStation.standard.equals("") ? subStation.standard
 						: "--";
 				String cbbs = "--";

@@ -1400,7 +1400,7 @@ public class MapFragment extends Fragment {
 				if (subStation.value == null || subStation.value.equals(""))
 					value = "--";
 				else
-					value = String.format("%.1f", Double.valueOf(subStation.value));
+					value = String.format(Locale.CHINA, "%.1f", Double.valueOf(subStation.value));
 				String standard;
 				if (subStation.standard == null || subStation.standard.equals(""))
 					standard = "--";
