@@ -160,6 +160,36 @@ public class EnterpriseTest extends BackendTestBase {
     }
 
     @Test
+    public void realTimeListStaysInStepWithItsAdapterWhileMoreRowsLoadAndWhileItRefreshes() throws Exception {
+        followMadeUpSites(49, "0");
+        List<JsonObject> sites = sites();
+        for (int i = 0; i < 2; i++) {
+            follow(sites.get(i));
+            db().execSQL("update " + table + " set xh = ? where siteid = ?", new Object[] {i == 0 ? "1" : "7", text(sites.get(i), "id")});
+        }
+        Activity activity = Robolectric.buildActivity(main).setup().get();
+        ListView rows = waitForList(activity, R.id.realtimelist, 1);
+        PullToRefreshLayout layout = activity.findViewById(R.id.refresh_view);
+        PullToRefreshLayout.OnRefreshListener tab = (PullToRefreshLayout.OnRefreshListener)
+                ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.cen_frame);
+        Thread.sleep(600); // gestures apart, as a user makes them
+        tab.onLoadMore(layout);
+        pullWhileTheAnswerIsRead(rows);
+        waitForList(activity, R.id.realtimelist, 2);
+        tab.onRefresh(layout);
+        pullWhileTheAnswerIsRead(rows);
+        waitForList(activity, R.id.realtimelist, 1);
+    }
+
+    /** The pull gesture moves the list, and each move lays its rows out again. */
+    private static void pullWhileTheAnswerIsRead(ListView rows) throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            rows.layout(rows.getLeft(), i, rows.getRight(), rows.getBottom() + i);
+            Thread.sleep(200);
+        }
+    }
+
+    @Test
     public void realTimeFiltersFollowedSitesByDistrictAndLevelsInSql() throws Exception {
         sites().forEach(this::follow);
         String district = get("/AirService/GetCitysModel?subids=370800").get(0).getAsJsonObject().get("Code").getAsString();

@@ -224,6 +224,7 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 			waterList.clear();
 		}
 		if(waterAdapter != null){
+			waterAdapter.notifyDataSetChanged();
 			waterAdapter = null;
 		}
 		initDate();
@@ -437,8 +438,8 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Runs on the worker with the raw reply. It appends models to waterList in the order of the
-	 * requested IDs, which follows the SQL sort order, not the order of the reply.
+	 * Runs on the worker with the raw reply. The main thread appends its models to waterList in
+	 * the order of the requested IDs, which follows the SQL sort order, not the order of the reply.
 	 */
 	private class Operating implements DoHttpRequest.OperatingDataListener {
 		String[] ids; 
@@ -455,11 +456,12 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 				if(waterList == null){
 					waterList = new ArrayList<SewagePlantRealTimeModel>();
 				}
+				final List<SewagePlantRealTimeModel> found = new ArrayList<SewagePlantRealTimeModel>();
 				for(int i=0;i<ids.length;i++){
 					for(SewagePlantRealTimeModel model:waterListTemp){
 						if(ids[i].equals(model.SubID)){
 							//存入到集合中
-							waterList.add(model);
+							found.add(model);
 							// A matched model is removed so a repeated ID cannot reuse it. The
 							// break that follows ends the loop over the list right after the
 							// removal.
@@ -469,6 +471,12 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 					}
 				}
 				System.out.println("waterListTemp"+waterListTemp.size());
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						waterList.addAll(found);
+					}
+				});
 			}
 		}
 	}
@@ -551,6 +559,7 @@ public class RealTimeFragment extends Fragment implements AdapterView.OnItemClic
 					public void onClick(View arg0) {
 						//将获取到的搜索内容传回到主activity中存储
 						((SewagePlantMainActivity)getActivity()).setBasis(""+((EditText)dialogView.findViewById(R.id.water_search_name)).getText());
+						stationName.setText(((SewagePlantMainActivity)getActivity()).getBasis());
 						// A search from the dialog is not a pull gesture, so no refresh indicator
 						// is closed afterwards.
 						state = 0 ; 

@@ -157,6 +157,7 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 			airList.clear();
 		}
 		if (airAdapter != null) {
+			airAdapter.notifyDataSetChanged();
 			airAdapter = null;
 		}
 		initDate();
@@ -372,14 +373,15 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 				if (airList == null) {
 					airList = new ArrayList<WasteAirRealTimeModel>();
 				}
-				// This rebuilds the server result in the same order as the requested ids, which is
-				// the sqlite order by xh and sitename. Each matched model is removed so it can't
+				// The main thread appends the server result in the same order as the requested ids,
+				// which is the sqlite order by xh and sitename. Each matched model is removed so it can't
 				// be matched twice. The loop breaks right after removal, so the iteration never
 				// continues over a changed list.
+				final List<WasteAirRealTimeModel> found = new ArrayList<WasteAirRealTimeModel>();
 				for(int i = 0 ; i < ids.length ; i ++){
 					for(WasteAirRealTimeModel model : airListTemp){
 						if(ids[i].equals(model.SubID)){
-							airList.add(model);
+							found.add(model);
 							airListTemp.remove(model);
 							break;
 						}
@@ -388,6 +390,12 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 				// Anything left here came back from the server without matching a requested id. It
 				// is not added to airList.
 				System.out.println("airListTemp"+airListTemp.size());
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						airList.addAll(found);
+					}
+				});
 			}
 		}
 	}
@@ -497,6 +505,7 @@ public class RealTimeFragment extends Fragment implements OnItemClickListener, O
 					public void onClick(View v) {
 						((WasteAirMainActivity) getActivity()).setBasis(""+((EditText)dialogView.findViewById
 								(R.id.water_search_name)).getText());
+						stationName.setText(((WasteAirMainActivity) getActivity()).getBasis());
 						// This treats the search as a new query rather than a refresh, so no pull
 						// animation is finished afterwards.
 						state=0;

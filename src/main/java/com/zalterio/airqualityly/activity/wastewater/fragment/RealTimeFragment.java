@@ -200,6 +200,7 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 			 waterList.clear();
 		 }
 		 if(waterAdapter!=null){
+			 waterAdapter.notifyDataSetChanged();
 			 waterAdapter = null;
 		 }
 		initDate();
@@ -398,6 +399,7 @@ View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 					public void onClick(View v) {
 						
 						((WasteWaterMainActivity) getActivity()).setBasis(""+((EditText)dialogView.findViewById(R.id.water_search_name)).getText());
+						stationName.setText(((WasteWaterMainActivity) getActivity()).getBasis());
 						// A search from the dialog is not a pull gesture, so no refresh indicator
 						// is closed afterwards.
 						state = 0;
@@ -852,21 +854,28 @@ private class Operating implements DoHttpRequest.OperatingDataListener {
 	    	if(waterList==null){
 	    	  waterList=new ArrayList<WasteWaterRealTimeModel>();
 	    	}
-	    	// Server results are added in the order of the requested ids. Each match is removed
-	    	// from the temporary list, so one returned record fills at most one id, and ids with
-	    	// no record are skipped.
+	    	// Server results are added on the main thread, in the order of the requested ids. Each
+	    	// match is removed from the temporary list, so one returned record fills at most one id,
+	    	// and ids with no record are skipped.
+	    	final List<WasteWaterRealTimeModel> found = new ArrayList<WasteWaterRealTimeModel>();
 	    	for(int i=0;i<ids.length;i++){
 	    		Iterator<WasteWaterRealTimeModel> it = waterListTemp.iterator();
 	    		while (it.hasNext()) {
 	    			   WasteWaterRealTimeModel posi = it.next();
 	    			if(ids[i].equals(posi.SubID)){
-	    				waterList.add(posi);
+	    				found.add(posi);
 	    				it.remove();
 	    				break;
 	    			}
 	    		}
 	    	}
 	    	System.out.println("waterListTemp"+waterListTemp.size());
+	    	myHandler.post(new Runnable() {
+	    		@Override
+	    		public void run() {
+	    			waterList.addAll(found);
+	    		}
+	    	});
 		}
 		
 	}
