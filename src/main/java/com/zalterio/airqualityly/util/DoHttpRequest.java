@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -97,7 +98,7 @@ public class DoHttpRequest implements Runnable {
 					for (BasicNameValuePair basicNameValuePair : postData) {
 						UrlEncoded.append(basicNameValuePair.getName() + "=");
 						if (basicNameValuePair.getValue() != null) {
-							UrlEncoded.append(basicNameValuePair.getValue());
+							UrlEncoded.append(URLEncoder.encode(basicNameValuePair.getValue(), "UTF-8"));
 						}
 						count--;
 						if (count > 0)

@@ -292,6 +292,16 @@ public class EnterpriseTest extends BackendTestBase {
     }
 
     @Test
+    public void searchSendsANameThatHoldsASpaceAndShowsItsAnswer() throws Exception {
+        Activity activity = Robolectric.buildActivity(search).setup().get();
+        waitForList(activity, R.id.water_resultlist, sites().size());
+        ((EditText) activity.findViewById(R.id.water_search_name)).setText("有限 公司");
+        activity.findViewById(R.id.water_search).performClick();
+        waitForList(activity, R.id.water_resultlist, 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void offlineAddAllKeepsTheFollowedSitesAndTheListClosesItsLoadingDialog() throws Exception {
         follow(sites().get(0));
         MapApplication.systemSet.edit().putString("http", "http://127.0.0.1:1/").commit();

@@ -12,6 +12,7 @@ import com.zalterio.airqualityly.util.cache.DataCache;
 import com.zalterio.airqualityly.util.constant.G3Constant;
 import com.zalterio.airqualityly.util.tool.SimpleEncryption;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -297,8 +298,7 @@ public class DoHttpRequest implements Runnable {
 				int num = 0;
 				StringBuffer UrlEncoded = new StringBuffer();
 				// GetData is a List and can never equal "", so only the null test has an effect.
-				// Names and values are appended without URL-encoding; a null value gives "name="
-				// with nothing after it.
+				// Values are URL-encoded; a null value gives "name=" with nothing after it.
 				if (GetData != null && !GetData.equals("")) {
 					for (BasicNameValuePair nameValuePair : GetData) {
 						if (num == 0) {
@@ -306,7 +306,7 @@ public class DoHttpRequest implements Runnable {
 						}
 						UrlEncoded.append(nameValuePair.getName() + "=");
 						if (nameValuePair.getValue() != null) {
-							UrlEncoded.append(nameValuePair.getValue());
+							UrlEncoded.append(URLEncoder.encode(nameValuePair.getValue(), "UTF-8"));
 						}
 						num++;
 						if (num < GetData.size()) {

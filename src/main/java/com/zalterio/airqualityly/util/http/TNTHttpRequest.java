@@ -13,6 +13,7 @@ import com.zalterio.airqualityly.util.SSLSocketFactoryEx;
 import com.zalterio.airqualityly.util.cache.DataCache;
 import com.zalterio.airqualityly.util.tool.SimpleEncryption;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class TNTHttpRequest implements Runnable {
                             pair = pairs.next();
                             paras.append(pair.getName() + "=");
                             if (pair.getValue() != null)
-                                paras.append(pair.getValue());
+                                paras.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
                             pairsLong--;
                             if (pairsLong > 0)
                                 paras.append("&");
