@@ -437,13 +437,8 @@ public class EnterpriseTest extends BackendTestBase {
 
     @Test
     public void mapTabMarksTheModulesSitesAndMoreTabShowsTheModulesPages() throws Exception {
-        JsonObject module = module();
-        String item = module.getAsJsonObject("items").keySet().iterator().next();
-        JsonArray reply = get("/WASubInfo/GetWasteRealForMap?p_subtype=" + module.get("subtype").getAsString() + "&p_item_codes=" + item);
-        Activity activity = Robolectric.buildActivity(main).setup().get();
-        activity.findViewById(R.id.air_dt).performClick();
-        waitFor(() -> activity.findViewById(R.id.bmapView) != null
-                && ((MapView) activity.findViewById(R.id.bmapView)).getMap().getMarkers().size() == reply.size());
+        JsonArray reply = firstItemOnTheMap();
+        Activity activity = openTheMapUntilItMarks(reply);
         String title = ((MapView) activity.findViewById(R.id.bmapView)).getMap().getMarkers().get(0).getTitle();
         assertTrue(title, title.startsWith(reply.get(0).getAsJsonObject().get("pname").getAsString() + "|"));
         activity.findViewById(R.id.air_gd).performClick();
@@ -458,19 +453,29 @@ public class EnterpriseTest extends BackendTestBase {
 
     @Test
     public void mapTabMarksTheSitesOnAPhoneThatWritesADecimalComma() throws Exception {
-        JsonObject module = module();
-        JsonArray reply = get("/WASubInfo/GetWasteRealForMap?p_subtype=" + module.get("subtype").getAsString()
-                + "&p_item_codes=" + module.getAsJsonObject("items").keySet().iterator().next());
+        JsonArray reply = firstItemOnTheMap();
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            Activity activity = Robolectric.buildActivity(main).setup().get();
-            activity.findViewById(R.id.air_dt).performClick();
-            waitFor(() -> activity.findViewById(R.id.bmapView) != null
-                    && ((MapView) activity.findViewById(R.id.bmapView)).getMap().getMarkers().size() == reply.size());
+            openTheMapUntilItMarks(reply);
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** The stand-in's map answer for the module's first item, which the map tab opens on. */
+    private JsonArray firstItemOnTheMap() throws Exception {
+        JsonObject module = module();
+        String item = module.getAsJsonObject("items").keySet().iterator().next();
+        return get("/WASubInfo/GetWasteRealForMap?p_subtype=" + module.get("subtype").getAsString() + "&p_item_codes=" + item);
+    }
+
+    private Activity openTheMapUntilItMarks(JsonArray reply) throws Exception {
+        Activity activity = Robolectric.buildActivity(main).setup().get();
+        activity.findViewById(R.id.air_dt).performClick();
+        waitFor(() -> activity.findViewById(R.id.bmapView) != null
+                && ((MapView) activity.findViewById(R.id.bmapView)).getMap().getMarkers().size() == reply.size());
+        return activity;
     }
 
     /** Relaunches the real-time tab with saved district and level choices; the list holds just the matching sites. */
